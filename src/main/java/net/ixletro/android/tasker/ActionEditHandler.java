@@ -1,0 +1,52 @@
+package net.ixletro.android.tasker;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the editor weakly so pending messages do not keep it alive.
+ */
+final class ActionEditHandler extends Handler {
+
+  WeakReference editRef;
+  int position;
+
+  ActionEditHandler(ActionEdit actionedit, int i) {
+    editRef = new WeakReference(actionedit);
+    position = i;
+  }
+
+  @Override
+  public final void handleMessage(Message message) {
+    // Null once the editor has been collected; the cases below do not check for this.
+    ActionEdit actionedit = (ActionEdit) editRef.get();
+    switch (message.what) {
+    // Error result: the bundle carries the line number under "l" and the message under "m".
+    case 2:
+      Bundle data = message.getData();
+      int line = data.getInt("l");
+      String errorMessage = data.getString("m");
+
+      // uncaught errors in script preceded with this
+      errorMessage = errorMessage.replaceFirst("\\s*Uncaught\\s*SyntaxError:\\s*", "");
+
+      AppPrefs.showMessage(actionedit, errorMessage, new Object[0]);
+
+      // Marks the failing line on the argument view this handler was created for.
+      AppPrefs.setRowError(actionedit.argViews[position], line);
+
+      actionedit.onCheckFinished();
+      break;
+
+    case 1:
+      AppPrefs
+          .showMessage(actionedit, R.string.button_label_ok, new Object[0]);
+
+      actionedit.onCheckFinished();
+      break;
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package net.ixletro.android.tasker;
+
+import android.content.Context;
+
+final class ActionEditListener implements AdapterListener {
+  final ActionEdit editor;
+
+  ActionEditListener(ActionEdit actionedit) {
+    editor = actionedit;
+  }
+
+  @Override
+  public final void onItemAction(int position, ItemEvent e) {
+    editor.clickedPosition = position;
+    editor.itemClicked = true;
+    ListItem listitem = (ListItem) editor.listView.getItemAtPosition(position);
+    ActionList actionlist = editor.task.getActionList();
+    switch (e) {
+    case SelectedNowChecked:
+      // Listeners hear of the change only when select() reports a change.
+      if (actionlist.select(position))
+        actionlist.onSelectionChanged();
+      break;
+
+    case SelectedNowUnchecked:
+      actionlist.deselect(position);
+      break;
+
+    case Action:
+      ActionEdit.editItem(editor, position, ((ListItem) listitem).hasData() ?
+          ((ListItem) listitem).getData() : null);
+      break;
+
+    case Icon:
+      // The result code depends on whether the task's code restricts which icons may be chosen.
+      int resultCode = ActionCodes.hasRestrictedIcons(editor.task.getCode()) ? 36 : 127;
+      editor.startActivityForResult(ImageSelect.createIntent((Context) editor, resultCode), 4);
+      break;
+    }
+  }
+}

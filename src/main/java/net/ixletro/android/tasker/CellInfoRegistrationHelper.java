@@ -1,0 +1,36 @@
+package net.ixletro.android.tasker;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps CellInfo.isRegistered; isAvailable must run first, because it alone does the lookup.
+ */
+public final class CellInfoRegistrationHelper {
+
+    private static Class cellInfoClass = null;
+    private static Method isRegisteredMethod = null;
+    private static boolean initialized = false;
+
+    public static boolean isAvailable() {
+        if (!initialized) {
+            if (AppPrefs.getSdkVersion() >= 17) {
+                cellInfoClass = ReflectionHelper.loadClass("android.telephony.CellInfo");
+                isRegisteredMethod = ReflectionHelper.findMethodAnyVersion(cellInfoClass, "isRegistered");
+            }
+            initialized = true;
+        }
+        boolean available;
+        // Availability is judged only by the class; the method may still be null.
+        if (cellInfoClass != null) {
+            available = true;
+        } else {
+            available = false;
+        }
+        return available;
+    }
+
+    public static boolean isRegistered(Object cellInfo) {
+        // Throws on unboxing when the method is missing or the call fails.
+        return ((Boolean)ReflectionHelper.invokeMethod(isRegisteredMethod, cellInfo)).booleanValue();
+    }
+}

@@ -1,0 +1,52 @@
+package net.ixletro.android.tasker;
+
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ITelephony;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Telephony internals reached by reflection; getITelephony is hidden, so it is looked up with
+ * findPlainMethod.
+ */
+public final class TelephonyReflect {
+    private static Method getITelephonyMethod = null;
+    private static Method getAllCellInfoMethod = null;
+    private static boolean initialized = false;
+
+    public static ITelephony getTelephonyInterface(TelephonyManager tm) {
+        initMethods();
+        ITelephony it = (ITelephony) ReflectionHelper.invokeMethod(getITelephonyMethod, tm);
+        return it;
+    }
+
+    /**
+     * Does not initialise anything; call isAllCellInfoAvailable() first.
+     */
+    public static List getAllCellInfo(TelephonyManager tm) {
+        return (List) ReflectionHelper.invokeMethod(getAllCellInfoMethod, tm);
+    }
+
+    private static void initMethods() {
+        if (!initialized) {
+            getITelephonyMethod = ReflectionHelper.findPlainMethod(TelephonyManager.class, "getITelephony");
+            // getAllCellInfo is looked up only from SDK 17; below that it stays null.
+            if (AppPrefs.sdkVersion() >= 17) {
+                getAllCellInfoMethod = ReflectionHelper.findMethodAnyVersion(TelephonyManager.class, "getAllCellInfo");
+            }
+            initialized = true;
+        }
+    }
+
+    public static boolean isITelephonyAvailable() {
+        initMethods();
+        return getITelephonyMethod != null;
+    }
+
+    public static boolean isAllCellInfoAvailable() {
+        initMethods();
+        return getAllCellInfoMethod != null;
+    }
+}

@@ -1,0 +1,29 @@
+package net.ixletro.android.tasker;
+
+import android.os.Process;
+
+import java.lang.reflect.Method;
+
+public final class UserHandleReflect {
+    private static Method myUserHandleMethod = null;
+    private static boolean initialized = false;
+
+    /**
+     * Process.myUserHandle is looked up only from SDK 17; below that it reports false.
+     */
+    public static boolean isUserHandleAvailable() {
+        if (!initialized) {
+            if (AppPrefs.sdkVersion() >= 17) {
+                myUserHandleMethod = ReflectionHelper.findMethodAnyVersion(Process.class, "myUserHandle");
+            }
+            initialized = true;
+        }
+        return myUserHandleMethod != null;
+    }
+
+    public static Object getMyUserHandle() {
+        // Static method, so it is invoked on Process.class; the returned handle is left untyped as
+        // Object.
+        return ReflectionHelper.invokeMethod(myUserHandleMethod, Process.class);
+    }
+}
