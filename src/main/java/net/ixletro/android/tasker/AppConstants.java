@@ -1,0 +1,13 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Names shared across the app.
+ */
+public final class AppConstants {
+
+    /** The app's main preferences file. */
+    public static final String PREFS_NAME = "net.ixletro.android.tasker_preferences";
+
+    private AppConstants() {
+    }
+}

@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+import android.app.Activity;
+
+/**
+ * Base class of the app's activities.
+ */
+public class MyActivity extends Activity {
+}
