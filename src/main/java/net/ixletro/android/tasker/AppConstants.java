@@ -8,6 +8,12 @@ public final class AppConstants {
     /** The app's main preferences file. */
     public static final String PREFS_NAME = "net.ixletro.android.tasker_preferences";
 
+    /** The global variables' preferences file. */
+    public static final String VARIABLES_PREFS_NAME = "net.ixletro.android.tasker_variables";
+
+    /** Label of the clips the app puts on the clipboard. */
+    public static final String LABEL = "Tasker";
+
     private AppConstants() {
     }
 }

@@ -1,10 +1,26 @@
 package net.ixletro.android.tasker;
 
+import android.app.ActivityThread;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The app's preferences and small shared utilities.
@@ -32,5 +48,142 @@ public final class AppPrefs {
     /** True for null or no elements. */
     public static boolean isEmpty(Collection c) {
         return c == null || c.isEmpty();
+    }
+    /** The int the string holds, or null when it holds none. */
+    public static Integer parseInteger(String s) {
+        if (s == null)
+            return null;
+        try {
+            return Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Index of the value in the array, or -1. */
+    public static int indexOf(int value, int[] array) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value)
+                return i;
+        return -1;
+    }
+
+    public static ArrayList toArrayList(Collection c) {
+        return new ArrayList(c);
+    }
+
+    /** Sorts the list; a comparator failure is logged with the caller's tag and site. */
+    public static void sortWith(List list, Comparator cmp, String tag, String where) {
+        try {
+            Collections.sort(list, cmp);
+        } catch (Exception e) {
+            AppLog.logException(tag, where + ": sort", e);
+        }
+    }
+
+    public static String joinList(String sep, List list) {
+        return TextUtils.join(sep, list);
+    }
+
+    public static String joinWithChar(List list, char sep) {
+        return TextUtils.join(String.valueOf(sep), list);
+    }
+
+    /** Whether the device has a sensor of the type. */
+    public static boolean hasSensor(Context ctx, int type) {
+        SensorManager sm = (SensorManager) ServiceLocator.getService(ctx, Context.SENSOR_SERVICE, "AppPrefs", "hasSensor");
+        return sm != null && sm.getDefaultSensor(type) != null;
+    }
+
+    /** The root of external storage, or null when none is mounted. */
+    public static File getExternalStorageDir() {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+            return null;
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** The folder with links resolved, or as given when that fails. */
+    public static File resolveDir(File dir) {
+        try {
+            return dir.getCanonicalFile();
+        } catch (Exception e) {
+            return dir;
+        }
+    }
+
+    /** The input method in use, or null. */
+    public static InputMethodInfo getCurrentInputMethod(Context ctx) {
+        String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        InputMethodManager imm = (InputMethodManager) ServiceLocator.getService(ctx, Context.INPUT_METHOD_SERVICE, "AppPrefs", "curIM");
+        if (id != null && imm != null) {
+            for (InputMethodInfo info : imm.getInputMethodList())
+                if (id.equals(info.getId()))
+                    return info;
+        }
+        return null;
+    }
+
+    /**
+     * The global setting named by the app string nameId (the app's own context resolves it), 0 when
+     * it is not set.
+     */
+    public static int getSettingInt(ContentResolver cr, int nameId) {
+        String name = ResourceStrings.get(ActivityThread.currentApplication(), nameId);
+        if (GlobalSettingsReflect.isGlobalSettingsAvailable())
+            return GlobalSettingsReflect.getGlobalInt(cr, name);
+        return getSystemSettingInt(cr, name);
+    }
+
+    /** The system setting, 0 when it is not set. */
+    public static int getSystemSettingInt(ContentResolver cr, String name) {
+        return Settings.System.getInt(cr, name, 0);
+    }
+
+    /** An IPv4 address as WifiInfo gives it (first byte lowest) in dotted form. */
+    public static String formatIp(int ip) {
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >>> 24) & 0xff);
+    }
+
+    /** The Wi-Fi channel of a frequency in MHz (2.4 and 5 GHz bands), -1 outside them. */
+    public static int frequencyToChannel(float mhz) {
+        int f = Math.round(mhz);
+        if (f == 2484)
+            return 14;
+        if (f >= 2412 && f < 2484)
+            return (f - 2407) / 5;
+        if (f >= 5000 && f <= 5900)
+            return (f - 5000) / 5;
+        return -1;
+    }
+
+    /** BluetoothAdapter.getDefaultAdapter is deprecated from SDK 31, where BluetoothManager gives it. */
+    public static boolean avoidDefaultAdapter() {
+        return sdkVersion() >= 31;
+    }
+
+    /** Battery percentage from a BATTERY_CHANGED intent's extras. */
+    public static int getBatteryLevel(Bundle extras) {
+        int level = extras.getInt("level", -1);
+        int scale = extras.getInt("scale", 100);
+        return scale > 0 && level >= 0 ? level * 100 / scale : level;
+    }
+
+    /** Shows the app string, formatted with the args, as a long toast. */
+    public static void showToast(Context ctx, int id, Object[] args) {
+        Toast.makeText(ctx, ResourceStrings.format(ctx, id, args), Toast.LENGTH_LONG).show();
+    }
+
+    public static void showKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) ServiceLocator.getService(editText.getContext(),
+                Context.INPUT_METHOD_SERVICE, "AppPrefs", "showKeyboard");
+        if (imm != null)
+            imm.showSoftInput(editText, 0);
+    }
+
+    /** Puts the text in place of the field's selection, or at the cursor. */
+    public static void insertText(EditText editText, String text) {
+        int start = Math.max(0, Math.min(editText.getSelectionStart(), editText.getSelectionEnd()));
+        int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
+        editText.getText().replace(start, end, text);
     }
 }

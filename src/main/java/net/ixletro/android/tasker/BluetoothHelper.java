@@ -56,7 +56,7 @@ public final class BluetoothHelper {
             getDefaultAdapterMethod = ReflectionHelper.findMethodAnyVersion(BluetoothAdapter.class, "getDefaultAdapter");
             // LE scan is looked up only from SDK 18, where the LeScanCallback class exists;
             // otherwise both stay null.
-            if (AppPrefs.getSdkVersion() >= 18) {
+            if (AppPrefs.sdkVersion() >= 18) {
                 Class<BluetoothAdapter> adapterClass = BluetoothAdapter.class;
                 Class callbackClass = ReflectionHelper.loadClass("android.bluetooth.BluetoothAdapter$LeScanCallback");
                 startLeScanMethod = ReflectionHelper.findMethodOrNull(adapterClass, "startLeScan", new Class[]{callbackClass});

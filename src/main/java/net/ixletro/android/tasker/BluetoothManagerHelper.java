@@ -22,7 +22,7 @@ public final class BluetoothManagerHelper {
     }
 
     public static Object getBluetoothManager(Context context) {
-        return ServiceLocator.getSystemService(context, "bluetooth", "Mirror", "getManager/bt");
+        return ServiceLocator.getService(context, "bluetooth", "Mirror", "getManager/bt");
     }
 
     public static boolean isAvailable() {

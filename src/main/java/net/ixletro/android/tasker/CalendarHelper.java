@@ -791,7 +791,7 @@ public final class CalendarHelper
 	
 	public static boolean isProviderInstalled(PackageManager pm, int source)
 	{
-		return AppPrefs.isPackageInstalled(pm,
+		return PackageUtils.isPackageInstalled(pm,
 				source == 1
 				? "calendarEx"
 				: "com.android.calendar");			
@@ -1016,7 +1016,7 @@ public final class CalendarHelper
 				// truncate seconds
 				eventStartTime -= eventStartTime % 60000;
 				// add a minute to end, rounding up
-				eventEndTime -= eventStartTime % 60000;
+				eventEndTime -= eventEndTime % 60000;
 				eventEndTime += 60000;
 
 				if(allDay)
@@ -1210,7 +1210,7 @@ public final class CalendarHelper
 						
 						if(q != null)
 						{
-							if(q.calendar != null)
+							if(!TextUtils.isEmpty(q.calendar))
 							{
 								String calID = c.getString(calIDCol);
 								if(TextUtils.isEmpty(calID))

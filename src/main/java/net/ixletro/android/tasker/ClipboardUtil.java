@@ -16,11 +16,11 @@ public abstract class ClipboardUtil
 		}
 		catch (Exception e)
 		{
-			MyLog.i("MyClip", "getClipText: try looper workaround");
+			AppLog.info("MyClip", "getClipText: try looper workaround");
 			
 			AppUtil.prepareLooper();
 
-			cm = (ClipboardManager)ServiceLocator.getSystemServiceFromLooper(context, Context.CLIPBOARD_SERVICE, "MyClip", "getMan");
+			cm = (ClipboardManager)ServiceLocator.getService(context, Context.CLIPBOARD_SERVICE, "MyClip", "getMan");
 		}
 		
 		return cm;

@@ -523,8 +523,7 @@ public final class TaskerVariables {
                 end = getArrayIndexBound(c, arrayName, -5, locals);
                 start = end;
             } else if (arrayRange.startsWith("#?")) {
-                // "#?" with nothing after it is logged and falls to a -1..-1 range, which yields
-                // no values.
+                // "#?" with nothing after it is logged and yields no values.
                 if (arrayRange.length() != 2) {
                     String varValSpec = resolveValue(c, arrayRange.substring(2), locals);
 
@@ -539,8 +538,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 AppLog.warn("Variables", "empty content specifier");
-                end = -1;
-                start = -1;
+                return result;
             } else if (arrayRange.startsWith(":")) {
                 String remainder = arrayRange.substring(1);
                 if (TextUtils.isDigitsOnly(remainder))
@@ -798,7 +796,7 @@ public final class TaskerVariables {
             collectVarNames(s, varNames, locals, builtins);
     }
 
-    public static synchronized void collectParamVarsOrClear(TaskAction task, boolean checkMonitored, Set varNames, boolean locals, boolean builtins) {
+    public static synchronized void collectParamVarsOrClear(Action task, boolean checkMonitored, Set varNames, boolean locals, boolean builtins) {
         if (checkMonitored)
             hasMonitoredParam(task, false);
         else
@@ -831,7 +829,7 @@ public final class TaskerVariables {
         return result;
     }
 
-    public static synchronized boolean hasMonitoredParam(TaskAction ac, boolean justOne) {
+    public static synchronized boolean hasMonitoredParam(Action ac, boolean justOne) {
         boolean result = false;
         for (int i = 0; i < ac.getArgCount(); i++) {
             if (ac.getArgType(i) == 1) {
@@ -881,7 +879,7 @@ public final class TaskerVariables {
         }
     }
 
-    static public synchronized void collectParamVars(TaskAction ac, Set varNames, boolean locals, boolean builtins) {
+    static public synchronized void collectParamVars(Action ac, Set varNames, boolean locals, boolean builtins) {
         ActionArg arg;
 
         for (int i = 0; i < ac.getArgCount(); i++) {
@@ -893,7 +891,7 @@ public final class TaskerVariables {
                     collectVarNames(arg.getText(), varNames, locals, builtins);
                 }
             } else if (ac.getArgType(i) == 0) {
-                ActionParam param = ac.getParamArg(i);
+                CodeParam param = ac.getParamArg(i);
                 if (param.hasStringValue())
                     collectVarNames(param.getStringValue(), varNames, locals, builtins);
             }
@@ -924,7 +922,7 @@ public final class TaskerVariables {
      * Names that differ only in their numeric suffix compare by that number, so "%a2" sorts before
      * "%a10"; all else compares case-insensitively.
      */
-    private static int compareNatural(String a, String b) {
+    static int compareNatural(String a, String b) {
         int result;
         try {
             int ai = trailingDigitStart(a);
@@ -1180,7 +1178,7 @@ public final class TaskerVariables {
     }
 
     static public void addFeatureVars(Context c, FeatureFilter ff, List features) {
-        String[] names = ResourceStrings.getStringArrayFromResources(c.getResources(), 77);
+        String[] names = ResourceStrings.getStringArray(c.getResources(), 77);
         boolean include;
         String code;
         String altName;
@@ -1436,6 +1434,7 @@ public final class TaskerVariables {
         int len = name.length();
 
         boolean isLocalName = isLocalName(name);
+        final boolean notifyGlobals = notify;
 
         // An empty name clears everything, local and global; a glob works on both stores.
         if (isLocalName || (len == 0) || wantGlob) {
@@ -1501,7 +1500,7 @@ public final class TaskerVariables {
                         if (e == null)
                             e = sp.edit();
                         e.remove(key);
-                        if (notify)
+                        if (notifyGlobals)
                             notifyClear(c, key);
                     }
                 }
@@ -1510,7 +1509,7 @@ public final class TaskerVariables {
             } else if (sp.contains(name)) {
                 e = sp.edit();
                 e.remove(name);
-                if (notify)
+                if (notifyGlobals)
                     notifyClear(c, name);
             }
             if (e != null)
@@ -1919,9 +1918,9 @@ public final class TaskerVariables {
                 if (name.equals("%LOCPRV"))
                     return "gps";
                 if (index == 38) {
-                    ActivityManager manager = (ActivityManager) SystemServices.get(context, "activity", "Variables", "getValue/mem");
+                    ActivityManager manager = (ActivityManager) ServiceLocator.getService(context, "activity", "Variables", "getValue/mem");
                     if (manager == null) {
-                        AppLog.error("Variables", ResourceStrings.getString(context, 1410, new Object[0]));
+                        AppLog.error("Variables", ResourceStrings.format(context, 1410, new Object[0]));
                         return result;
                     }
                     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
@@ -1937,9 +1936,9 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (VOLUME_STREAMS.containsKey(name)) {
-                    AudioManager manager = (AudioManager) SystemServices.get(context, "audio", "Variables", "getValue/vs");
+                    AudioManager manager = (AudioManager) ServiceLocator.getService(context, "audio", "Variables", "getValue/vs");
                     if (manager == null) {
-                        AppLog.warn("Variables", ResourceStrings.getString(context, 1467, new Object[0]));
+                        AppLog.warn("Variables", ResourceStrings.format(context, 1467, new Object[0]));
                         return result;
                     }
                     try {
@@ -1954,7 +1953,7 @@ public final class TaskerVariables {
                     if (info != null) {
                         PackageManager packageManager = context.getPackageManager();
                         String packageName = info.getPackageName();
-                        InputMethodSubtype subtype = ((InputMethodManager) SystemServices.get(context,
+                        InputMethodSubtype subtype = ((InputMethodManager) ServiceLocator.getService(context,
                                 "input_method", "Variables", "getVal/imm")).getCurrentInputMethodSubtype();
                         CharSequence label = info.loadLabel(packageManager);
                         String labelText = label == null ? info.getPackageName() : label.toString();
@@ -1974,7 +1973,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 23)
-                    return CalendarUtil.formatDate(context, CalendarUtil.now());
+                    return CalendarHelper.formatDate(context, CalendarHelper.nowCalendar());
                 if (index == 25) {
                     SimpleDateFormat dateInstance = (SimpleDateFormat) SimpleDateFormat.getDateInstance();
                     dateInstance.applyPattern("EEEE");
@@ -1984,12 +1983,12 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 24)
-                    return String.valueOf(CalendarUtil.now().get(5));
+                    return String.valueOf(CalendarHelper.nowCalendar().get(5));
                 if (index == 1) {
                     ContentResolver contentResolver = context.getContentResolver();
                     if (contentResolver != null) {
-                        if (GlobalSettings.isAvailable())
-                            return GlobalSettings.getString(contentResolver, "airplane_mode_radios");
+                        if (GlobalSettingsReflect.isGlobalSettingsAvailable())
+                            return GlobalSettingsReflect.getGlobalString(contentResolver, "airplane_mode_radios");
                         result = android.provider.Settings.System.getString(contentResolver, "airplane_mode_radios");
                     }
                     return result;
@@ -2013,9 +2012,9 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 39) {
-                    LocationManager manager = (LocationManager) SystemServices.get(context, "location", "Variables", "getValue/gps");
+                    LocationManager manager = (LocationManager) ServiceLocator.getService(context, "location", "Variables", "getValue/gps");
                     if (manager == null) {
-                        AppLog.error("Variables", ResourceStrings.getString(context, 755, new Object[0]));
+                        AppLog.error("Variables", ResourceStrings.format(context, 755, new Object[0]));
                         return result;
                     }
                     return boolToOnOff(LocationUtil.isProviderEnabled(manager, "gps"));
@@ -2023,9 +2022,9 @@ public final class TaskerVariables {
                 if (index == 70)
                     return boolToOnOff(MonitorService.isScreenOn());
                 if (index == 72) {
-                    AudioManager manager = (AudioManager) SystemServices.get(context, "audio", "Variables", "getValue/sm");
+                    AudioManager manager = (AudioManager) ServiceLocator.getService(context, "audio", "Variables", "getValue/sm");
                     if (manager == null) {
-                        AppLog.warn("Variables", ResourceStrings.getString(context, 1467, new Object[0]));
+                        AppLog.warn("Variables", ResourceStrings.format(context, 1467, new Object[0]));
                         return result;
                     }
                     int ringerMode = manager.getRingerMode();
@@ -2048,11 +2047,11 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 71)
-                    return String.valueOf(AppPrefs.getSdkInt());
+                    return String.valueOf(AppPrefs.sdkVersion());
                 if (index == 26)
                     return Build.ID;
                 if (index == 30) {
-                    TelephonyManager manager = (TelephonyManager) SystemServices.get(context, "phone", "Variables", "getVal/tid");
+                    TelephonyManager manager = (TelephonyManager) ServiceLocator.getService(context, "phone", "Variables", "getVal/tid");
                     if (manager != null)
                         result = manager.getDeviceId();
                     return result;
@@ -2117,23 +2116,23 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 100) {
-                    WifiManager manager = (WifiManager) SystemServices.get(context, "wifi", "Variables", "getVal/wifi");
+                    WifiManager manager = (WifiManager) ServiceLocator.getService(context, "wifi", "Variables", "getVal/wifi");
                     if (manager == null) {
-                        AppLog.error("Variables", ResourceStrings.getString(context, 846, new Object[0]));
+                        AppLog.error("Variables", ResourceStrings.format(context, 846, new Object[0]));
                         return result;
                     }
                     return boolToOnOff(manager.getWifiState() == 3);
                 }
                 if (index == 101) {
-                    if (WimaxUtil.isAvailable(context))
-                        result = boolToOnOff(WimaxUtil.getState(context) == 3);
+                    if (WimaxReflect.isWimaxAvailable(context))
+                        result = boolToOnOff(WimaxReflect.getWimaxState(context) == 3);
                     return result;
                 }
                 if (index == 99) {
-                    WifiManager manager = (WifiManager) SystemServices.get(context, "wifi", "Variables", "getVal/wifii");
+                    WifiManager manager = (WifiManager) ServiceLocator.getService(context, "wifi", "Variables", "getVal/wifii");
                     if (manager == null)
-                        return ResourceStrings.getString(context, 846, new Object[0]);
-                    ConnectivityManager connectivity = (ConnectivityManager) SystemServices.get(context, "connectivity",
+                        return ResourceStrings.format(context, 846, new Object[0]);
+                    ConnectivityManager connectivity = (ConnectivityManager) ServiceLocator.getService(context, "connectivity",
                             "Variables", "getVal/wifii");
                     boolean connected;
                     if (connectivity != null) {
@@ -2180,8 +2179,8 @@ public final class TaskerVariables {
                 }
                 if (index == 3) {
                     BluetoothAdapter adapter;
-                    if (BluetoothUtil.canUseDefaultAdapter() && !AppPrefs.avoidDefaultAdapter()) {
-                        adapter = BluetoothUtil.getDefaultAdapter();
+                    if (BluetoothHelper.hasGetDefaultAdapter() && !AppPrefs.avoidDefaultAdapter()) {
+                        adapter = BluetoothHelper.getDefaultAdapter();
                         AppLog.debug("Variables", "have adapter: " + (adapter != null));
                         if (adapter == null) {
                             // When no default adapter is returned, a Looper is prepared on this
@@ -2189,22 +2188,22 @@ public final class TaskerVariables {
                             AppLog.debug("Variables", "bt: prepare looper, Android bug workaround");
                             if (Looper.myLooper() == null)
                                 Looper.prepare();
-                            adapter = BluetoothUtil.getAdapter(context);
+                            adapter = (BluetoothManagerHelper.isAvailable() ? BluetoothManagerHelper.getAdapter(BluetoothManagerHelper.getBluetoothManager(context)) : null);
                         }
                     } else {
-                        adapter = BluetoothUtil.getAdapter(context);
+                        adapter = (BluetoothManagerHelper.isAvailable() ? BluetoothManagerHelper.getAdapter(BluetoothManagerHelper.getBluetoothManager(context)) : null);
                     }
                     if (adapter == null) {
-                        AppLog.error("Variables", ResourceStrings.getString(context, 171, new Object[0]));
+                        AppLog.error("Variables", ResourceStrings.format(context, 171, new Object[0]));
                         return result;
                     }
                     // The adapter counts as on only when it is enabled and its state is not 13.
                     return boolToOnOff(adapter.isEnabled() && adapter.getState() != 13);
                 }
                 if (index == 47) {
-                    if (KeyguardUtil.isAvailable(context))
-                        return boolToOnOff(KeyguardUtil.isKeyguardOn());
-                    AppLog.error("Variables", ResourceStrings.getString(context, 459, new Object[0]));
+                    if (KeyguardLocker.isKeyguardAvailable(context))
+                        return boolToOnOff(KeyguardLocker.isKeyguardEnabled());
+                    AppLog.error("Variables", ResourceStrings.format(context, 459, new Object[0]));
                     return result;
                 }
                 if (index == 77) {
@@ -2214,9 +2213,9 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 86)
-                    return CalendarUtil.formatTime(CalendarUtil.now());
+                    return CalendarHelper.formatTime(CalendarHelper.nowCalendar());
                 if (index == 20)
-                    return ClipboardUtil.getText(context);
+                    return ClipboardUtil.getClipText(context);
                 if (index == 51 || index == 56) {
                     Location location = LocationUtil.getLastLocation(context, index == 51 ? "gps" : "network");
                     if (location != null)
@@ -2242,19 +2241,19 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 68) {
-                    TelephonyManager manager = (TelephonyManager) SystemServices.get(context, "phone", "Variables", "getVal/roam");
+                    TelephonyManager manager = (TelephonyManager) ServiceLocator.getService(context, "phone", "Variables", "getVal/roam");
                     return boolToOnOff(manager != null && manager.isNetworkRoaming());
                 }
                 if (index == 75) {
-                    AudioManager manager = (AudioManager) SystemServices.get(context, "audio", "Variables", "getVal/sp");
+                    AudioManager manager = (AudioManager) ServiceLocator.getService(context, "audio", "Variables", "getVal/sp");
                     return boolToOnOff(manager != null && manager.isSpeakerphoneOn());
                 }
                 if (index == 61) {
-                    AudioManager manager = (AudioManager) SystemServices.get(context, "audio", "Variables", "getVal/mute");
+                    AudioManager manager = (AudioManager) ServiceLocator.getService(context, "audio", "Variables", "getVal/mute");
                     return boolToOnOff(manager != null && manager.isMicrophoneMute());
                 }
                 if (index == 64) {
-                    TelephonyManager manager = (TelephonyManager) SystemServices.get(context, "phone", "Variables", "getVal/pn");
+                    TelephonyManager manager = (TelephonyManager) ServiceLocator.getService(context, "phone", "Variables", "getVal/pn");
                     if (manager != null)
                         result = manager.getLine1Number();
                     return result;
@@ -2266,7 +2265,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 74) {
-                    TelephonyManager manager = (TelephonyManager) SystemServices.get(context, "phone", "Variables", "getVal/sm");
+                    TelephonyManager manager = (TelephonyManager) ServiceLocator.getService(context, "phone", "Variables", "getVal/sm");
                     if (manager != null) {
                         int simState = manager.getSimState();
                         // Any SIM state outside 0..5 is logged and the default is returned.
@@ -2277,7 +2276,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 73) {
-                    TelephonyManager manager = (TelephonyManager) SystemServices.get(context, "phone", "Variables", "getVal/sn");
+                    TelephonyManager manager = (TelephonyManager) ServiceLocator.getService(context, "phone", "Variables", "getVal/sn");
                     if (manager != null) {
                         String simSerialNumber = manager.getSimSerialNumber();
                         if (simSerialNumber != null)
@@ -2286,7 +2285,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 62) {
-                    int nightMode = ((UiModeManager) SystemServices.get(context, "uimode", "Variables", "getVal/nm"))
+                    int nightMode = ((UiModeManager) ServiceLocator.getService(context, "uimode", "Variables", "getVal/nm"))
                             .getNightMode();
                     if (nightMode == 2)
                         return boolToOnOff(true);
@@ -2295,7 +2294,7 @@ public final class TaskerVariables {
                     return "auto";
                 }
                 if (index == 89) {
-                    switch (((UiModeManager) SystemServices.get(context, "uimode", "Variables", "getVal/uim"))
+                    switch (((UiModeManager) ServiceLocator.getService(context, "uimode", "Variables", "getVal/uim"))
                             .getCurrentModeType()) {
                         case 0:
                             return "undef";
@@ -2343,15 +2342,15 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 4) {
-                    Map map = CalendarUtil.getCalendars(context.getContentResolver(), -1, true, true);
+                    Map map = CalendarHelper.getCalendarNameMap(context.getContentResolver(), -1, true, true);
                     if (map != null)
                         result = AppPrefs.joinWithChar(AppPrefs.toArrayList(map.keySet()), '\n');
                     return result;
                 }
                 if (index == 5 || index == 6 || index == 7) {
-                    List events = CalendarUtil.getUpcomingEvents(context, System.currentTimeMillis() / 1000L);
-                    if (!AppPrefs.isNullOrEmpty((Collection) events)) {
-                        CalendarEvent event = (CalendarEvent) events.get(0);
+                    List events = CalendarHelper.getUpcomingEvents(context, System.currentTimeMillis() / 1000L);
+                    if (!AppPrefs.isEmpty((Collection) events)) {
+                        CalEvent event = (CalEvent) events.get(0);
                         if (index == 5)
                             result = event.title;
                         else if (index == 6)

@@ -1,0 +1,8 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Kinds of feature search results.
+ */
+public enum FeatureType {
+    FeatureVar
+}

@@ -1,0 +1,37 @@
+package net.ixletro.android.tasker;
+
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityEvent;
+
+/**
+ * The app's accessibility service; some built-in variables need it to be on.
+ */
+public class MyAccessibilityService extends AccessibilityService {
+
+    private static volatile boolean running = false;
+
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        running = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+    /** True while the system has the service connected. */
+    public static boolean isRunning() {
+        return running;
+    }
+}
