@@ -8,6 +8,9 @@ public final class AppConstants {
     /** The app's main preferences file. */
     public static final String PREFS_NAME = "net.ixletro.android.tasker_preferences";
 
+    /** The app's second preferences file. */
+    public static final String SECONDARY_PREFS_NAME = "net.ixletro.android.tasker_secondary";
+
     private AppConstants() {
     }
 }

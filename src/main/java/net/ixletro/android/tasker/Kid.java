@@ -217,12 +217,12 @@ public class Kid extends Activity {
 			final HashMap.Entry pair = (HashMap.Entry)it.next();
 			final String pkgName = (String)pair.getKey();
 			
-			if (!PackageChecks.isInstalled(pm, pkgName))
+			if (!PackageUtils.isPackageInstalled(pm, pkgName))
 			{
 				ok = false;
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-				final boolean haveMarket = PackageChecks.hasMarket(pm);
+				final boolean haveMarket = PackageUtils.isMarketAppInstalled(pm);
 				String message = ResourceStrings.format(
 						this, haveMarket ? 1842 : 629, requestor, pair.getValue());				
 				builder.setMessage(message);
@@ -258,7 +258,7 @@ public class Kid extends Activity {
 		{
 			if (scene.usesAction(pluginCodes[i]))
 			{
-				final boolean have = PackageChecks.isInstalled(pm, pluginPackageNames[i]);										
+				final boolean have = PackageUtils.isPackageInstalled(pm, pluginPackageNames[i]);										
 				AppLog.info("Kid", "checkApp: code: "+pluginCodes[i]+" pkg: "+pluginPackageNames[i]+" have: "+have);
 				if (!have)
 				{
@@ -283,13 +283,13 @@ public class Kid extends Activity {
 				needZoom = scene.usesContext(3071);
 			}
 
-			if (needZoom && !PackageChecks.isInstalled(pm, "net.ixletro.android.zoom"))
+			if (needZoom && !PackageUtils.isPackageInstalled(pm, "net.ixletro.android.zoom"))
 			{
 				ok = false;				
 
 				showConfirmDialog(
 						ResourceStrings.get(this, 1615),
-						PackageChecks.hasMarket(pm) ? "market://details?id=net.ixletro.android.zoom" :
+						PackageUtils.isMarketAppInstalled(pm) ? "market://details?id=net.ixletro.android.zoom" :
 						"http://apps.example/Zoom.apk");
 			}				
 		}
@@ -302,7 +302,7 @@ public class Kid extends Activity {
 				if (scene.usesContext(requiredTaskIds[i]))
 				{
 					String packageName = requiredPackageNames[i];
-					if (!PackageChecks.isInstalled(pm, packageName))
+					if (!PackageUtils.isPackageInstalled(pm, packageName))
 					{
 						ok =false;
 						showConfirmDialog(ResourceStrings.get(this, requiredNameIds[i]), null);
@@ -388,7 +388,7 @@ public class Kid extends Activity {
 				// one-time setting of pref defaults for Kid
 				{
 					// main prefs
-					SharedPreferences prefs = AppPrefs.getMainPrefs(context);
+					SharedPreferences prefs = AppPrefs.getPrefs(context);
 					SharedPreferences.Editor editor = prefs.edit();					
 					editor.putBoolean("mFn", false);
 					editor.putBoolean(
@@ -497,6 +497,7 @@ public class Kid extends Activity {
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        initPreferences(this);
         ActivityLog.record(this, "Kid.onCreate");
         
         Tracing.mark("Kid");

@@ -284,7 +284,7 @@ public final class PackageUtils {
 	
 	public static boolean isInstalledWithVersionOk(PackageManager pm, String packageName, int minVersion) {
 		boolean installed = isPackageInstalled(pm, packageName);
-		return installed ? getVersionCode(pm, packageName) >= 75 : false;
+		return installed ? getVersionCode(pm, packageName) >= minVersion : false;
     }
 	
 	private static ApplicationInfo getApplicationInfoOrNull(PackageManager pm, String packageName) {
@@ -330,7 +330,7 @@ public final class PackageUtils {
 	public static ResolveInfo getFirstHomeActivity(PackageManager pm) {
 		List homeApps = queryHomeActivities(pm);
 		// Picks whichever home activity the query lists first, or null if there are none.
-		return AppUtil.isEmpty((Collection)homeApps) ? null : (ResolveInfo)homeApps.get(0);
+		return AppPrefs.isEmpty((Collection)homeApps) ? null : (ResolveInfo)homeApps.get(0);
 	}
 
     /**
@@ -397,7 +397,7 @@ public final class PackageUtils {
 	}
 
 	public static boolean hasBroadcastReceiver(PackageManager pm, Intent intent) {
-		return !AppUtil.isEmpty((Collection)pm.queryBroadcastReceivers(intent, 0));
+		return !AppPrefs.isEmpty((Collection)pm.queryBroadcastReceivers(intent, 0));
 	}
 	
 	/**
@@ -427,7 +427,7 @@ public final class PackageUtils {
 	public static ArrayList getDefaultSmsPackages(PackageManager pm) {
 		List smsApps = pm.queryBroadcastReceivers(new Intent("android.provider.Telephony.SMS_DELIVER"), 0);
 		ArrayList<String> pkgList = null;
-		if (!AppUtil.isEmpty((Collection)smsApps)) {
+		if (!AppPrefs.isEmpty((Collection)smsApps)) {
 			pkgList = new ArrayList<String>();
 			for (ResolveInfo ri : (List<ResolveInfo>)smsApps) {
 				if (ri.activityInfo.packageName != null)
@@ -477,7 +477,7 @@ public final class PackageUtils {
 		Uri uri = Uri.parse("market://details?id=net.ixletro.android.appfactory");
 		checkIntent.setData(uri);
 		List marketActivities = pm.queryIntentActivities(checkIntent, 0);
-		return !AppUtil.isEmpty((Collection)marketActivities);
+		return !AppPrefs.isEmpty((Collection)marketActivities);
 	}
 
 	public static String[] getResourceStrings(Resources res) {

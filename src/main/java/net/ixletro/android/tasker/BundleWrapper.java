@@ -1,0 +1,114 @@
+package net.ixletro.android.tasker;
+
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+/**
+ * A Bundle with typed access. Its stored form is JSON text: an object whose members are the
+ * bundle's keys, with strings, numbers, booleans and nested objects for nested bundles. A list is
+ * stored as keys made by indexedKey ("act0", "act1", ...).
+ */
+public class BundleWrapper {
+
+    private static final String TAG = "BW";
+
+    private final Bundle bundle;
+
+    public BundleWrapper(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /** Reads the stored form from a file; a missing or unreadable file gives an empty bundle. */
+    public BundleWrapper(File file) {
+        Bundle b = new Bundle();
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            byte[] data = new byte[(int) file.length()];
+            int n = 0;
+            while (n < data.length) {
+                int r = in.read(data, n, data.length - n);
+                if (r < 0)
+                    break;
+                n += r;
+            }
+            b = toBundle(new JSONObject(new String(data, 0, n, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            AppLog.warn(TAG, "read " + file + ": " + e);
+        } catch (JSONException e) {
+            AppLog.warn(TAG, "parse " + file + ": " + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    AppLog.debug(TAG, "close: " + e);
+                }
+            }
+        }
+        bundle = b;
+    }
+
+    private static Bundle toBundle(JSONObject o) throws JSONException {
+        Bundle b = new Bundle();
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object v = o.get(key);
+            if (v instanceof JSONObject)
+                b.putBundle(key, toBundle((JSONObject) v));
+            else if (v instanceof Integer)
+                b.putInt(key, (Integer) v);
+            else if (v instanceof Long)
+                b.putLong(key, (Long) v);
+            else if (v instanceof Number)
+                b.putDouble(key, ((Number) v).doubleValue());
+            else if (v instanceof Boolean)
+                b.putBoolean(key, (Boolean) v);
+            else if (v instanceof String)
+                b.putString(key, (String) v);
+            else
+                AppLog.warn(TAG, "skip value of " + key + ": " + v);
+        }
+        return b;
+    }
+
+    /** The key of item i of the list stored under prefix. */
+    public static String indexedKey(String prefix, int i) {
+        return prefix + i;
+    }
+
+    public boolean isEmpty() {
+        return bundle.isEmpty();
+    }
+
+    public boolean has(String key) {
+        return bundle.containsKey(key);
+    }
+
+    public int getInt(String key) {
+        return bundle.getInt(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return bundle.getBoolean(key);
+    }
+
+    public String getString(String key) {
+        return bundle.getString(key);
+    }
+
+    /** The nested bundle under key, or null when there is none. */
+    public BundleWrapper getBundle(String key) {
+        Bundle b = bundle.getBundle(key);
+        return b == null ? null : new BundleWrapper(b);
+    }
+}

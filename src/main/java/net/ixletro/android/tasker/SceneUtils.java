@@ -1,0 +1,100 @@
+package net.ixletro.android.tasker;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * The project data: the app's projects with their profiles, tasks and contexts. It is stored in
+ * the app's files folder as DATA_FILE in BundleWrapper's form, with the projects under "proj0",
+ * "proj1", ... (see Project).
+ */
+public class SceneUtils {
+
+    private static final String TAG = "SceneUtils";
+
+    /** The project data file, in the app's files folder. */
+    public static final String DATA_FILE = "project.json";
+
+    private final ArrayList<Project> projects = new ArrayList<Project>();
+
+    private SceneUtils(BundleWrapper data) {
+        for (int i = 0; data.has(BundleWrapper.indexedKey("proj", i)); i++)
+            projects.add(new Project(data.getBundle(BundleWrapper.indexedKey("proj", i))));
+    }
+
+    /** The app's project data, or null when the app has none. */
+    public static SceneUtils fromContext(Context context) {
+        File file = new File(context.getFilesDir(), DATA_FILE);
+        if (!file.exists())
+            return null;
+        return new SceneUtils(new BundleWrapper(file));
+    }
+
+    /** Makes sure there is a first project: data without any gets an empty one. */
+    public void validate() {
+        if (projects.isEmpty()) {
+            AppLog.warn(TAG, "validate: no project, using an empty one");
+            projects.add(new Project(new BundleWrapper(new Bundle())));
+        }
+    }
+
+    public Project getProject(int index) {
+        return projects.get(index);
+    }
+
+    /**
+     * Package name to plugin name of every plugin that the projects' actions and contexts use.
+     * The flag's meaning is not given by its caller; every plugin is listed.
+     */
+    public HashMap getPluginsInUse(boolean flag) {
+        HashMap result = new HashMap();
+        for (Project p : projects)
+            result.putAll(p.plugins);
+        return result;
+    }
+
+    public boolean usesAction(int code) {
+        for (Project p : projects)
+            for (ExecutionContext task : p.tasks.values())
+                for (Action a : task.getActions())
+                    if (a.getCode() == code)
+                        return true;
+        return false;
+    }
+
+    public boolean usesZoom() {
+        for (Project p : projects)
+            if (p.zoom)
+                return true;
+        return false;
+    }
+
+    public boolean usesContext(int code) {
+        for (Project p : projects)
+            if (p.contextCodes.contains(code))
+                return true;
+        return false;
+    }
+
+    /** The tasks of project index. */
+    public Collection<ExecutionContext> getTasks(int index) {
+        return projects.get(index).tasks.values();
+    }
+
+    public boolean hasTask(int id) {
+        return getTask(id) != null;
+    }
+
+    /** The task of that id in any project, or null. */
+    public ExecutionContext getTask(int id) {
+        for (Project p : projects)
+            if (p.tasks.containsKey(id))
+                return p.tasks.get(id);
+        return null;
+    }
+}
