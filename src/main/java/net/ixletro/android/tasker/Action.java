@@ -4,17 +4,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One action of a task: its arguments (ActionArg for text, CodeParam for numbers) and the
- * conditions (ParamPair) it runs under.
+ * One action of a task: its code, its arguments (ActionArg for text, CodeParam for numbers) and
+ * the conditions (ParamPair) it runs under. Stored form: "code" and the text arguments under
+ * indexed keys "arg0", "arg1", ...
  */
 public class Action {
 
+    private final int code;
     private final List args;
     private final List conditions;
 
-    public Action(List args, List conditions) {
+    public Action(BundleWrapper data) {
+        code = data.getInt("code");
+        args = new ArrayList();
+        for (int i = 0; data.has(BundleWrapper.indexedKey("arg", i)); i++)
+            args.add(new ActionArg(data.getString(BundleWrapper.indexedKey("arg", i))));
+        conditions = new ArrayList();
+    }
+
+    public Action(int code, List args, List conditions) {
+        this.code = code;
         this.args = args;
         this.conditions = conditions == null ? new ArrayList() : conditions;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    /** Argument i as a string argument (holding null when there is none). */
+    public ActionArg getArg(int i) {
+        ActionArg arg = i < args.size() ? getStringArg(i) : null;
+        return arg == null ? new ActionArg(null) : arg;
     }
 
     public int getArgCount() {

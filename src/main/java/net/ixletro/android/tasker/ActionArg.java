@@ -1,17 +1,17 @@
 package net.ixletro.android.tasker;
 
 /**
- * A text argument of an action.
+ * A string argument of an action.
  */
 public class ActionArg {
 
-    private final String text;
+    private final String value;
 
-    public ActionArg(String text) {
-        this.text = text;
+    public ActionArg(String value) {
+        this.value = value;
     }
 
-    public String getText() {
-        return text;
+    public String getValue() {
+        return value;
     }
 }

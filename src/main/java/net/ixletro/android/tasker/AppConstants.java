@@ -13,6 +13,8 @@ public final class AppConstants {
 
     /** Label of the clips the app puts on the clipboard. */
     public static final String LABEL = "Tasker";
+    /** The app's second preferences file. */
+    public static final String SECONDARY_PREFS_NAME = "net.ixletro.android.tasker_secondary";
 
     private AppConstants() {
     }

@@ -2,20 +2,40 @@ package net.ixletro.android.tasker;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
- * A task: its actions and the scope (project) it belongs to.
+ * A task: its name, the scope (project) it belongs to and its actions in order. Stored form:
+ * "id", "name", "scope" and the actions under indexed keys "act0", "act1", ...
  */
 public class ExecutionContext {
 
+    private final String name;
     private final int taskScope;
-    private final List actions;
+    private final List<Action> actions;
 
-    public ExecutionContext(int taskScope, List actions) {
+    public ExecutionContext(BundleWrapper data) {
+        name = data.getString("name");
+        taskScope = data.getInt("scope");
+        actions = new ArrayList<Action>();
+        for (int i = 0; data.has(BundleWrapper.indexedKey("act", i)); i++)
+            actions.add(new Action(data.getBundle(BundleWrapper.indexedKey("act", i))));
+    }
+
+    public ExecutionContext(String name, int taskScope, List<Action> actions) {
+        this.name = name;
         this.taskScope = taskScope;
         this.actions = actions;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Action> getActions() {
+        return actions;
     }
 
     public int getTaskScope() {
@@ -28,8 +48,8 @@ public class ExecutionContext {
      * here: names are always read from arguments and conditions.
      */
     public void addVarNames(boolean checkMonitored, Set names, boolean locals, boolean builtins, boolean withConditions) {
-        for (Object action : actions)
-            TaskerVariables.collectParamVarsOrClear((Action) action, checkMonitored, names, locals, builtins);
+        for (Action action : actions)
+            TaskerVariables.collectParamVarsOrClear(action, checkMonitored, names, locals, builtins);
     }
 
     /** Stores a local variable of a running task. */

@@ -16,13 +16,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The background monitor: keeps the live device values that built-in variables read, and takes
- * the app's internal notices (variable set or cleared) while it runs.
+ * The background monitor. Whether it is on is a persisted setting; a start intent says why it is
+ * started in its "eventType" extra. It keeps the live device values that built-in variables read,
+ * and takes the app's internal notices (variable set or cleared) while it runs.
  */
 public class MonitorService extends Service {
 
     private static final String TAG = "M";
     private static final int WHAT_INTERNAL = 1;
+
+    private static final String ENABLED_KEY = "mEnable";
 
     private static MonitorService instance = null;
 
@@ -74,6 +77,31 @@ public class MonitorService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    public static void setEnabled(Context context, boolean enabled) {
+        AppPrefs.getPrefs(context).edit().putBoolean(ENABLED_KEY, enabled).commit();
+    }
+
+    public static boolean isEnabled(Context context) {
+        return AppPrefs.getPrefs(context).getBoolean(ENABLED_KEY, false);
+    }
+
+    /** Starts the service with the intent, which names the reason in "eventType". */
+    public static void sendStartIntent(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int eventType = intent == null ? -1 : intent.getIntExtra("eventType", -1);
+        AppLog.info(TAG, "start: eventType " + eventType);
+        if (!isEnabled(this)) {
+            AppLog.info(TAG, "monitor is off, stopping");
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        return START_STICKY;
     }
 
     /** The running monitor, or null. */

@@ -837,7 +837,7 @@ public final class TaskerVariables {
                 if (arg == null)
                     AppLog.warn("Variables", "checkMon(HA,jT): no string arg " + i);
                 else {
-                    String s = arg.getText();
+                    String s = arg.getValue();
                     if (s == null)
                         AppLog.warn("Variables", "scanForVars: ignoring null string arg");
                     else if (hasVar(s, justOne)) {
@@ -888,7 +888,7 @@ public final class TaskerVariables {
                 if (arg == null)
                     AppLog.warn("Variables", "checkForVars: no string arg " + i);
                 else {
-                    collectVarNames(arg.getText(), varNames, locals, builtins);
+                    collectVarNames(arg.getValue(), varNames, locals, builtins);
                 }
             } else if (ac.getArgType(i) == 0) {
                 CodeParam param = ac.getParamArg(i);

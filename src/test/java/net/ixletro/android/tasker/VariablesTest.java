@@ -160,7 +160,7 @@ public class VariablesTest {
         assertTrue(TaskerVariables.hasVar("%CELLSIG", true));
         assertFalse(TaskerVariables.isActiveIndex(18));
 
-        Action action = new Action(Arrays.asList(new ActionArg("%CELLSRV"), new CodeParam("%Lvl")),
+        Action action = new Action(1, Arrays.asList(new ActionArg("%CELLSRV"), new CodeParam("%Lvl")),
                 Arrays.asList(new ParamPair("%Cnd", GlobMatcher.OP_SET, "%Right"), new ParamPair("%Left", 1, "%Rgt")));
         HashSet names = new HashSet();
         TaskerVariables.collectParamVars(action, names, false, false);
@@ -185,8 +185,8 @@ public class VariablesTest {
         assertEquals(1, features.size());
         assertEquals("Item 77.71 [%SDK]", ((FeatureItem) features.get(0)).name);
 
-        ExecutionContext task = new ExecutionContext(1, Arrays.asList(
-                new Action(Arrays.asList(new ActionArg("%Used %loc")), null)));
+        ExecutionContext task = new ExecutionContext("T", 1, Arrays.asList(
+                new Action(2, Arrays.asList(new ActionArg("%Used %loc")), null)));
         Intent picker = new Intent();
         TaskerVariables.putDefinedVarNames(ctx, new ActionContext(Arrays.asList(task)), task, picker, Arrays.asList("%Extra"));
         assertEquals(Arrays.asList("%loc", "%Extra", "%Used"), picker.getStringArrayListExtra("dvn"));
