@@ -1,20 +1,14 @@
 package net.ixletro.android.tasker;
 
 /**
- * A number argument of an action, given either as a number or as text (a variable reference).
+ * A number argument of an action, which can be given as text instead (a variable reference).
  */
 public class CodeParam {
 
-    private final int value;
     private final String stringValue;
 
-    public CodeParam(int value) {
-        this.value = value;
-        this.stringValue = null;
-    }
-
+    /** stringValue: the text form, null when the number is given as such. */
     public CodeParam(String stringValue) {
-        this.value = 0;
         this.stringValue = stringValue;
     }
 
