@@ -23,7 +23,7 @@ public final class AppOpsHelper {
         // Lookup runs once; initialized is set even on older SDKs, so later calls skip the lookup
         // entirely.
         if (!initialized) {
-            if (AppPrefs.getSdkVersion() >= 19) {
+            if (AppPrefs.sdkVersion() >= 19) {
                 Class appOpsClass = ReflectionHelper.loadClass("android.app.AppOpsManager");
                 StringBuilder message = new StringBuilder("appOps: haveClass: ");
                 boolean haveClass;

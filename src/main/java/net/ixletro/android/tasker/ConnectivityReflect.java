@@ -75,7 +75,7 @@ public final class ConnectivityReflect {
      */
     public static boolean isWifiTetherable(Context ctx) {
         initMethods();
-        return WifiApReflect.isWifiApStateAvailable() && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isNullOrEmpty((Object[]) getWifiTetherRegexes(ctx));
+        return WifiApReflect.isWifiApStateAvailable() && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty((Object[]) getWifiTetherRegexes(ctx));
     }
 
     /**
@@ -107,7 +107,7 @@ public final class ConnectivityReflect {
      * been called beforehand.
      */
     public static boolean setRadioEnabled(ConnectivityManager man, int type, boolean enabled) {
-        return ((Boolean) ReflectionHelper.invokeMethod(setRadioMethod, man, 0, Integer.valueOf(0), Boolean.valueOf(enabled))).booleanValue();
+        return ((Boolean) ReflectionHelper.invokeMethod(setRadioMethod, man, 0, Integer.valueOf(type), Boolean.valueOf(enabled))).booleanValue();
     }
 
     public static boolean canGetMobileData() {
@@ -119,7 +119,7 @@ public final class ConnectivityReflect {
         initMethods();
         // Reported only below SDK 16, and then only if the platform lists at least one USB
         // tethering pattern.
-        return AppPrefs.sdkVersion() < 16 && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isNullOrEmpty((Object[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx)));
+        return AppPrefs.sdkVersion() < 16 && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty((Object[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx)));
     }
 
     public static boolean untetherInterface(Context ctx, String iface) {
@@ -157,7 +157,7 @@ public final class ConnectivityReflect {
     public static String getUsbTetherRegex(Context ctx) {
         initMethods();
         String[] regexes = (String[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx));
-        return AppPrefs.isNullOrEmpty((Object[]) regexes) ? null : regexes[0];
+        return AppPrefs.isEmpty((Object[]) regexes) ? null : regexes[0];
     }
 
     public static boolean isTetheringSupported(Context ctx) {

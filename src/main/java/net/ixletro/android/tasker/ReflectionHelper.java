@@ -176,7 +176,7 @@ public final class ReflectionHelper {
             try {
                 // At most three parameters are passed; any further entries in the array are
                 // ignored.
-                if (AppPrefs.isNullOrEmpty(parameters)) {
+                if (AppPrefs.isEmpty(parameters)) {
                     result = method.invoke(target);
                 } else if (parameters.length == 1) {
                     result = method.invoke(target, parameters[0]);
@@ -263,8 +263,8 @@ public final class ReflectionHelper {
 
     private static Method findMethodAux(Class clazz, boolean isPrivate, String methodName, Class[] parameterTypes, int apiLevel) {
         Method method = null;
-        if (apiLevel > 0 && AppPrefs.getSdkVersion() < apiLevel) {
-            AppLog.log("Mirror", methodName + ": unavailable for Android version " + AppPrefs.getSdkVersion());
+        if (apiLevel > 0 && AppPrefs.sdkVersion() < apiLevel) {
+            AppLog.log("Mirror", methodName + ": unavailable for Android version " + AppPrefs.sdkVersion());
         } else {
             try {
                 if (parameterTypes == null) {
@@ -303,7 +303,7 @@ public final class ReflectionHelper {
 
     public static void logInvokeFailure(Method method, Exception invokeException) {
         boolean shouldLog = true;
-        String methodName = method.getName();
+        String methodName = method == null ? "null" : method.getName();
         String exceptionInfo;
         if (invokeException.getClass().equals(InvocationTargetException.class)) {
             InvocationTargetException invocationTargetException = (InvocationTargetException)invokeException;
