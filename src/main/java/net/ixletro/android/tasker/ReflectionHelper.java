@@ -303,7 +303,7 @@ public final class ReflectionHelper {
 
     public static void logInvokeFailure(Method method, Exception invokeException) {
         boolean shouldLog = true;
-        String methodName = method.getName();
+        String methodName = method == null ? "null" : method.getName();
         String exceptionInfo;
         if (invokeException.getClass().equals(InvocationTargetException.class)) {
             InvocationTargetException invocationTargetException = (InvocationTargetException)invokeException;
