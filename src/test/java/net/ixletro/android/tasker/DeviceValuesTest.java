@@ -136,6 +136,7 @@ public class DeviceValuesTest {
         assertFalse(WimaxReflect.isWimaxAvailable(ctx));
         assertEquals(0, WimaxReflect.getWimaxState(ctx));
         assertEquals("", value("%WIMAX"));
+        WimaxReflect.setWimaxEnabled(ctx, true); // no manager: logged, not thrown
         resetWimax();
     }
 
