@@ -5,27 +5,29 @@ import java.util.List;
 
 /**
  * One action of a task: its code, its arguments (ActionArg for text, CodeParam for numbers) and
- * the conditions (ParamPair) it runs under. Stored form: "code" and the text arguments under
- * indexed keys "arg0", "arg1", ...
+ * the conditions (ParamPair) it runs under. Stored form: "code"; argument i under "arg" + i, a
+ * string for text or a bundle whose "val" is the number's text form; condition i under "cond" + i,
+ * a bundle of "left", "op" and "right".
  */
 public class Action {
 
     private final int code;
-    private final List args;
-    private final List conditions;
+    private final List args = new ArrayList();
+    private final List conditions = new ArrayList();
 
     public Action(BundleWrapper data) {
         code = data.getInt("code");
-        args = new ArrayList();
-        for (int i = 0; data.has(BundleWrapper.indexedKey("arg", i)); i++)
-            args.add(new ActionArg(data.getString(BundleWrapper.indexedKey("arg", i))));
-        conditions = new ArrayList();
-    }
-
-    public Action(int code, List args, List conditions) {
-        this.code = code;
-        this.args = args;
-        this.conditions = conditions == null ? new ArrayList() : conditions;
+        for (int i = 0; data.has(BundleWrapper.indexedKey("arg", i)); i++) {
+            BundleWrapper param = data.getBundle(BundleWrapper.indexedKey("arg", i));
+            if (param == null)
+                args.add(new ActionArg(data.getString(BundleWrapper.indexedKey("arg", i))));
+            else
+                args.add(new CodeParam(param.getString("val")));
+        }
+        for (int i = 0; data.has(BundleWrapper.indexedKey("cond", i)); i++) {
+            BundleWrapper cond = data.getBundle(BundleWrapper.indexedKey("cond", i));
+            conditions.add(new ParamPair(cond.getString("left"), cond.getInt("op"), cond.getString("right")));
+        }
     }
 
     public int getCode() {

@@ -24,12 +24,6 @@ public class ExecutionContext {
             actions.add(new Action(data.getBundle(BundleWrapper.indexedKey("act", i))));
     }
 
-    public ExecutionContext(String name, int taskScope, List<Action> actions) {
-        this.name = name;
-        this.taskScope = taskScope;
-        this.actions = actions;
-    }
-
     public String getName() {
         return name;
     }

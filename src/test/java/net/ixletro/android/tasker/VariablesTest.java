@@ -52,6 +52,13 @@ public class VariablesTest {
         return monitor.get();
     }
 
+    private static Bundle bundle(String... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2)
+            b.putString(kv[i], kv[i + 1]);
+        return b;
+    }
+
     private void put(String... kv) {
         for (int i = 0; i < kv.length; i += 2)
             TaskerVariables.getPrefs(ctx).edit().putString(kv[i], kv[i + 1]).commit();
@@ -160,8 +167,16 @@ public class VariablesTest {
         assertTrue(TaskerVariables.hasVar("%CELLSIG", true));
         assertFalse(TaskerVariables.isActiveIndex(18));
 
-        Action action = new Action(1, Arrays.asList(new ActionArg("%CELLSRV"), new CodeParam("%Lvl")),
-                Arrays.asList(new ParamPair("%Cnd", GlobMatcher.OP_SET, "%Right"), new ParamPair("%Left", 1, "%Rgt")));
+        Bundle data = new Bundle();
+        data.putString("arg0", "%CELLSRV");
+        data.putBundle("arg1", bundle("val", "%Lvl"));
+        Bundle cond = bundle("left", "%Cnd", "right", "%Right");
+        cond.putInt("op", GlobMatcher.OP_SET);
+        data.putBundle("cond0", cond);
+        cond = bundle("left", "%Left", "right", "%Rgt");
+        cond.putInt("op", 1);
+        data.putBundle("cond1", cond);
+        Action action = new Action(new BundleWrapper(data));
         HashSet names = new HashSet();
         TaskerVariables.collectParamVars(action, names, false, false);
         assertEquals(new HashSet<String>(Arrays.asList("%Lvl", "%Cnd", "%Left", "%Rgt")), names);
@@ -185,8 +200,10 @@ public class VariablesTest {
         assertEquals(1, features.size());
         assertEquals("Item 77.71 [%SDK]", ((FeatureItem) features.get(0)).name);
 
-        ExecutionContext task = new ExecutionContext("T", 1, Arrays.asList(
-                new Action(2, Arrays.asList(new ActionArg("%Used %loc")), null)));
+        Bundle t = bundle("name", "T");
+        t.putInt("scope", 1);
+        t.putBundle("act0", bundle("arg0", "%Used %loc"));
+        ExecutionContext task = new ExecutionContext(new BundleWrapper(t));
         Intent picker = new Intent();
         TaskerVariables.putDefinedVarNames(ctx, new ActionContext(Arrays.asList(task)), task, picker, Arrays.asList("%Extra"));
         assertEquals(Arrays.asList("%loc", "%Extra", "%Used"), picker.getStringArrayListExtra("dvn"));
