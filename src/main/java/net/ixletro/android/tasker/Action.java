@@ -16,6 +16,7 @@ public class Action {
     private final List conditions = new ArrayList();
 
     public Action(BundleWrapper data) {
+        this.data = data;
         code = data.getInt("code");
         for (int i = 0; data.has(BundleWrapper.indexedKey("arg", i)); i++) {
             BundleWrapper param = data.getBundle(BundleWrapper.indexedKey("arg", i));
@@ -65,5 +66,35 @@ public class Action {
 
     public Iterable getConditions() {
         return conditions;
+    }
+
+    /** The stored form the action was read from. */
+    private BundleWrapper data;
+
+    public android.os.Bundle toBundle() {
+        return data.toBundle();
+    }
+
+    /** The number argument at i. */
+    public CodeParam getIntArg(int i) {
+        return getParamArg(i);
+    }
+
+    /** The number argument at i read as a switch: anything but 0 is on. */
+    public Flag getBoolArg(int i) {
+        return new Flag(getParamArg(i).getValue() != 0);
+    }
+
+    /** A switch argument's value. */
+    public static final class Flag {
+        private final boolean value;
+
+        Flag(boolean value) {
+            this.value = value;
+        }
+
+        public boolean getValue() {
+            return value;
+        }
     }
 }

@@ -18,4 +18,7 @@ public final class AppConstants {
 
     private AppConstants() {
     }
+
+    /** Folder in external storage that photos are saved in. */
+    public static final String PHOTO_DIR_NAME = "Tasker";
 }

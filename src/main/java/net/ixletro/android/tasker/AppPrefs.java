@@ -255,4 +255,59 @@ public final class AppPrefs {
         int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
         editText.getText().replace(start, end, text);
     }
+
+    /** Stream to the time of the app's own last volume change, so it is not taken for the user's. */
+    static final java.util.Map<Integer, Long> ownVolumeChanges = new java.util.HashMap<Integer, Long>();
+
+    /** Marks the coming volume change of the stream as the app's own. */
+    public static void flagVolumeChange(Context ctx, int stream) {
+        synchronized (ownVolumeChanges) {
+            ownVolumeChanges.put(stream, System.currentTimeMillis());
+        }
+    }
+
+    /** A readable form of a setting value: "continuous-picture" gives "Continuous Picture". */
+    public static String toDisplayName(String value) {
+        StringBuilder sb = new StringBuilder();
+        for (String word : value.split("[-_]")) {
+            if (word.length() == 0)
+                continue;
+            if (sb.length() > 0)
+                sb.append(' ');
+            sb.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return sb.toString();
+    }
+
+    /** The list's items separated by commas, for logging; "null" for no list. */
+    public static String listToString(List list) {
+        return list == null ? "null" : TextUtils.join(",", list);
+    }
+
+    /** The whole number of seconds the spec holds, or null when it holds none. */
+    public static Long parseSeconds(String spec) {
+        if (spec == null)
+            return null;
+        try {
+            return Long.valueOf(spec.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Index of the object in the list, or -1. */
+    public static int indexOf(Object o, List list) {
+        return list.indexOf(o);
+    }
+
+    /** Closes the stream if there is one; a failure to close is logged. */
+    public static void closeQuietly(java.io.Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            AppLog.debug("AppPrefs", "close: " + e);
+        }
+    }
 }

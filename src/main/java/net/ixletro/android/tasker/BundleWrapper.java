@@ -111,4 +111,9 @@ public class BundleWrapper {
         Bundle b = bundle.getBundle(key);
         return b == null ? null : new BundleWrapper(b);
     }
+
+    /** The wrapped Bundle. */
+    public Bundle toBundle() {
+        return bundle;
+    }
 }

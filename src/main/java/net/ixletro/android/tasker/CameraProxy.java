@@ -72,7 +72,7 @@ public class CameraProxy extends Activity implements
     public static int indexOfStringResource(Resources res, String text, int[] resources) {
 	int index=0;
 	for (int sr : resources) {
-	    if (ResourceStrings.getString(res, sr).equals(text)) return index;
+	    if (ResourceStrings.get(res, sr).equals(text)) return index;
 	    index++;
 	}
 	return -1;
@@ -177,7 +177,7 @@ public class CameraProxy extends Activity implements
 	    int i=0;
 	    for (String modeValue : modeValues) {
 		if (modeValue.equals(mode)) {
-		    l.add(ResourceStrings.getString(res, modeDisplayIDs[i]));
+		    l.add(ResourceStrings.get(res, modeDisplayIDs[i]));
 		    added=true;
 		    break;
 		}
@@ -249,7 +249,7 @@ public class CameraProxy extends Activity implements
      * result, and later calls from screen-off, pause, capture or errors only log. It is
      * synchronized because the camera, receiver and activity callbacks can all reach it.
      */
-    private synchronized void signalAndFinish(String info, ActionResult actionResult) {
+    synchronized void signalAndFinish(String info, ActionResult actionResult) {
 	AppLog.debug("CameraProxy", "signal & finish: "+info);
 	if (result==null) {
 	    result=actionResult;
@@ -422,7 +422,7 @@ public class CameraProxy extends Activity implements
 
     public void onAutoFocus(boolean success, Camera camera) {
 	AppLog.debug("CameraProxy", "got auto-focus, success: "+success);
-	startDelay();
+	if (!startDelay()) doTakePicture(this);
     }
 
     private static class ScreenOffReceiver extends BroadcastReceiver {
@@ -470,7 +470,7 @@ public class CameraProxy extends Activity implements
 			if (v>0) {
 			    boolean setIt;
 			    if (InterruptFilter.isSupported()) {
-				if (InterruptFilter.getCurrentFilter()==NotificationManager.INTERRUPTION_FILTER_NONE) {
+				if (InterruptFilter.getCurrent()==NotificationManager.INTERRUPTION_FILTER_NONE) {
 				    AppLog.debug("CameraProxy", "cam: discrete: don't set sysvol, in interrupt mode none");
 				    setIt=false;
 				} else {
@@ -527,8 +527,8 @@ public class CameraProxy extends Activity implements
 			
 		String picNameExpr=action.getStringArg(1).getValue();
 		String picName;
-		if (lvars==null) picName=TaskerVariables.expand(this, picNameExpr);
-		else picName=TaskerVariables.expandWithLocals(this, picNameExpr, false, lvars);
+		if (lvars==null) picName=TaskerVariables.replaceVarsSimple(this, picNameExpr);
+		else picName=TaskerVariables.replaceVars(this, picNameExpr, false, lvars);
 
 		File saveDirFile=null;
 			String state = Environment.getExternalStorageState();
@@ -606,8 +606,8 @@ public class CameraProxy extends Activity implements
 			
 			String resolution=action.getStringArg(5).getValue();
 			String resolutionString;
-			if (lvars==null) resolutionString=TaskerVariables.expand(this, resolution);
-			else resolutionString=TaskerVariables.expandWithLocals(this, resolution, false, lvars);
+			if (lvars==null) resolutionString=TaskerVariables.replaceVarsSimple(this, resolution);
+			else resolutionString=TaskerVariables.replaceVars(this, resolution, false, lvars);
 			int focusModeIndex=action.getIntArg(9).getValue();
 			// The stored indices are used directly into the mode value tables.
 			String focusModeValue=ActionCodes.FOCUS_MODE_VALUES[focusModeIndex];

@@ -19,4 +19,10 @@ public class CodeParam {
     public String getStringValue() {
         return stringValue;
     }
+
+    /** The number; text that holds none gives 0. */
+    public int getValue() {
+        Integer value = AppPrefs.parseInteger(stringValue);
+        return value == null ? 0 : value;
+    }
 }

@@ -99,8 +99,14 @@ public class ExecuteService extends Service {
             }
             currentTaskName = run.task.getName();
             try {
-                for (Action action : run.task.getActions())
-                    carryOut(action);
+                for (Action action : run.task.getActions()) {
+                    if (action.getCode() != 101)
+                        carryOut(action);
+                    else if (runProxy(action, run.locals) == ActionResult.Error) {
+                        AppLog.warn(TAG, currentTaskName + ": action " + action.getCode() + " failed, task stopped");
+                        break;
+                    }
+                }
             } finally {
                 currentTaskName = null;
             }
@@ -109,5 +115,41 @@ public class ExecuteService extends Service {
 
     private void carryOut(Action action) {
         AppLog.info(TAG, currentTaskName + ": action " + action.getCode() + " is not carried out here, skipped");
+    }
+
+    private static final Object proxyLock = new Object();
+    private static ActionResult proxyResult = null;
+
+    /**
+     * Starts the proxy activity of the action (CameraProxy for 101: "aci" the action, "lvars" the
+     * task's locals) and waits for its handleProxyResult.
+     */
+    private ActionResult runProxy(Action action, Bundle locals) {
+        Intent intent = new Intent(this, CameraProxy.class);
+        intent.putExtra("aci", action.toBundle());
+        intent.putExtra("lvars", locals);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        synchronized (proxyLock) {
+            proxyResult = null;
+            startActivity(intent);
+            while (proxyResult == null) {
+                try {
+                    proxyLock.wait();
+                } catch (InterruptedException e) {
+                    AppLog.warn(TAG, "proxy wait interrupted");
+                    return ActionResult.Abort;
+                }
+            }
+            AppLog.info(TAG, currentTaskName + ": action " + action.getCode() + " result " + proxyResult);
+            return proxyResult;
+        }
+    }
+
+    /** The result of the proxy activity that the running task waits for. */
+    public static void handleProxyResult(ActionResult result, Bundle data) {
+        synchronized (proxyLock) {
+            proxyResult = result;
+            proxyLock.notifyAll();
+        }
     }
 }

@@ -50,4 +50,11 @@ public class ExecutionContext {
     public static void putLocal(Bundle locals, String name, String value) {
         locals.putString(name, value);
     }
+
+    /** The state of the task's widget timer. */
+    private final TimerState timerState = new TimerState();
+
+    public TimerState timerState() {
+        return timerState;
+    }
 }

@@ -122,12 +122,12 @@ public final class TestAppHelper
 						String value = "";
 						switch(field)
 						{
-	    			  case CalCal      : value = e.calendarName;               break;
+	    			  case CalCal      : value = e.calendar;               break;
   		    		case CalTitle    : value = e.title;                break;
   		    		case CalDescr    : value = e.description;                break;
 	    			  case CalLocation : value = e.location;                 break;
-	    			  case CalStart    : value = String.valueOf(e.start);    break;
-	    			  case CalEnd      : value = String.valueOf(e.end);      break;
+	    			  case CalStart    : value = String.valueOf(e.startSeconds);    break;
+	    			  case CalEnd      : value = String.valueOf(e.endSeconds);     break;
 	    			  case CalAllDay    : value = (e.allDay == 1) ? "yes" : "no";     break;
 	    			  case CalAvail    : value = (e.availability == 1) ? "yes" : "no"; break;
 
@@ -139,7 +139,7 @@ public final class TestAppHelper
 							value = "";
 
 						// MAX_VALUE as the index appends after the last entry.
-						TaskerVariables.insertArrayValue(context, varNameRoot, Integer.MAX_VALUE, value, false, extras);
+						TaskerVariables.pushArray(context, varNameRoot, Integer.MAX_VALUE, value, false, extras);
 					}
 				}
 				break;

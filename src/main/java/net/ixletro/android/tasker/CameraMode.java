@@ -1,0 +1,11 @@
+package net.ixletro.android.tasker;
+
+/**
+ * The camera mode lists CameraProxy.getSupportedModes can report.
+ */
+public enum CameraMode {
+    Flash,
+    Focus,
+    Scene,
+    White
+}
