@@ -255,4 +255,12 @@ public final class AppPrefs {
         int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
         editText.getText().replace(start, end, text);
     }
+
+    /** Index of the string in the array, or -1. */
+    public static int indexInArray(String value, String[] array) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i].equals(value))
+                return i;
+        return -1;
+    }
 }

@@ -13,7 +13,7 @@ public final class CellInfoRegistrationHelper {
 
     public static boolean isAvailable() {
         if (!initialized) {
-            if (AppPrefs.getSdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= 17) {
                 cellInfoClass = ReflectionHelper.loadClass("android.telephony.CellInfo");
                 isRegisteredMethod = ReflectionHelper.findMethodAnyVersion(cellInfoClass, "isRegistered");
             }

@@ -6,13 +6,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -64,10 +73,12 @@ public class MonitorService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(screenReceiver, filter);
         instance = this;
+        startMonitoring();
     }
 
     @Override
     public void onDestroy() {
+        stopMonitoring();
         instance = null;
         unregisterReceiver(screenReceiver);
         handler.removeMessages(WHAT_INTERNAL);
@@ -150,5 +161,302 @@ public class MonitorService extends Service {
     /** The cell the phone is on, or null. */
     public static String getCellId() {
         return lastCellId;
+    }
+
+    static final int EVENT_SHAKE = 307;
+    static final int EVENT_GESTURE = 308;
+    static final int EVENT_STEP = 309;
+    /** Items read by state contexts: the cell ID (a text), the signal level, the proximity flag. */
+    static final int ITEM_CELL = 7;
+    static final int ITEM_SIGNAL = 22;
+    static final int ITEM_PROXIMITY = 23;
+    /** Slots of the registered sensors, as matchesSensor takes them. */
+    static final int SENSOR_ACCEL = 0;
+    static final int SENSOR_PROX = 1;
+    static final int SENSOR_STEP = 2;
+    static final int SENSOR_LIGHT = 4;
+
+    static float lightMin = Float.MAX_VALUE;
+    static float lightMax = -Float.MAX_VALUE;
+    static float proxMin = Float.MAX_VALUE;
+    static float proxMax = -Float.MAX_VALUE;
+    /** While true, cell updates leave the cell contexts unchecked. */
+    static boolean deferCellCheck = false;
+
+    /** The project data holding the profiles, or null when there is none. */
+    SceneUtils profileStore;
+    /** Event code to the ids of the profiles whose event context has that code. */
+    final HashMap eventPids = new HashMap();
+    /** Item to its last posted value (Integer, Boolean or String). */
+    final HashMap itemValues = new HashMap();
+    PhoneStateListenerCommon cellListener;
+    PhoneStateHandler2 phoneHandler;
+    private final Sensor[] sensors = new Sensor[5];
+    private final List<SensorEventListener> sensorListeners = new ArrayList<SensorEventListener>();
+    private final List<MotionDetector> motionDetectors = new ArrayList<MotionDetector>();
+    private final List<GestureTracker> gestureTrackers = new ArrayList<GestureTracker>();
+    private final List<CalendarHelper> calendars = new ArrayList<CalendarHelper>();
+    private boolean finalStage = false;
+
+    /** Reads the profiles and sets going the listeners that their contexts need. */
+    private void startMonitoring() {
+        SharedPreferences prefs = AppPrefs.getPrefs(this);
+        lightMin = prefs.getFloat("lmi", Float.MAX_VALUE);
+        lightMax = prefs.getFloat("lma", -Float.MAX_VALUE);
+        proxMin = prefs.getFloat("pmi", Float.MAX_VALUE);
+        proxMax = prefs.getFloat("pma", -Float.MAX_VALUE);
+        profileStore = SceneUtils.fromContext(this);
+        for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
+            EventContext event = profileStore.getProfile(pid).getContext(Profile.EVENT_SLOT);
+            if (event == null)
+                continue;
+            List pids = (List) eventPids.get(event.getCode());
+            if (pids == null)
+                eventPids.put(event.getCode(), pids = new ArrayList());
+            pids.add(pid);
+            if (event.getCode() == EVENT_SHAKE)
+                motionDetectors.add(new MotionDetector(this, pid, event, SensorManager.GRAVITY_EARTH));
+            else if (event.getCode() == EVENT_GESTURE) {
+                GestureTracker tracker = new GestureTracker(this, pid, event.getArg(0).getInt() / 10f,
+                        event.getArg(1).getInt() * 1000000L, event.name, event.data);
+                if (!tracker.invalid)
+                    gestureTrackers.add(tracker);
+            }
+        }
+        SensorManager sm = (SensorManager) ServiceLocator.getService(this, Context.SENSOR_SERVICE, TAG, "start");
+        if (sm != null) {
+            if (isEnabled(this, 103) || TaskerVariables.isActiveIndex(50))
+                registerSensor(sm, SENSOR_LIGHT, Sensor.TYPE_LIGHT, new LightSensorListener(this));
+            if (usesItem(ITEM_PROXIMITY)) {
+                final ProximityHandler proximityHandler = new ProximityHandler(this);
+                registerSensor(sm, SENSOR_PROX, Sensor.TYPE_PROXIMITY, new SensorEventListener() {
+                    public void onSensorChanged(SensorEvent se) {
+                        if (matchesSensor(MonitorService.this, se, SENSOR_PROX, 1))
+                            proximityHandler.obtainMessage(0, (int) se.values[0], se.accuracy).sendToTarget();
+                    }
+
+                    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                    }
+                });
+            }
+            if (eventPids.containsKey(EVENT_STEP))
+                registerSensor(sm, SENSOR_STEP, Sensor.TYPE_STEP_COUNTER, new StepSensorListener(this));
+            if (!motionDetectors.isEmpty() || !gestureTrackers.isEmpty())
+                registerSensor(sm, SENSOR_ACCEL, Sensor.TYPE_ACCELEROMETER, new SensorEventListener() {
+                    public void onSensorChanged(SensorEvent se) {
+                        if (matchesSensor(MonitorService.this, se, SENSOR_ACCEL, 3))
+                            onAcceleration(se.values[0], se.values[1], se.values[2], se.timestamp);
+                    }
+
+                    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+                    }
+                });
+        }
+        if (usesItem(ITEM_CELL) || usesItem(ITEM_SIGNAL) || TaskerVariables.isActiveIndex(17)
+                || TaskerVariables.isActiveIndex(18) || TaskerVariables.isActiveIndex(19)) {
+            phoneHandler = new PhoneStateHandler2(this);
+            cellListener = new PhoneStateListenerCommon(phoneHandler);
+            cellListener.register(this);
+        }
+        for (int src = 0; src < CalendarHelper.sourceCount(); src++) {
+            CalendarHelper calendar = new CalendarHelper(getContentResolver(), src);
+            calendar.startUpdates(new CalendarHandler(this, src), this);
+            calendars.add(calendar);
+        }
+    }
+
+    private void registerSensor(SensorManager sm, int slot, int type, SensorEventListener listener) {
+        Sensor sensor = sm.getDefaultSensor(type);
+        if (sensor == null)
+            AppLog.warn(TAG, "no sensor of type " + type);
+        else if (sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
+            sensors[slot] = sensor;
+            sensorListeners.add(listener);
+        }
+    }
+
+    private void stopMonitoring() {
+        finalStage = true;
+        SensorManager sm = (SensorManager) ServiceLocator.getService(this, Context.SENSOR_SERVICE, TAG, "stop");
+        for (SensorEventListener listener : sensorListeners)
+            if (sm != null)
+                sm.unregisterListener(listener);
+        sensorListeners.clear();
+        if (cellListener != null)
+            cellListener.unregister(this);
+        for (CalendarHelper calendar : calendars)
+            calendar.stopUpdates();
+        calendars.clear();
+    }
+
+    /** Feeds an accelerometer sample to the shake detectors and gesture trackers. */
+    void onAcceleration(float x, float y, float z, long time) {
+        for (MotionDetector detector : motionDetectors)
+            if (detector.update(x, y, z, time))
+                fireEvent(detector.id, EVENT_SHAKE);
+        for (GestureTracker tracker : gestureTrackers)
+            if (tracker.update(x, y, z, time))
+                fireEvent(tracker.gestureId, EVENT_GESTURE);
+    }
+
+    /** Dispatches the event of an enabled profile whose other contexts are all active. */
+    private void fireEvent(int pid, int code) {
+        Profile prof = profileStore.getProfile(pid);
+        if (!prof.isEnabled() || prof.getActiveContextCount() != prof.getContextCount() - 1)
+            return;
+        EventContext event = prof.getContext(Profile.EVENT_SLOT);
+        event.setMatched(true);
+        dispatchEvent(this, prof, new EventContext(code), null);
+        event.clearMatched();
+    }
+
+    /** Whether the event is from the sensor registered in the slot and has the values needed. */
+    static boolean matchesSensor(MonitorService svc, SensorEvent se, int slot, int minValues) {
+        return se.sensor != null && se.sensor == svc.sensors[slot] && se.values.length >= minValues;
+    }
+
+    /** Whether an enabled profile has a context of the code. */
+    static boolean isEnabled(MonitorService svc, int code) {
+        for (int pid = 0; svc.profileStore != null && pid < svc.profileStore.getProfileCount(); pid++) {
+            Profile prof = svc.profileStore.getProfile(pid);
+            for (int slot = 0; prof.isEnabled() && slot <= Profile.EVENT_SLOT; slot++)
+                if (prof.getContext(slot) != null && prof.getContext(slot).getCode() == code)
+                    return true;
+        }
+        return false;
+    }
+
+    /** Whether an enabled profile has a state context that reads the item. */
+    private boolean usesItem(int item) {
+        for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
+            Profile prof = profileStore.getProfile(pid);
+            for (int slot = 0; prof.isEnabled() && slot < Profile.EVENT_SLOT; slot++)
+                if (prof.getContext(slot) != null && prof.getContext(slot).item == item)
+                    return true;
+        }
+        return false;
+    }
+
+    /** Persists a light or proximity bound under its key. */
+    static void storeLevel(MonitorService svc, String key, float value) {
+        AppPrefs.getPrefs(svc).edit().putFloat(key, value).commit();
+    }
+
+    /** True once the monitor is stopping, when late updates are ignored. */
+    static boolean isFinalStage(MonitorService svc, int stage) {
+        return svc.finalStage;
+    }
+
+    static void postValue(MonitorService svc, int item, int value, boolean check) {
+        svc.itemValues.put(item, value);
+        postSignal(svc, item, check);
+    }
+
+    static void postFlag(MonitorService svc, int item, boolean value, boolean check) {
+        svc.itemValues.put(item, value);
+        postSignal(svc, item, check);
+    }
+
+    /** Re-checks the profiles whose state contexts read the item, when check is set. */
+    static void postSignal(MonitorService svc, int item, boolean check) {
+        if (check)
+            svc.recheck(item);
+    }
+
+    /**
+     * Sets the matched state of the contexts that read the item; a profile whose contexts have
+     * all become active runs its task.
+     */
+    void recheck(int item) {
+        for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
+            Profile prof = profileStore.getProfile(pid);
+            if (!prof.isEnabled())
+                continue;
+            boolean wasActive = prof.getActiveContextCount() == prof.getContextCount();
+            boolean reads = false;
+            for (int slot = 0; slot < Profile.EVENT_SLOT; slot++) {
+                EventContext context = prof.getContext(slot);
+                if (context != null && context.item == item) {
+                    reads = true;
+                    context.setMatched(isActive(context));
+                }
+            }
+            if (reads && !wasActive && prof.getActiveContextCount() == prof.getContextCount())
+                runProfileTask(this, prof, "profile " + pid, null);
+        }
+    }
+
+    private boolean isActive(EventContext context) {
+        Object value = itemValues.get(context.item);
+        if (value instanceof String)
+            return context.data != null && GlobMatcher.matches(context.data, (String) value);
+        int v;
+        if (value instanceof Boolean)
+            v = ((Boolean) value) ? 1 : 0;
+        else if (value instanceof Integer)
+            v = (Integer) value;
+        else
+            return false;
+        return v >= context.getArg(0).getInt() && v <= context.getArg(1).getInt();
+    }
+
+    /** Runs the profile's task for its event, when all its contexts are active. */
+    static void dispatchEvent(MonitorService svc, Profile prof, EventContext event, Bundle locals) {
+        if (prof.getActiveContextCount() == prof.getContextCount())
+            runProfileTask(svc, prof, "event " + event.getCode(), locals);
+        else
+            AppLog.debug(TAG, "event " + event.getCode() + ": profile not active");
+    }
+
+    private static void runProfileTask(MonitorService svc, Profile prof, String source, Bundle locals) {
+        ExecutionContext task = svc.profileStore.getTask(prof.getTaskId());
+        if (task == null)
+            AppLog.warn(TAG, source + ": no task " + prof.getTaskId());
+        else
+            ExecuteService.runTask(svc, task, 0, -1, -1, String.valueOf(prof.getTaskId()), null, source, locals);
+    }
+
+    static void updateCellInfo(MonitorService svc, boolean announce) {
+        Object info = CellInfoHelper.getCellLocation(svc);
+        setCellId(svc, info == null ? null : CellInfoHelper.getCellId(info), announce);
+    }
+
+    static void updateCellLocation(MonitorService svc, Object location) {
+        setCellId(svc, location == null ? null : CellInfoHelper.getCellId(location), true);
+    }
+
+    private static void setCellId(MonitorService svc, String cellId, boolean announce) {
+        boolean changed = cellId == null ? lastCellId != null : !cellId.equals(lastCellId);
+        lastCellId = cellId;
+        if (announce && changed && ChangeNotifier.isWatched(17))
+            ChangeNotifier.onStateChanged(svc, 17);
+    }
+
+    /** Forgets the cell the phone was on. */
+    static void clearCellData(Object unused) {
+        lastCellId = null;
+    }
+
+    /** Re-checks the cell contexts against the current cell ID. */
+    void checkCellContexts() {
+        itemValues.put(ITEM_CELL, lastCellId);
+        recheck(ITEM_CELL);
+    }
+
+    /** Service is back: the cell is read again. */
+    void onServiceAvailable() {
+        if (cellListener != null) {
+            updateCellInfo(this, true);
+            checkCellContexts();
+        }
+    }
+
+    static void onCalendarChanged(MonitorService svc, int source) {
+        AppLog.info(TAG, "calendar changed: " + CalendarHelper.sourceName(source) + ", monitor " + svc.getClass().getSimpleName());
+    }
+
+    /** The accessibility service reports the app of a new window in front. */
+    static void setLastApp(ComponentName app) {
+        lastApp = app;
     }
 }

@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.ComponentName;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
@@ -24,6 +25,8 @@ public class MyAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null && event.getClassName() != null)
+            MonitorService.setLastApp(new ComponentName(event.getPackageName().toString(), event.getClassName().toString()));
     }
 
     @Override

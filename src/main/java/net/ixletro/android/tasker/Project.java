@@ -33,6 +33,7 @@ public class Project {
         for (int i = 0; data.has(BundleWrapper.indexedKey("ctx", i)); i++) {
             BundleWrapper context = data.getBundle(BundleWrapper.indexedKey("ctx", i));
             contextCodes.add(context.getInt("code"));
+            profile.addContext(context);
             addPlugin(context);
         }
     }

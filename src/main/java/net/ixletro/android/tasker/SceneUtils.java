@@ -97,4 +97,14 @@ public class SceneUtils {
                 return p.tasks.get(id);
         return null;
     }
+
+    /** The number of profiles: each project has one, its id being the project's index. */
+    public int getProfileCount() {
+        return projects.size();
+    }
+
+    /** The monitor profile of that id. */
+    public Profile getProfile(int pid) {
+        return projects.get(pid).getProfile();
+    }
 }

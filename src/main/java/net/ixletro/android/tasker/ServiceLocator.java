@@ -17,4 +17,11 @@ public final class ServiceLocator {
             AppLog.warn(tag, where + ": no service " + name);
         return service;
     }
+
+    /**
+     * Called when the phone's service comes back. Lookups are not cached here, so every later
+     * getService asks the system afresh and nothing needs dropping.
+     */
+    public static void refresh() {
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Telephony internals reached by reflection; getITelephony is hidden, so it is looked up with
- * findPlainMethod.
+ * findDeclaredMethod.
  */
 public final class TelephonyReflect {
     private static Method getITelephonyMethod = null;
@@ -31,7 +31,7 @@ public final class TelephonyReflect {
 
     private static void initMethods() {
         if (!initialized) {
-            getITelephonyMethod = ReflectionHelper.findPlainMethod(TelephonyManager.class, "getITelephony");
+            getITelephonyMethod = ReflectionHelper.findDeclaredMethod(TelephonyManager.class, "getITelephony");
             // getAllCellInfo is looked up only from SDK 17; below that it stays null.
             if (AppPrefs.sdkVersion() >= 17) {
                 getAllCellInfoMethod = ReflectionHelper.findMethodAnyVersion(TelephonyManager.class, "getAllCellInfo");
