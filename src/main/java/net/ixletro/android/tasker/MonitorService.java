@@ -134,8 +134,10 @@ public class MonitorService extends Service {
 
     private void onInternal(Intent intent) {
         String action = intent.getAction();
-        if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action))
+        if ("net.ixletro.android.tasker.VSETUM".equals(action) || "net.ixletro.android.tasker.VCLEARUM".equals(action)) {
             changedVarNames.add(intent.getStringExtra("vname"));
+            recheck(-1, intent.getStringExtra("vname"));
+        }
         else
             AppLog.warn(TAG, "onInternal: unknown action " + action);
     }
@@ -368,6 +370,11 @@ public class MonitorService extends Service {
      * all become active runs its task.
      */
     void recheck(int item) {
+        recheck(item, null);
+    }
+
+    /** As recheck(item), or, with a variable name, for the contexts that read that variable. */
+    void recheck(int item, String var) {
         for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
             Profile prof = profileStore.getProfile(pid);
             if (!prof.isEnabled())
@@ -376,7 +383,7 @@ public class MonitorService extends Service {
             boolean reads = false;
             for (int slot = 0; slot < Profile.EVENT_SLOT; slot++) {
                 EventContext context = prof.getContext(slot);
-                if (context != null && context.item == item) {
+                if (context != null && (var == null ? context.item == item : var.equals(context.var))) {
                     reads = true;
                     context.setMatched(isActive(context));
                 }
@@ -387,7 +394,7 @@ public class MonitorService extends Service {
     }
 
     private boolean isActive(EventContext context) {
-        Object value = itemValues.get(context.item);
+        Object value = context.var != null ? TaskerVariables.getVarStringValue(this, context.var, null) : itemValues.get(context.item);
         if (value instanceof String)
             return context.data != null && GlobMatcher.matches(context.data, (String) value);
         int v;
