@@ -19,6 +19,7 @@ import android.telephony.CellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,13 @@ public class MonitorTest {
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         MonitorService.setEnabled(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        MonitorService.lastServiceState = -1;
+        MonitorService.lastSignalStrength = 0;
+        MonitorService.clearCellData(null);
     }
 
     /** Writes the projects (each "{prof..., ctx0...}" without the task) and starts the monitor. */
