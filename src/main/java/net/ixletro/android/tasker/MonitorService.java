@@ -172,6 +172,8 @@ public class MonitorService extends Service {
     static final int ITEM_CELL = 7;
     static final int ITEM_SIGNAL = 22;
     static final int ITEM_PROXIMITY = 23;
+    /** Read by calendar contexts: a current calendar entry whose title matches "data". */
+    static final int ITEM_CALENDAR = 25;
     /** Slots of the registered sensors, as matchesSensor takes them. */
     static final int SENSOR_ACCEL = 0;
     static final int SENSOR_PROX = 1;
@@ -394,6 +396,8 @@ public class MonitorService extends Service {
     }
 
     private boolean isActive(EventContext context) {
+        if (context.item == ITEM_CALENDAR)
+            return isCalendarActive(context);
         Object value = context.var != null ? TaskerVariables.getVarStringValue(this, context.var, null) : itemValues.get(context.item);
         if (value instanceof String)
             return context.data != null && GlobMatcher.matches(context.data, (String) value);
@@ -458,8 +462,19 @@ public class MonitorService extends Service {
         }
     }
 
+    /** Whether a current entry of some calendar source has a title that the context matches. */
+    private boolean isCalendarActive(EventContext context) {
+        CalEvent[] query = { new CalEvent(context.data, null, null, 0, 0, null) };
+        for (CalendarHelper calendar : calendars)
+            if (calendar.checkCurrentEvents(this, query)[0])
+                return true;
+        return false;
+    }
+
+    /** A calendar source changed: the calendar contexts are checked again. */
     static void onCalendarChanged(MonitorService svc, int source) {
-        AppLog.info(TAG, "calendar changed: " + CalendarHelper.sourceName(source) + ", monitor " + svc.getClass().getSimpleName());
+        AppLog.info(TAG, "calendar changed: " + CalendarHelper.sourceName(source));
+        svc.recheck(ITEM_CALENDAR);
     }
 
     /** The accessibility service reports the app of a new window in front. */

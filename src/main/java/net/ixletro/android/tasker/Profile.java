@@ -32,6 +32,8 @@ public class Profile {
     static final int EVENT_SLOT = 7;
 
     private final EventContext[] contexts = new EventContext[EVENT_SLOT + 1];
+    /** State slots set since the profile was read. */
+    private final HashMap<Integer, Integer> states = new HashMap<Integer, Integer>();
 
     /** Adds a stored context: an event to the event slot, a state to the first free slot. */
     void addContext(BundleWrapper stored) {
@@ -73,8 +75,6 @@ public class Profile {
                 n++;
         return n;
     }
-
-    private final HashMap<Integer, Integer> states = new HashMap<Integer, Integer>();
 
     public int getStateInt(int i) {
         Integer v = states.get(i);

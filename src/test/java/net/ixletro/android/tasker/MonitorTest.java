@@ -265,12 +265,19 @@ public class MonitorTest {
 
     @Test
     public void calendarChangeReachesMonitor() throws Exception {
-        start("\"prof\":{\"task\":1}");
+        Robolectric.setupContentProvider(CalendarTest.FakeCal.class, "com.android.calendar");
+        CalendarTest.FakeCal.instances.clear();
+        long now = System.currentTimeMillis();
+        MonitorService svc = start("\"prof\":{\"task\":1},\"ctx0\":{\"code\":5,\"item\":25,\"data\":\"Meet*\"}");
+        taskRan();
+        CalendarTest.FakeCal.instances.add(new Object[]{"Meeting", "x", "d", 0, "3", now - 60000L, now + 3600000L, 0});
         app.getContentResolver().notifyChange(Uri.parse("content://com.android.calendar/events"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(WakeLockManager.isHeld("CalUpdate.0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(logged("calendar changed: "));
+        CalendarTest.FakeCal.instances.clear();
+        assertTrue(svc.profileStore.getProfile(0).getContext(0).isMatched());
+        assertTrue(taskRan());
         assertFalse(WakeLockManager.isHeld("CalUpdate.0"));
         // the monitor gone: the failure is logged and the lock stays
         WakeLockManager.acquire(app, "CalUpdate.1");
