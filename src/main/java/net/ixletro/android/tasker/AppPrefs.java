@@ -310,4 +310,12 @@ public final class AppPrefs {
             AppLog.debug("AppPrefs", "close: " + e);
         }
     }
+
+    /** Index of the string in the array, or -1. */
+    public static int indexInArray(String value, String[] array) {
+        for (int i = 0; i < array.length; i++)
+            if (array[i].equals(value))
+                return i;
+        return -1;
+    }
 }
