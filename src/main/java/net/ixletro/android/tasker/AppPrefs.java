@@ -5,6 +5,8 @@ import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -254,5 +256,22 @@ public final class AppPrefs {
         int start = Math.max(0, Math.min(editText.getSelectionStart(), editText.getSelectionEnd()));
         int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
         editText.getText().replace(start, end, text);
+    }
+
+    /** A copy of the bitmap turned by the degrees, or null when it cannot be made. */
+    public static Bitmap rotateBitmap(Bitmap bm, int degrees) {
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        try {
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+        } catch (RuntimeException | OutOfMemoryError e) {
+            AppLog.warn("AppPrefs", "rotateBitmap: " + e);
+            return null;
+        }
+    }
+
+    /** Index of the first item equal to the object, or -1. */
+    public static int indexOf(Object o, List list) {
+        return list.indexOf(o);
     }
 }

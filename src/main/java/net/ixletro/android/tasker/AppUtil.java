@@ -1,6 +1,8 @@
 package net.ixletro.android.tasker;
 
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 /**
  * Small thread utilities.
@@ -14,5 +16,15 @@ public final class AppUtil {
     public static void prepareLooper() {
         if (Looper.myLooper() == null)
             Looper.prepare();
+    }
+
+    public static String getText(TextView tv) {
+        return tv.getText().toString();
+    }
+
+    /** Replaces the field's text and puts the cursor at its end. */
+    public static void setText(EditText et, String text) {
+        et.setText(text);
+        et.setSelection(et.length());
     }
 }

@@ -111,4 +111,15 @@ public class BundleWrapper {
         Bundle b = bundle.getBundle(key);
         return b == null ? null : new BundleWrapper(b);
     }
+
+    /** Reads the stored form from text; text that does not parse gives an empty bundle. */
+    public BundleWrapper(String text) {
+        Bundle b = new Bundle();
+        try {
+            b = toBundle(new JSONObject(text));
+        } catch (JSONException e) {
+            AppLog.warn(TAG, "parse: " + e.getMessage());
+        }
+        bundle = b;
+    }
 }

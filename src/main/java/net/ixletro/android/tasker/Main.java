@@ -3,6 +3,14 @@ package net.ixletro.android.tasker;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen, opened by the launcher once its frame is laid out.
@@ -27,5 +35,56 @@ public class Main extends MyActivity {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setupActionBar(this, null);
+        setContentView(R.layout.main);
+
+        SceneUtils data = SceneUtils.fromContext(this);
+        List<String> taskNames = new ArrayList<String>();
+        List<String> sceneNames = new ArrayList<String>();
+        List<ExecutionContext> tasks = new ArrayList<ExecutionContext>();
+        if (data != null) {
+            data.validate();
+            tasks.addAll(data.getTasks(0));
+            sceneNames = data.getSceneNames();
+        }
+        for (ExecutionContext task : tasks)
+            taskNames.add(task.getName());
+        actionContext = new ActionContext(tasks);
+
+        ((ListView) findViewById(R.id.task_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, taskNames));
+        ((ListView) findViewById(R.id.scene_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sceneNames));
+
+        variableAdapter = new VariableListAdapter(this);
+        variableAdapter.loadVariables(actionContext, 0);
+        variableAdapter.refresh();
+        ListView variableList = (ListView) findViewById(R.id.variable_list);
+        variableList.setAdapter(variableAdapter);
+        ImageView addView = (ImageView) findViewById(R.id.add_variable);
+        variableList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        variableList.setMultiChoiceModeListener(new VariableSelectListener(this, variableAdapter, addView));
+        addView.setOnClickListener(new AddVariableListener(this));
+
+        ActionBar ab = getActionBar();
+        ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        int[] names = {R.string.tab_tasks, R.string.tab_scenes, R.string.tab_variables};
+        int[] panes = {R.id.task_list, R.id.scene_list, R.id.variable_pane};
+        TabSwitcher switcher = new TabSwitcher(this);
+        for (int i = 0; i < names.length; i++)
+            ab.addTab(ab.newTab().setText(names[i]).setTag(findViewById(panes[i])).setTabListener(switcher), i == 2);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        variableAdapter.refresh();
+        variableAdapter.setListening(true);
+    }
+
+    @Override
+    protected void onPause() {
+        variableAdapter.setListening(false);
+        super.onPause();
+    }
+
+    ActionContext actionContext;
+    VariableListAdapter variableAdapter;
 }

@@ -130,7 +130,7 @@ public final class PopupEditor extends PopupWindow
     {
         if(resId != -1)
         {
-            String ps = ResourceStrings.getString(promptView.getContext(), resId, new Object[0]);
+            String ps = ResourceStrings.format(promptView.getContext(), resId, new Object[0]);
             promptView.setVisibility(View.VISIBLE);
             PopupListWindow.applyPopupTextStyle(promptView, ps);
         }
@@ -184,15 +184,15 @@ public final class PopupEditor extends PopupWindow
         AppLog.log("PET", "soft: " + softKey + " have anchor: " + (v != null) + " show top " + aboveVsBelowAnchor + " have list " + haveListPosition);
         if (aboveVsBelowAnchor)
         {
-            showAsDropDown(v, xOffset, yOffset - ThemeColors.dpToPx(10));
+            showAsDropDown(v, xOffset, yOffset - ThemeColors.dp(10));
         }
         else
         {
-            int vspace = ThemeColors.dpToPx(48);
+            int vspace = ThemeColors.dp(48);
 
             // Opening above means shifting up by the anchor height plus 48dp of room and a 7dp
             // margin, and moving 50px right.
-            showAsDropDown(v, xOffset + 50, yOffset - v.getHeight() - vspace - ThemeColors.dpToPx(7));
+            showAsDropDown(v, xOffset + 50, yOffset - v.getHeight() - vspace - ThemeColors.dp(7));
         }
 
         // Only the above-anchor placement with a soft keyboard gets the follow-up repositioning,
@@ -215,7 +215,7 @@ public final class PopupEditor extends PopupWindow
     {
         if(resId != -1)
         {
-            editText.setHint(ResourceStrings.getString(editText.getContext(), resId, new Object[0]));
+            editText.setHint(ResourceStrings.format(editText.getContext(), resId, new Object[0]));
         }
 
         return this;

@@ -100,7 +100,7 @@ public final class PopupListWindow extends ListPopupWindow
 
 	private int getSelectedPosition()
 	{
-		return AppPrefs.indexOfValue(selectedIndex, ids);
+		return AppPrefs.indexOf(selectedIndex, ids);
 	}
 
 	public final PopupListWindow enableLongPress()
@@ -111,12 +111,12 @@ public final class PopupListWindow extends ListPopupWindow
 
     public final PopupListWindow addTitle(int resId)
 	{
-        return setPromptText(ResourceStrings.getString(context, resId));
+        return setPromptText(ResourceStrings.get(context, resId));
 	}
 
 	public final PopupListWindow addItemRes(int id, int strResId)
 	{
-	    return addItemWithIcon(id, ResourceStrings.getString(context, strResId), (IconHolder)null);
+	    return addItemWithIcon(id, ResourceStrings.get(context, strResId), (IconHolder)null);
 	}
 
 	public final PopupListWindow addSortedItemRes(int id, int strResId, int iconRes)
@@ -126,12 +126,12 @@ public final class PopupListWindow extends ListPopupWindow
 
 	public final PopupListWindow addItemResWithMode(int id, int strResId, int iconRes, PositionMode posMode)
 	{
-	    return addItem(id, ResourceStrings.getString(context, strResId), iconRes, posMode);
+	    return addItem(id, ResourceStrings.get(context, strResId), iconRes, posMode);
 	}
 
 	public final PopupListWindow addModeItemRes(int id, int strResId, PositionMode posMode)
 	{
-	    return addItem(id, ResourceStrings.getString(context, strResId), -1, posMode);
+	    return addItem(id, ResourceStrings.get(context, strResId), -1, posMode);
 	}
 
 	public final PopupListWindow addSortedItem(int id, String label, int iconRes)
@@ -218,7 +218,7 @@ public final class PopupListWindow extends ListPopupWindow
 	 */
 	public final String getSelectedText()
 	{
-		int ind = AppPrefs.indexOfValue(selectedId, ids);
+		int ind = AppPrefs.indexOf(selectedId, ids);
 		return((String)labels.get(ind));
 	}
 

@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,6 +36,8 @@ public class Project {
             contextCodes.add(context.getInt("code"));
             addPlugin(context);
         }
+        for (int i = 0; data.has(BundleWrapper.indexedKey("scene", i)); i++)
+            sceneNames.add(data.getBundle(BundleWrapper.indexedKey("scene", i)).getString("name"));
     }
 
     private void addPlugin(BundleWrapper item) {
@@ -46,4 +49,7 @@ public class Project {
     public Profile getProfile() {
         return profile;
     }
+
+    /** Names of the project's scenes, stored under "scene0", "scene1", ... each with a "name". */
+    final ArrayList<String> sceneNames = new ArrayList<String>();
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The project data: the app's projects with their profiles, tasks and contexts. It is stored in
@@ -96,5 +97,13 @@ public class SceneUtils {
             if (p.tasks.containsKey(id))
                 return p.tasks.get(id);
         return null;
+    }
+
+    /** The names of the scenes of all projects, in project order. */
+    public List<String> getSceneNames() {
+        List<String> names = new ArrayList<String>();
+        for (Project p : projects)
+            names.addAll(p.sceneNames);
+        return names;
     }
 }

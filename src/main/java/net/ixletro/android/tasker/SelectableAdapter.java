@@ -142,7 +142,7 @@ public abstract class SelectableAdapter extends BaseAdapter
     public final void enableSelection() {
 		
 		// Needs a context; calling after clearContext passes null to the colour lookup.
-		selectedColour = ThemeColors.getAttrColour(context,R.attr.colourBlue);
+		selectedColour = ThemeColors.resolveColor(context,R.attr.colourBlue);
 
 		// All flags start false; the array does not follow later changes in the item count.
 		selection = new boolean[getCount()];		

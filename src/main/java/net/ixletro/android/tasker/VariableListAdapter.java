@@ -65,11 +65,11 @@ public final class VariableListAdapter extends SelectableAdapter {
 		showType = showType_;
 
 		PackageManager pm = context.getPackageManager();
-		scopeNames = actionContext.getNames(showType, false);
+		scopeNames = actionContext.getVarNames(showType, false);
 
 		pm = context.getPackageManager();
 		// -2 is passed to getNames as the set of names that the global view must never list.
-		excludedNames = actionContext.getNames(-2, false);
+		excludedNames = actionContext.getVarNames(-2, false);
 	}
 
 	/**
