@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Small thread utilities.
+ * Small thread and text field utilities.
  */
 public final class AppUtil {
 

@@ -33,11 +33,11 @@ public final class ThemeColors {
     /** The resource id that the context's theme gives the attribute, 0 when it gives none. */
     public static int getThemeAttr(Context ctx, int attr) {
         TypedValue tv = new TypedValue();
-        if (!ctx.getTheme().resolveAttribute(attr, tv, false)) {
+        if (!ctx.getTheme().resolveAttribute(attr, tv, true)) {
             AppLog.warn("ThemeColors", "getThemeAttr: no value for attr " + attr);
             return 0;
         }
-        return tv.resourceId != 0 ? tv.resourceId : tv.data;
+        return tv.resourceId;
     }
 
     /** The style id of the context's theme: the activity's own, else the app's. */
