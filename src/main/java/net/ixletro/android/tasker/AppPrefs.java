@@ -5,6 +5,8 @@ import android.app.ActivityThread;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -291,6 +293,18 @@ public final class AppPrefs {
         try {
             return Long.valueOf(spec.trim());
         } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** A copy of the bitmap turned by the degrees, or null when it cannot be made. */
+    public static Bitmap rotateBitmap(Bitmap bm, int degrees) {
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        try {
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+        } catch (RuntimeException | OutOfMemoryError e) {
+            AppLog.warn("AppPrefs", "rotateBitmap: " + e);
             return null;
         }
     }

@@ -116,4 +116,15 @@ public class BundleWrapper {
     public Bundle toBundle() {
         return bundle;
     }
+
+    /** Reads the stored form from text; text that does not parse gives an empty bundle. */
+    public BundleWrapper(String text) {
+        Bundle b = new Bundle();
+        try {
+            b = toBundle(new JSONObject(text));
+        } catch (JSONException e) {
+            AppLog.warn(TAG, "parse: " + e.getMessage());
+        }
+        bundle = b;
+    }
 }
