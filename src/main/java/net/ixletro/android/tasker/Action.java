@@ -1,5 +1,10 @@
 package net.ixletro.android.tasker;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +12,8 @@ import java.util.List;
  * One action of a task: its code, its arguments (ActionArg for text, CodeParam for numbers) and
  * the conditions (ParamPair) it runs under. Stored form: "code"; argument i under "arg" + i, a
  * string for text or a bundle whose "val" is the number's text form; condition i under "cond" + i,
- * a bundle of "left", "op" and "right".
+ * a bundle of "left", "op" and "right". A code with a spec (ActionCodes.getSpec) reads and writes
+ * its first arguments through the spec, so their types follow it; "v" is the writer's version.
  */
 public class Action {
 
@@ -17,9 +23,13 @@ public class Action {
 
     public Action(BundleWrapper data) {
         code = data.getInt("code");
-        for (int i = 0; data.has(BundleWrapper.indexedKey("arg", i)); i++) {
+        ActionSpec spec = ActionCodes.getSpec(code);
+        int n = spec == null ? 0 : spec.size();
+        for (int i = 0; i < n || data.has(BundleWrapper.indexedKey("arg", i)); i++) {
             BundleWrapper param = data.getBundle(BundleWrapper.indexedKey("arg", i));
-            if (param == null)
+            if (i < n)
+                spec.unpackArg(i, argData(data, i, param), args);
+            else if (param == null)
                 args.add(new ActionArg(data.getString(BundleWrapper.indexedKey("arg", i))));
             else
                 args.add(new CodeParam(param.getString("val")));
@@ -65,5 +75,67 @@ public class Action {
 
     public Iterable getConditions() {
         return conditions;
+    }
+
+    /** A new action of the code, with the empty arguments that its spec makes. */
+    public Action(int code) {
+        this.code = code;
+        ActionSpec spec = ActionCodes.getSpec(code);
+        if (spec != null)
+            spec.createArgs(args);
+    }
+
+    /** Argument i as its spec reads it: the stored bundle, or a text stored as such under "val"; null when absent. */
+    private static BundleWrapper argData(BundleWrapper data, int i, BundleWrapper param) {
+        String key = BundleWrapper.indexedKey("arg", i);
+        if (param != null || !data.has(key))
+            return param;
+        BundleWrapper b = new BundleWrapper(new Bundle());
+        b.putString("val", data.getString(key));
+        b.putInt("v", data.getVersion());
+        return b;
+    }
+
+    /** The stored form (see above), written by the writer of version v. */
+    public BundleWrapper pack(int v) {
+        BundleWrapper b = new BundleWrapper(new Bundle());
+        b.putInt("code", code);
+        b.putInt("v", v);
+        ActionSpec spec = ActionCodes.getSpec(code);
+        int n = spec == null ? 0 : spec.size();
+        if (spec != null)
+            spec.packArgs(b, args, v);
+        for (int i = n; i < args.size(); i++) {
+            Object arg = args.get(i);
+            b.put(BundleWrapper.indexedKey("arg", i),
+                    arg instanceof ActionArg ? ((ActionArg) arg).pack(v, false) : ((CodeParam) arg).pack(v));
+        }
+        for (int i = 0; i < conditions.size(); i++) {
+            ParamPair p = (ParamPair) conditions.get(i);
+            BundleWrapper c = new BundleWrapper(new Bundle());
+            c.putString("left", p.getLeft());
+            c.putInt("op", p.getOperator());
+            c.putString("right", p.getRight());
+            b.put(BundleWrapper.indexedKey("cond", i), c);
+        }
+        return b;
+    }
+
+    /**
+     * Whether an argument needs something the device lacks (the task editor's problem icon): an
+     * app argument its app, a text argument its plugin (see Requirements.checkActions).
+     */
+    public boolean hasError(Context ctx) {
+        PackageManager pm = ctx.getPackageManager();
+        for (Object arg : args) {
+            Requirements r = arg instanceof ListParam ? new AppItem(((ListParam) arg).getStringValue())
+                    : arg instanceof Requirements ? (Requirements) arg : null;
+            if (r == null)
+                continue;
+            r.checkActions(pm, null, code, 1, Build.MODEL, null, null);
+            if (r.isFailed())
+                return true;
+        }
+        return false;
     }
 }

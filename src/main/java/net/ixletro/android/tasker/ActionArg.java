@@ -1,9 +1,9 @@
 package net.ixletro.android.tasker;
 
 /**
- * A string argument of an action.
+ * A string argument of an action. For a plugin action its text names the plugin.
  */
-public class ActionArg {
+public class ActionArg extends Requirements {
 
     private final String value;
 
@@ -13,5 +13,41 @@ public class ActionArg {
 
     public String getValue() {
         return value;
+    }
+
+    public ActionArg() {
+        this((String) null);
+    }
+
+    /** Reads "val" of the argument's stored data; fixInitialSlash drops a leading slash. */
+    public ActionArg(BundleWrapper b, boolean fixInitialSlash) {
+        this(b == null ? null : fixSlash(b.getString("val"), fixInitialSlash));
+    }
+
+    /** The stored form: the text itself. */
+    public String pack(int version, boolean fixInitialSlash) {
+        return fixSlash(value, fixInitialSlash);
+    }
+
+    /** File and folder arguments (type tags "f" and "d", see ArgSpec2) are kept without a leading slash. */
+    public static boolean needsSlashFix(String type) {
+        String tag = ArgSpec2.getTypeTag(type);
+        return tag.equals("f") || tag.equals("d");
+    }
+
+    private static String fixSlash(String s, boolean fix) {
+        return fix && s != null && s.startsWith("/") ? s.substring(1) : s;
+    }
+
+    public boolean hasPlugin() {
+        return value != null && value.length() > 0;
+    }
+
+    public String getPlugin() {
+        return value;
+    }
+
+    /** A text argument needs nothing of its own beyond its plugin. */
+    public void addRequirements(java.util.Set set, int code, int distributionCode, String model) {
     }
 }

@@ -12,4 +12,37 @@ public final class ActionCodes {
     public static boolean isSupported(int code) {
         return true;
     }
+
+    /** Specs of the action codes that the app's files name (camera action 101: see CameraProxy). */
+    private static final ActionItemSpec[] SPECS = {
+        new ActionItemSpec(30, 0, 0, null, 4, 1, 0, "text", 0),
+        new ActionItemSpec(35, 0, 0, null, 4),
+        new ActionItemSpec(37, 0, 0, null, 4),
+        new ActionItemSpec(43, 0, 0, null, 4),
+        new ActionItemSpec(101, 0, 0, null, 4, 0, 0, "facing", 0, 1, 0, "file", 0, 0, 0, "naming", 0,
+                3, 0, "scan", 0, 3, 0, "discreet", 0, 1, 0, "resolution", 0, 0, 0, "scene", 0,
+                0, 0, "whiteBalance", 0, 0, 0, "flash", 0, 0, 0, "focus", 0),
+        new ActionItemSpec(135, 0, 0, null, 4, 0, 0, "code", 0),
+        new ActionItemSpec(300, 0, 0, null, 4),
+        new ActionItemSpec(643, 0, 0, null, 4, 0, 0, "code", 0, 2, 0, "app", 0),
+        new ActionItemSpec(664, 0, 0, null, 4, 1, 0, "text", 0),
+    };
+
+    /** The spec of the code, null for a code without one. */
+    public static ActionItemSpec getSpec(int code) {
+        for (ActionItemSpec s : SPECS)
+            if (s.position == code)
+                return s;
+        return null;
+    }
+
+    /** The names of the codes that a code argument offers; no action argument here names its codes. */
+    public static String[] getArgCodeNames(android.content.res.Resources res, int code, int arg, String filter) {
+        return null;
+    }
+
+    /** Installed plugins' actions take codes from CodeUtil.PLUGIN_BASE on. */
+    public static boolean isPluginCode(int code) {
+        return code >= CodeUtil.PLUGIN_BASE;
+    }
 }

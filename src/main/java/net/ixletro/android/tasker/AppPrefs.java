@@ -255,4 +255,19 @@ public final class AppPrefs {
         int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
         editText.getText().replace(start, end, text);
     }
+
+    /** The language of the app's current locale, such as "en". */
+    public static String getLanguage(Context ctx) {
+        return ctx.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** The file's text (UTF-8), null when it cannot be read. */
+    public static String readFile(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            AppLog.warn("AppPrefs", "readFile " + file + ": " + e);
+            return null;
+        }
+    }
 }

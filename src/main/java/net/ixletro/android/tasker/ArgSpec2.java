@@ -83,4 +83,14 @@ public final class ArgSpec2 {
         
         return n;
     }
+
+    /**
+     * The type string of an argument by its name: "f" for a file, "d" for a folder, "" (text) for
+     * the rest.
+     */
+    public static String lookup(String argName) {
+        if ("file".equals(argName) || "path".equals(argName))
+            return "f";
+        return "dir".equals(argName) ? "d" : "";
+    }
 }

@@ -103,12 +103,44 @@ public class BundleWrapper {
     }
 
     public String getString(String key) {
-        return bundle.getString(key);
+        return bundle.getString(prefix + key);
     }
 
     /** The nested bundle under key, or null when there is none. */
     public BundleWrapper getBundle(String key) {
         Bundle b = bundle.getBundle(key);
         return b == null ? null : new BundleWrapper(b);
+    }
+
+    private String prefix = "";
+
+    /** Later getString, putString and containsKey calls name keys under the prefix. */
+    public void setPrefix(String prefix) {
+        this.prefix = prefix == null ? "" : prefix;
+    }
+
+    public boolean containsKey(String key) {
+        return bundle.containsKey(prefix + key);
+    }
+
+    public void putString(String key, String value) {
+        bundle.putString(prefix + key, value);
+    }
+
+    public void putInt(String key, int value) {
+        bundle.putInt(prefix + key, value);
+    }
+
+    /** Stores a packed value: a nested BundleWrapper, or a string. */
+    public void put(String key, Object value) {
+        if (value instanceof BundleWrapper)
+            bundle.putBundle(prefix + key, ((BundleWrapper) value).bundle);
+        else
+            bundle.putString(prefix + key, (String) value);
+    }
+
+    /** The version of the writer of the data, "v"; 0 when absent. */
+    public int getVersion() {
+        return bundle.getInt("v");
     }
 }

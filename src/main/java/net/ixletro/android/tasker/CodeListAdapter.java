@@ -63,7 +63,7 @@ final class CodeListAdapter extends BaseAdapter
 				code));
 
 		final int iconAttr = CodeUtil.iconAttr(code);
-		final int iconId = ThemeColors.resolveResourceId(owner.context, iconAttr);
+		final int iconId = ThemeColors.getAttrResId(owner.context, iconAttr);
 		// Set as background, unlike item rows, which set the image.
 		holder.icon.setBackgroundResource(iconId);
 

@@ -19,4 +19,21 @@ public class CodeParam {
     public String getStringValue() {
         return stringValue;
     }
+
+    public CodeParam() {
+        this((String) null);
+    }
+
+    /** Reads "val" of the stored bundle; a null bundle gives no value. */
+    public CodeParam(BundleWrapper b) {
+        this(b == null ? null : b.getString("val"));
+    }
+
+    /** The stored form: a bundle whose "val" is the text form. */
+    public BundleWrapper pack(int version) {
+        BundleWrapper b = new BundleWrapper(new android.os.Bundle());
+        if (stringValue != null)
+            b.putString("val", stringValue);
+        return b;
+    }
 }

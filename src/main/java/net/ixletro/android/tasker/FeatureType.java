@@ -4,5 +4,5 @@ package net.ixletro.android.tasker;
  * Kinds of feature search results.
  */
 public enum FeatureType {
-    FeatureVar
+    FeatureVar, FeatureState
 }

@@ -51,7 +51,7 @@ final class SelectItemAdapter extends CodeItemAdapter
 			if (CodeUtil.categoryCode(categoryIndex) == 50)
 			{
 				final List list = NameUtils.getNames(PluginType.Condition);
-				item = PackageUtils.getLabel(context, (String)list.get(position));
+				item = PackageUtils.getAppLabel(context.getPackageManager(), (String)list.get(position));
 			}
 			else
 				item = CodeUtil.getName((int)getItemId(position));
@@ -100,9 +100,9 @@ final class SelectItemAdapter extends CodeItemAdapter
 		{
 			final String pluginName = (String)NameUtils.getNames(PluginType.Condition).get(position);
 
-			name = PackageUtils.getLabel(context, pluginName);
+			name = PackageUtils.getAppLabel(context.getPackageManager(), pluginName);
 
-			final Drawable icon = PackageUtils.getIcon(context, pluginName);
+			final Drawable icon = PackageUtils.getAppIcon(context.getPackageManager(), pluginName);
 
 			if (icon != null)
 				holder.icon.setImageDrawable(icon);
@@ -116,7 +116,7 @@ final class SelectItemAdapter extends CodeItemAdapter
 
 			if (CodeUtil.isAvailable(code))
 			{
-				if (CodeUtil.isPlugin(code))
+				if (CodeUtil.isPluginCode(code))
 				{
 					final Drawable icon = NameUtils.getIcon(PluginType.Condition,
 							owner.context.getPackageManager(),
@@ -128,7 +128,7 @@ final class SelectItemAdapter extends CodeItemAdapter
 				{
 					final int group = CodeUtil.getSpec(code).group;
 					final int iconResId =
-						ThemeColors.resolveResourceId
+						ThemeColors.getAttrResId
 							(owner.context,
 								CodeUtil.iconAttr(group));
 
@@ -139,7 +139,7 @@ final class SelectItemAdapter extends CodeItemAdapter
 			}
 			else
 			{
-				holder.icon.setImageResource(ThemeColors.resolveResourceId(owner.context, R.attr.iconRemove));
+				holder.icon.setImageResource(ThemeColors.getAttrResId(owner.context, R.attr.iconRemove));
 				enabled = false;
 			}
 		}

@@ -22,4 +22,14 @@ public final class ThemeColors {
             return ctx.getResources().getColor(tv.resourceId, ctx.getTheme());
         return tv.data;
     }
+
+    /** The resource that the context's theme gives the attribute, 0 when it gives none. */
+    public static int getAttrResId(Context ctx, int attr) {
+        TypedValue tv = new TypedValue();
+        if (!ctx.getTheme().resolveAttribute(attr, tv, true)) {
+            AppLog.warn("ThemeColors", "getAttrResId: no value for attr " + attr);
+            return 0;
+        }
+        return tv.resourceId;
+    }
 }

@@ -1,0 +1,8 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Kinds of installed plugins.
+ */
+public enum PluginType {
+    Condition
+}

@@ -1,0 +1,11 @@
+package net.ixletro.android.tasker;
+
+/**
+ * The spec of one state code: its arguments, group and help file.
+ */
+public class StateItemSpec extends ActionSpec {
+
+    public StateItemSpec(int code, int kind, int group, String fileName, int step, Object... argos) {
+        super(code, kind, group, fileName, step, argos);
+    }
+}
