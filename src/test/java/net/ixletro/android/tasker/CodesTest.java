@@ -81,12 +81,13 @@ public class CodesTest {
         assertTrue(available.findViewById(R.id.text).isEnabled());
         assertEquals(R.drawable.code_category10, iconRes((ImageView) available.findViewById(R.id.icon)));
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
         View row;
         try {
             row = a.getView(0, null, items);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertFalse(row.findViewById(R.id.text).isEnabled());
         assertEquals(R.drawable.code_remove, iconRes((ImageView) row.findViewById(R.id.icon)));
