@@ -332,4 +332,19 @@ public final class AppPrefs {
                 return i;
         return -1;
     }
+
+    /** The language of the app's current locale, such as "en". */
+    public static String getLanguage(Context ctx) {
+        return ctx.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** The file's text (UTF-8), null when it cannot be read. */
+    public static String readFile(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            AppLog.warn("AppPrefs", "readFile " + file + ": " + e);
+            return null;
+        }
+    }
 }

@@ -3,10 +3,12 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import java.util.Set;
+
 /**
  * An icon named by the app drawable's resource name. Stored form: the name under "n".
  */
-public class IconHolder {
+public class IconHolder extends Requirements {
 
     private String name;
 
@@ -32,5 +34,9 @@ public class IconHolder {
         Drawable d = ctx.getDrawable(id);
         d.setBounds(0, 0, ThemeColors.dp(width), ThemeColors.dp(height));
         return d;
+    }
+
+    /** An icon that is drawn by the app itself needs nothing installed. */
+    public void addRequirements(Set set) {
     }
 }

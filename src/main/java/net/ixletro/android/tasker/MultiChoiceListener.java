@@ -72,7 +72,7 @@ public abstract class MultiChoiceListener implements AbsListView.MultiChoiceMode
 				{
 					Bitmap bmpActionBack = BitmapFactory.decodeResource(
 							context.getResources(),
-							ThemeColors.getThemeAttr(context, android.R.attr.actionModeBackground));
+							ThemeColors.getAttrResId(context, android.R.attr.actionModeBackground));
 
 					if (bmpActionBack == null)
                         AppLog.warn("MMCML", "failed to retrieve action mode background bitmap");
@@ -95,7 +95,7 @@ public abstract class MultiChoiceListener implements AbsListView.MultiChoiceMode
 					}
 				}
 				else
-					ivClick.setBackgroundResource(ThemeColors.getThemeAttr(context, R.attr.drawableImageSelectIndicator));
+					ivClick.setBackgroundResource(ThemeColors.getAttrResId(context, R.attr.drawableImageSelectIndicator));
 
 				int pad = context.getResources().getDimensionPixelSize(R.dimen.ib_pad);
 				ivClick.setPadding(pad, pad, pad, pad);
@@ -123,7 +123,7 @@ public abstract class MultiChoiceListener implements AbsListView.MultiChoiceMode
 		adapter.notifyDataSetInvalidated();
 		ivClick.setClickable(true);
 		
-		int resId = ThemeColors.getThemeAttr(context, R.attr.drawableImageSelectIndicator);
+		int resId = ThemeColors.getAttrResId(context, R.attr.drawableImageSelectIndicator);
 		ivClick.setBackgroundResource(resId);
 		if (ivClick2 != null)
 			ivClick2.setBackgroundResource(resId);
@@ -131,7 +131,7 @@ public abstract class MultiChoiceListener implements AbsListView.MultiChoiceMode
 			ivClick3.setBackgroundResource(resId);
 
 		if (ThemeColors.getThemeResId(context) == R.style.MyLightDarkAB)
-			ivClick.setImageResource(ThemeColors.getThemeAttr(context, R.attr.iconAdd));
+			ivClick.setImageResource(ThemeColors.getAttrResId(context, R.attr.iconAdd));
 	}
 	@Override
 	public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) 

@@ -30,11 +30,11 @@ public final class ThemeColors {
         return tv.data;
     }
 
-    /** The resource id that the context's theme gives the attribute, 0 when it gives none. */
-    public static int getThemeAttr(Context ctx, int attr) {
+    /** The resource that the context's theme gives the attribute, 0 when it gives none. */
+    public static int getAttrResId(Context ctx, int attr) {
         TypedValue tv = new TypedValue();
         if (!ctx.getTheme().resolveAttribute(attr, tv, true)) {
-            AppLog.warn("ThemeColors", "getThemeAttr: no value for attr " + attr);
+            AppLog.warn("ThemeColors", "getAttrResId: no value for attr " + attr);
             return 0;
         }
         return tv.resourceId;
