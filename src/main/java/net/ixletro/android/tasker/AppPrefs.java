@@ -255,4 +255,9 @@ public final class AppPrefs {
         int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
         editText.getText().replace(start, end, text);
     }
+
+    /** The text of cs, null for null. */
+    public static String toText(CharSequence cs) {
+        return cs == null ? null : cs.toString();
+    }
 }

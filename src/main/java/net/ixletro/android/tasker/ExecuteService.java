@@ -99,7 +99,8 @@ public class ExecuteService extends Service {
             }
             currentTaskName = run.task.getName();
             try {
-                for (Action action : run.task.getActions())
+                List<Action> actions = run.task.getActions();
+                for (Action action : actions.subList(Math.min(run.task.getActionIndex(), actions.size()), actions.size()))
                     carryOut(action);
             } finally {
                 currentTaskName = null;
@@ -109,5 +110,16 @@ public class ExecuteService extends Service {
 
     private void carryOut(Action action) {
         AppLog.info(TAG, currentTaskName + ": action " + action.getCode() + " is not carried out here, skipped");
+    }
+
+    /**
+     * Hands actions over as a task of their own, from startIndex on (the actions run after a scene
+     * event's task). The flag's meaning is not given by its caller.
+     */
+    public static void execute(Context context, Action[] actions, int startIndex, boolean flag,
+            List callerArgs, String source, Bundle locals, String taskId) {
+        ExecutionContext task = new ExecutionContext(source, java.util.Arrays.asList(actions));
+        task.setActionIndex(startIndex);
+        runTask(context, task, 0, -1, -1, taskId, callerArgs, source, locals);
     }
 }

@@ -50,4 +50,22 @@ public class ExecutionContext {
     public static void putLocal(Bundle locals, String name, String value) {
         locals.putString(name, value);
     }
+
+    /** Where a run of the task starts (ExecuteService). */
+    private int actionIndex = 0;
+
+    /** A task made of actions, such as the actions to run after a scene event's task. */
+    public ExecutionContext(String name, List<Action> actions) {
+        this.name = name;
+        this.taskScope = 0;
+        this.actions = actions;
+    }
+
+    public void setActionIndex(int index) {
+        actionIndex = index;
+    }
+
+    public int getActionIndex() {
+        return actionIndex;
+    }
 }

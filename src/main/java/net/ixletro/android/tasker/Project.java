@@ -35,6 +35,8 @@ public class Project {
             contextCodes.add(context.getInt("code"));
             addPlugin(context);
         }
+        for (int i = 0; data.has(BundleWrapper.indexedKey("scene", i)); i++)
+            scenes.add(data.getBundle(BundleWrapper.indexedKey("scene", i)));
     }
 
     private void addPlugin(BundleWrapper item) {
@@ -46,4 +48,7 @@ public class Project {
     public Profile getProfile() {
         return profile;
     }
+
+    /** The stored scenes (see TaskState). */
+    final java.util.ArrayList<BundleWrapper> scenes = new java.util.ArrayList<BundleWrapper>();
 }

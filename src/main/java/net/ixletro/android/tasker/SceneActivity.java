@@ -370,7 +370,7 @@ public class SceneActivity extends Activity {
 			}
 
 			if (showPending && KeyguardLocker.isInRestrictedInputMode(this)) {
-				KeyguardLocker.registerScene(this, sceneName, false);
+				KeyguardLocker.setKeyguardLocked(this, sceneName, false);
 			}
 
 			float dimAmount = 0.0f;

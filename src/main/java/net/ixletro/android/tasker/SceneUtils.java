@@ -97,4 +97,43 @@ public class SceneUtils {
                 return p.tasks.get(id);
         return null;
     }
+
+    /** Which project scene tasks are looked up in; nothing here switches to Passive. */
+    private static TaskMode mode = TaskMode.Normal;
+
+    public static boolean isMode(TaskMode m) {
+        return mode == m;
+    }
+
+    /** The app's project data (one data file here serves as active, passive and normal). */
+    public static SceneUtils getProject(Context context) {
+        return fromContext(context);
+    }
+
+    public static SceneUtils getActiveProject(Context context) {
+        return fromContext(context);
+    }
+
+    public static SceneUtils getPassiveProject(Context context) {
+        return fromContext(context);
+    }
+
+    /** The project's tasks as the scope for names and checks. */
+    public static ActionContext getActionContext(Context context) {
+        SceneUtils data = fromContext(context);
+        ArrayList tasks = new ArrayList();
+        if (data != null)
+            for (Project p : data.projects)
+                tasks.addAll(p.tasks.values());
+        return new ActionContext(tasks);
+    }
+
+    /** A new TaskState of the stored scene of that name, or null when no project has one. */
+    public TaskState loadScene(String name) {
+        for (Project p : projects)
+            for (BundleWrapper scene : p.scenes)
+                if (name.equals(scene.getString("name")))
+                    return new TaskState(scene);
+        return null;
+    }
 }

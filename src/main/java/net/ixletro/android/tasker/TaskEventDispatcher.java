@@ -64,7 +64,7 @@ final class TaskEventDispatcher implements EventListener2
 	    		String sourceName = TaskState.resolveName(state.getTaskId(), (!elementName.equals(Names.getPlaceholderName()) ? elementName : specificName));
 	    		
 	    		// Flag 8 marks a run from a passive task, 0 otherwise.
-	    		ExecuteService.execute(context, executionContext, (state.isPassiveTask()) ? 8 : 0, -1, -1, state.getTaskId(), TaskerVariables.getCallerArgs(caller), sourceName, caller);
+	    		ExecuteService.runTask(context, executionContext, (state.isPassiveTask()) ? 8 : 0, -1, -1, state.getTaskId(), TaskerVariables.getCallerArgs(caller), sourceName, caller);
 			}
 		}		
 		
