@@ -347,4 +347,9 @@ public final class AppPrefs {
             return null;
         }
     }
+
+    /** The text of cs, null for null. */
+    public static String toText(CharSequence cs) {
+        return cs == null ? null : cs.toString();
+    }
 }

@@ -29,4 +29,10 @@ public class MyActivity extends Activity {
             group.removeAllViews();
         }
     }
+
+    /** Turns scrolling of sv on or off. */
+    public static void setScrollEnabled(MyScrollView sv, boolean enabled) {
+        sv.setEnabled(enabled);
+        sv.setVerticalScrollBarEnabled(enabled);
+    }
 }

@@ -38,7 +38,7 @@ public class Project {
             addPlugin(context);
         }
         for (int i = 0; data.has(BundleWrapper.indexedKey("scene", i)); i++)
-            sceneNames.add(data.getBundle(BundleWrapper.indexedKey("scene", i)).getString("name"));
+            scenes.add(data.getBundle(BundleWrapper.indexedKey("scene", i)));
     }
 
     private void addPlugin(BundleWrapper item) {
@@ -51,6 +51,6 @@ public class Project {
         return profile;
     }
 
-    /** Names of the project's scenes, stored under "scene0", "scene1", ... each with a "name". */
-    final ArrayList<String> sceneNames = new ArrayList<String>();
+    /** The stored scenes (see TaskState). */
+    final java.util.ArrayList<BundleWrapper> scenes = new java.util.ArrayList<BundleWrapper>();
 }
