@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -158,5 +159,35 @@ public class BundleWrapper {
     /** The version of the writer of the data, "v"; 0 when absent. */
     public int getVersion() {
         return bundle.getInt("v");
+    }
+
+    /** Writes the stored form to the file; false, logged, when it cannot be written. */
+    public boolean write(File file) {
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(toJson(bundle).toString().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (IOException | JSONException e) {
+            AppLog.warn(TAG, "write " + file + ": " + e);
+            return false;
+        }
+    }
+
+    private static JSONObject toJson(Bundle b) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (String key : b.keySet()) {
+            Object v = b.get(key);
+            if (v instanceof Bundle)
+                o.put(key, toJson((Bundle) v));
+            else if (v instanceof String || v instanceof Number || v instanceof Boolean)
+                o.put(key, v);
+            else
+                AppLog.warn(TAG, "skip value of " + key + ": " + v);
+        }
+        return o;
     }
 }

@@ -23,7 +23,11 @@ public class SceneUtils {
 
     private final ArrayList<Project> projects = new ArrayList<Project>();
 
+    /** The stored form that the projects read from and that save writes. */
+    private final BundleWrapper data;
+
     private SceneUtils(BundleWrapper data) {
+        this.data = data;
         for (int i = 0; data.has(BundleWrapper.indexedKey("proj", i)); i++)
             projects.add(new Project(data.getBundle(BundleWrapper.indexedKey("proj", i))));
     }
@@ -40,7 +44,9 @@ public class SceneUtils {
     public void validate() {
         if (projects.isEmpty()) {
             AppLog.warn(TAG, "validate: no project, using an empty one");
-            projects.add(new Project(new BundleWrapper(new Bundle())));
+            BundleWrapper project = new BundleWrapper(new Bundle());
+            data.put(BundleWrapper.indexedKey("proj", 0), project);
+            projects.add(new Project(project));
         }
     }
 
@@ -155,5 +161,13 @@ public class SceneUtils {
                 if (name.equals(scene.getString("name")))
                     return new TaskState(scene);
         return null;
+    }
+
+    /**
+     * Writes the project data back to DATA_FILE: the stored form as the editors have changed it.
+     * False, logged, when it cannot be written.
+     */
+    public boolean save(Context context) {
+        return data.write(new File(context.getFilesDir(), DATA_FILE));
     }
 }
