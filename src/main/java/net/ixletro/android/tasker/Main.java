@@ -2,9 +2,11 @@ package net.ixletro.android.tasker;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -70,6 +72,7 @@ public class Main extends MyActivity {
         TabSwitcher switcher = new TabSwitcher(this);
         for (int i = 0; i < names.length; i++)
             ab.addTab(ab.newTab().setText(names[i]).setTag(findViewById(panes[i])).setTabListener(switcher), i == 2);
+        addProfilesTab(data, ab, switcher);
     }
 
     @Override
@@ -87,4 +90,29 @@ public class Main extends MyActivity {
 
     ActionContext actionContext;
     VariableListAdapter variableAdapter;
+
+    /** Profiles tab: each profile's state contexts; a tap opens StateEdit on one. */
+    private void addProfilesTab(SceneUtils data, ActionBar ab, TabSwitcher switcher) {
+        final List<int[]> targets = new ArrayList<int[]>();
+        List<String> labels = new ArrayList<String>();
+        for (int pid = 0; data != null && pid < data.getProfileCount(); pid++) {
+            List<BundleWrapper> contexts = data.getStoredContexts(pid);
+            for (int i = 0; i < contexts.size(); i++) {
+                EventContext context = new EventContext(contexts.get(i));
+                if (context.isState()) {
+                    targets.add(new int[] { pid, i });
+                    labels.add(getString(R.string.profile_state, pid, context.getCode()));
+                }
+            }
+        }
+        ListView list = (ListView) findViewById(R.id.profile_list);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(Main.this, StateEdit.class).putExtra(StateEdit.EXTRA_PID, targets.get(position)[0])
+                        .putExtra(StateEdit.EXTRA_CONTEXT, targets.get(position)[1]));
+            }
+        });
+        ab.addTab(ab.newTab().setText(R.string.tab_profiles).setTag(list).setTabListener(switcher), false);
+    }
 }

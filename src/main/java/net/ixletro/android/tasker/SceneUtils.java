@@ -170,4 +170,13 @@ public class SceneUtils {
     public boolean save(Context context) {
         return data.write(new File(context.getFilesDir(), DATA_FILE));
     }
+
+    /** The stored contexts of profile pid (its project's "ctx" list): live parts of the data that save writes. */
+    public List<BundleWrapper> getStoredContexts(int pid) {
+        List<BundleWrapper> contexts = new ArrayList<BundleWrapper>();
+        BundleWrapper project = data.getBundle(BundleWrapper.indexedKey("proj", pid));
+        for (int i = 0; project != null && project.has(BundleWrapper.indexedKey("ctx", i)); i++)
+            contexts.add(project.getBundle(BundleWrapper.indexedKey("ctx", i)));
+        return contexts;
+    }
 }

@@ -225,7 +225,7 @@ public class HomeScreenTest {
         assertEquals("Home", ((ListView) main.findViewById(R.id.scene_list)).getAdapter().getItem(0));
 
         ActionBar ab = main.getActionBar();
-        assertEquals(3, ab.getTabCount());
+        assertEquals(4, ab.getTabCount());
         assertEquals(View.GONE, tasks.getVisibility());
         ab.selectTab(ab.getTabAt(0));
         assertEquals(View.VISIBLE, tasks.getVisibility());
