@@ -352,4 +352,14 @@ public final class AppPrefs {
     public static String toText(CharSequence cs) {
         return cs == null ? null : cs.toString();
     }
+
+    /** The stored display width ("width"), or def when none is stored. */
+    public static int getWidthOrDefault(Context ctx, int def) {
+        return getPrefs(ctx).getInt("width", def);
+    }
+
+    /** The stored display height ("height"), or def when none is stored. */
+    public static int getHeightOrDefault(Context ctx, int def) {
+        return getPrefs(ctx).getInt("height", def);
+    }
 }

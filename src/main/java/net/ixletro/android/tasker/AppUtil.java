@@ -27,4 +27,26 @@ public final class AppUtil {
         et.setText(text);
         et.setSelection(et.length());
     }
+
+    /** The extension of a file name, with its dot when withDot, or "" when it has none. */
+    public static String getFileExtension(String name, boolean withDot) {
+        int dot = name.lastIndexOf('.');
+        return dot == -1 ? "" : name.substring(withDot ? dot : dot + 1);
+    }
+
+    /** Writes the bytes to the file; false, logged, when it cannot be written. */
+    public static boolean writeBytes(byte[] bytes, java.io.File file) {
+        try {
+            java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            AppLog.warn("AppUtil", "writeBytes: " + file + ": " + e);
+            return false;
+        }
+    }
 }

@@ -28,9 +28,9 @@ public final class CircleBitmapTransform extends BitmapTransformBase
         	// rectangle. Any visible border therefore comes from the paints, not from different
         	// bounds.
         	if (borderWidth > 0)
-				canvas.drawOval(new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth), getPaint(ctx, true, bundle));
+				canvas.drawOval(new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth), getBorderPaint(ctx, true, bundle));
 
-			canvas.drawOval(new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth), getBitmapPaint(ctx, width, height, bundle));
+			canvas.drawOval(new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth), getFillPaint(ctx, width, height, bundle));
         }
 		return bmOutput;
 	}

@@ -114,7 +114,7 @@ public final class ColourPickerDialog extends DialogFragmentBase {
         saturation = hsv[1];
         value = hsv[2];
 
-        tv.setText(ResourceStrings.getFromContext(activity, R.string.dc_colour_picker_sample_text));
+        tv.setText(ResourceStrings.get(activity, R.string.dc_colour_picker_sample_text));
 
         // The listener is set before setProgress, so the initial alpha also updates the preview.
         vAlpha.setOnSeekBarChangeListener(new AlphaSeekListener(this, vNewColour, tv));
@@ -129,10 +129,10 @@ public final class ColourPickerDialog extends DialogFragmentBase {
         AlertDialog.Builder bb = new AlertDialog.Builder(activity);
         bb.setView(inView);
         bb.setPositiveButton(
-                ResourceStrings.getFromContext(activity, R.string.button_label_ok), 
+                ResourceStrings.get(activity, R.string.button_label_ok), 
                 new OkClickListener(this));
         bb.setNegativeButton(
-                ResourceStrings.getFromContext(activity, R.string.button_label_cancel), 
+                ResourceStrings.get(activity, R.string.button_label_cancel), 
                 new CancelClickListener(this));
         return bb.create();
     }

@@ -164,4 +164,18 @@ public class ExecuteService extends Service {
         task.setActionIndex(startIndex);
         runTask(context, task, 0, -1, -1, taskId, callerArgs, source, locals);
     }
+
+    /** True while the service runs a task. */
+    public static boolean isRunning() {
+        return currentTaskName != null;
+    }
+
+    /** The image buffer of the running tasks ("ibuffer" URIs), or null when empty. */
+    static volatile android.graphics.Bitmap bufferBitmap = null;
+
+    /** The buffer image, a copy of it when copy is set. */
+    public static android.graphics.Bitmap getBufferBitmap(boolean copy) {
+        android.graphics.Bitmap b = bufferBitmap;
+        return copy && b != null ? b.copy(b.getConfig(), true) : b;
+    }
 }

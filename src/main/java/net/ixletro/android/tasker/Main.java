@@ -2,9 +2,11 @@ package net.ixletro.android.tasker;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,7 +53,20 @@ public class Main extends MyActivity {
         actionContext = new ActionContext(tasks);
 
         ((ListView) findViewById(R.id.task_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, taskNames));
-        ((ListView) findViewById(R.id.scene_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sceneNames));
+        ListView sceneList = (ListView) findViewById(R.id.scene_list);
+        sceneList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sceneNames));
+        sceneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                startActivity(new Intent(Main.this, SceneEdit.class).putExtra("name", (String) parent.getItemAtPosition(position)));
+            }
+        });
+        sceneList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                return Profiles.showScene(Main.this, (String) parent.getItemAtPosition(position));
+            }
+        });
 
         variableAdapter = new VariableListAdapter(this);
         variableAdapter.loadVariables(actionContext, 0);

@@ -1,10 +1,14 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -39,8 +43,8 @@ public class SceneItem implements View.OnClickListener {
 
     final ItemType type;
     final String name;
-    final int x, y, w, h;
-    final String text;
+    int x, y, w, h;
+    String text;
     final int colour;
     final int task;
     final long delay;
@@ -60,6 +64,7 @@ public class SceneItem implements View.OnClickListener {
         colour = data.has("colour") ? data.getInt("colour") : DEFAULT_COLOUR;
         task = data.has("task") ? data.getInt("task") : -1;
         delay = data.getInt("delay");
+        visible = !data.getBoolean("hidden");
         items = null;
     }
 
@@ -73,6 +78,8 @@ public class SceneItem implements View.OnClickListener {
         task = -1;
         delay = 0;
         this.items = items;
+        for (int i = 0; i < items.size(); i++)
+            items.get(i).id = i + 1;
     }
 
     public View getView() {
@@ -106,6 +113,7 @@ public class SceneItem implements View.OnClickListener {
             view = root;
         } else {
             view = newView(ctx);
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             if (task != -1 && !(view instanceof AdapterView))
                 view.setOnClickListener(this);
         }
@@ -147,7 +155,11 @@ public class SceneItem implements View.OnClickListener {
             View ov = new View(ctx);
             ov.setBackground(oval);
             return ov;
-        default: // RECT, and MAP, whose maps engine is not part of the project
+        case RECT:
+            View rect = new View(ctx);
+            rect.setBackground(rectDrawable(ctx));
+            return rect;
+        default: // MAP, whose maps engine is not part of the project
             View v = new View(ctx);
             v.setBackground(new ColorDrawable(colour));
             return v;
@@ -191,5 +203,190 @@ public class SceneItem implements View.OnClickListener {
         pairs.add(new BundleEntry("%element_name", name));
         pairs.add(new BundleEntry("%event_type", eventType));
         listener.handleEvent(task, null, successIndex, pairs);
+    }
+
+    // The scene editor's members (SceneEdit). An element's id, pin, focus and foreground state
+    // last while it is edited; its visibility is stored ("hidden").
+
+    private boolean visible = true, pinned = false, focused = false, foreground = true;
+    private int id = 0;
+    private TaskState scene = null;
+
+    /** A RECT element's drawable: a RoundRectBitmap of its size, or its colour when sizeless. */
+    private Drawable rectDrawable(Context ctx) {
+        RoundRectBitmap shape = new RoundRectBitmap();
+        shape.setFillColour(String.format("#%08X", colour));
+        Bitmap b = w > 0 && h > 0 ? shape.createBitmap(ctx, w, h, null, name) : null;
+        return b == null ? new ColorDrawable(colour) : new BitmapDrawable(ctx.getResources(), b);
+    }
+
+    /** A new element of that type at the editor's touch-down point. */
+    static SceneItem create(SceneEdit edit, ItemType type) {
+        BundleWrapper data = new BundleWrapper(new Bundle());
+        data.putString("type", type.name());
+        data.putString("name", type.name() + (edit.container.items.size() + 1));
+        data.putInt("x", edit.downX);
+        data.putInt("y", edit.downY);
+        SceneItem item = new SceneItem(data);
+        item.id = edit.container.nextId(0);
+        return item;
+    }
+
+    /** The stored form of the element. */
+    BundleWrapper toData() {
+        BundleWrapper data = new BundleWrapper(new Bundle());
+        data.putString("type", type.name());
+        data.putString("name", name);
+        data.putInt("x", x);
+        data.putInt("y", y);
+        data.putInt("w", w);
+        data.putInt("h", h);
+        data.putString("text", text);
+        data.putInt("colour", colour);
+        data.putInt("task", task);
+        data.putInt("delay", (int) delay);
+        data.toBundle().putBoolean("hidden", !visible);
+        return data;
+    }
+
+    /** A copy of the element, with its id (its view is not copied). */
+    SceneItem copy(boolean withState) {
+        SceneItem c = new SceneItem(toData());
+        c.id = id;
+        if (withState) {
+            c.pinned = pinned;
+            c.foreground = foreground;
+        }
+        return c;
+    }
+
+    SceneItem getItem(int i) {
+        return items.get(i);
+    }
+
+    /** An id above every element's id. */
+    int nextId(int old) {
+        int max = old;
+        for (SceneItem item : items)
+            max = Math.max(max, item.id);
+        return max + 1;
+    }
+
+    /** The text a new element of type starts with. */
+    String createItem(Resources res, ItemType type) {
+        return type == ItemType.RECT || type == ItemType.OVAL || type == ItemType.MAP ? null : type.name();
+    }
+
+    void setContent(String content) {
+        text = content;
+    }
+
+    ItemType getItemType() {
+        return type;
+    }
+
+    int getId() {
+        return id;
+    }
+
+    void setId(int id) {
+        this.id = id;
+    }
+
+    int getX() {
+        return x;
+    }
+
+    int getY() {
+        return y;
+    }
+
+    void setX(int x) {
+        this.x = x;
+    }
+
+    void setY(int y) {
+        this.y = y;
+    }
+
+    void setSize(int w, int h) {
+        this.w = w;
+        this.h = h;
+    }
+
+    /** Sizes the element to the canvas, at its top left. */
+    void setBackgroundSize(int w, int h) {
+        x = y = 0;
+        setSize(w, h);
+    }
+
+    boolean isVisible() {
+        return visible;
+    }
+
+    void setVisible(boolean v) {
+        visible = v;
+    }
+
+    boolean isFocused() {
+        return focused;
+    }
+
+    void setFocused(boolean f) {
+        focused = f;
+    }
+
+    /** Focuses the element of that id, and no other. */
+    void focus(int id) {
+        for (SceneItem item : items)
+            item.focused = item.id == id;
+    }
+
+    boolean isPinned() {
+        return pinned;
+    }
+
+    void togglePin() {
+        pinned = !pinned;
+    }
+
+    boolean isForeground() {
+        return foreground;
+    }
+
+    void setForeground(boolean f) {
+        foreground = f;
+    }
+
+    void setScene(TaskState scene) {
+        this.scene = scene;
+    }
+
+    /** Shows the element's place, size, visibility and focus on its view. */
+    void refresh() {
+        if (view == null)
+            return;
+        if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+            lp.leftMargin = x;
+            lp.topMargin = y;
+            lp.width = w > 0 ? w : ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.height = h > 0 ? h : ViewGroup.LayoutParams.WRAP_CONTENT;
+            view.setLayoutParams(lp);
+        }
+        if (type == ItemType.RECT)
+            view.setBackground(rectDrawable(view.getContext()));
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        view.setActivated(focused);
+        view.invalidate();
+    }
+
+    /** Draws the element again (the container: every element) for scene. */
+    void redraw(SceneEdit edit, TaskState scene, int flags) {
+        if (items == null)
+            refresh();
+        else
+            for (SceneItem item : items)
+                item.refresh();
     }
 }

@@ -170,4 +170,18 @@ public class SceneUtils {
     public boolean save(Context context) {
         return data.write(new File(context.getFilesDir(), DATA_FILE));
     }
+
+    /** The stored form of the scene of that name, or null when no project has one. */
+    public BundleWrapper getSceneData(String name) {
+        for (Project p : projects)
+            for (BundleWrapper scene : p.scenes)
+                if (name.equals(scene.getString("name")))
+                    return scene;
+        return null;
+    }
+
+    /** The scene that the editor edits. */
+    public static TaskState getScene(SceneEdit edit) {
+        return edit.scene;
+    }
 }

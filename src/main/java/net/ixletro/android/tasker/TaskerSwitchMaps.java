@@ -30,44 +30,44 @@ final class TaskerSwitchMaps
 		} catch (NoSuchFieldError e) {}
 		// Sized from values() at class load, so the array always has one slot per ordinal the enum
 		// has at run time.
-		sceneElementTypeMap = new int[SceneElementType.values().length];
+		sceneElementTypeMap = new int[ItemType.values().length];
 		try {
 			// Case numbers start at 1 and follow this listing order, not the enum's declaration
 			// order.
-			sceneElementTypeMap[SceneElementType.TEXTEDIT.ordinal()] = 1;
+			sceneElementTypeMap[ItemType.TEXTEDIT.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.TEXT.ordinal()] = 2;
+			sceneElementTypeMap[ItemType.TEXT.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.BUTTON.ordinal()] = 3;
+			sceneElementTypeMap[ItemType.BUTTON.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.IMAGE.ordinal()] = 4;
+			sceneElementTypeMap[ItemType.IMAGE.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.SLIDER.ordinal()] = 5;
+			sceneElementTypeMap[ItemType.SLIDER.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.SPINNER.ordinal()] = 6;
+			sceneElementTypeMap[ItemType.SPINNER.ordinal()] = 6;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.PICKER.ordinal()] = 7;
+			sceneElementTypeMap[ItemType.PICKER.ordinal()] = 7;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.CHECKBOX.ordinal()] = 8;
+			sceneElementTypeMap[ItemType.CHECKBOX.ordinal()] = 8;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.TOGGLE.ordinal()] = 9;
+			sceneElementTypeMap[ItemType.TOGGLE.ordinal()] = 9;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.RECT.ordinal()] = 10;
+			sceneElementTypeMap[ItemType.RECT.ordinal()] = 10;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.OVAL.ordinal()] = 11;
+			sceneElementTypeMap[ItemType.OVAL.ordinal()] = 11;
 		} catch (NoSuchFieldError e) {}
 		try {
-			sceneElementTypeMap[SceneElementType.LIST.ordinal()] = 12;
+			sceneElementTypeMap[ItemType.LIST.ordinal()] = 12;
 		} catch (NoSuchFieldError e) {}
 	}
 }
