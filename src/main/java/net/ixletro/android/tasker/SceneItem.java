@@ -35,7 +35,7 @@ import java.util.List;
  * One element of a scene, or the scene's container that holds them. Stored form: "type" (an
  * ItemType name), "name", "x", "y", "w", "h" (0 = its own size), "text" (list entries separated
  * by ","; an image's ItemIcon name), "colour", "task" (the task its tap runs, -1 none) and "delay"
- * (ms after showing when it runs its task and fades in, 0 none).
+ * (ms after showing when it runs its task and fades in, 0 none); "hidden" when it is not shown.
  */
 public class SceneItem implements View.OnClickListener {
 
@@ -342,16 +342,8 @@ public class SceneItem implements View.OnClickListener {
             item.focused = item.id == id;
     }
 
-    boolean isPinned() {
-        return pinned;
-    }
-
     void togglePin() {
         pinned = !pinned;
-    }
-
-    boolean isForeground() {
-        return foreground;
     }
 
     void setForeground(boolean f) {

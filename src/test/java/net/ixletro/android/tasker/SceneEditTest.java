@@ -9,14 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,10 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +87,7 @@ public class SceneEditTest {
 
     private static void longPress(SceneEdit edit, int x, int y) {
         touch(edit, MotionEvent.ACTION_DOWN, x, y);
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
     }
 
     /** Picks the row of id in the popup, as a tap on it does. */
@@ -133,7 +130,7 @@ public class SceneEditTest {
         SceneEdit other = open();
         touch(other, MotionEvent.ACTION_DOWN, 250, 250);
         touch(other, MotionEvent.ACTION_MOVE, 20, 20);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(other.popup);
         touch(other, MotionEvent.ACTION_DOWN, 250, 250);
         other.touchX = 20;
@@ -233,7 +230,7 @@ public class SceneEditTest {
 
         c.pause();
         assertTrue(Profiles.showScene(app, "S"));
-        SceneActivity shown = Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         View root = Profiles.getScene("S").getRootView();
         assertEquals(4, ((android.view.ViewGroup) root).getChildCount());
         assertEquals("TEXT", ((TextView) ((android.view.ViewGroup) root).getChildAt(2)).getText().toString());
