@@ -179,4 +179,18 @@ public class SceneUtils {
             contexts.add(project.getBundle(BundleWrapper.indexedKey("ctx", i)));
         return contexts;
     }
+
+    /** The stored form of the scene of that name, or null when no project has one. */
+    public BundleWrapper getSceneData(String name) {
+        for (Project p : projects)
+            for (BundleWrapper scene : p.scenes)
+                if (name.equals(scene.getString("name")))
+                    return scene;
+        return null;
+    }
+
+    /** The scene that the editor edits. */
+    public static TaskState getScene(SceneEdit edit) {
+        return edit.scene;
+    }
 }
