@@ -45,9 +45,11 @@ public class Action {
         return code;
     }
 
-    /** Argument i as a string argument (holding null when there is none). */
+    /** Argument i as a string argument (a number as its text; holding null when there is none). */
     public ActionArg getArg(int i) {
         ActionArg arg = i < args.size() ? getStringArg(i) : null;
+        if (arg == null && i < args.size())
+            arg = new ActionArg(getParamArg(i).getStringValue());
         return arg == null ? new ActionArg(null) : arg;
     }
 
@@ -168,5 +170,143 @@ public class Action {
                 return true;
         }
         return false;
+    }
+
+    /** 0 expanded, 1 collapsed (a block's rows in the task editor); not stored. */
+    private int expandState;
+
+    public int getExpandState() {
+        return expandState;
+    }
+
+    public void setExpandState(int state) {
+        expandState = state;
+    }
+
+    /** The last result of evaluate, kept for the task editor's markers. */
+    private boolean precalcResult;
+
+    public void setPrecalcResult(boolean result) {
+        precalcResult = result;
+    }
+
+    public boolean isIfMatch() {
+        return precalcResult;
+    }
+
+    /**
+     * Whether every condition holds, with variables expanded (locals from the bundle): "set" is
+     * true when the left operand names a variable that has a value, "not set" the opposite; other
+     * operators glob-match the left value against the right.
+     */
+    public boolean evaluate(Context ctx, boolean defaultNumericToZero, Bundle locals, Object caller, String where) {
+        for (Object o : conditions) {
+            ParamPair p = (ParamPair) o;
+            String left = TaskerVariables.replaceVars(ctx, p.getLeft(), defaultNumericToZero, locals);
+            boolean set = left != null && !left.equals(p.getLeft());
+            boolean holds;
+            if (p.getOperator() == GlobMatcher.OP_SET)
+                holds = set;
+            else if (p.getOperator() == GlobMatcher.OP_NOT_SET)
+                holds = !set;
+            else
+                holds = GlobMatcher.matches(TaskerVariables.replaceVars(ctx, p.getRight(), defaultNumericToZero, locals), left);
+            if (!holds)
+                return false;
+        }
+        return true;
+    }
+
+    /** False when the stored form has "off". */
+    public boolean isEnabled() {
+        return data == null || !data.getBoolean("off");
+    }
+
+    public boolean hasCondition() {
+        return hasConditions();
+    }
+
+    public ConditionText getCondition() {
+        return new ConditionText(conditions);
+    }
+
+    /** The code's name from the code tables; a code without a name there shows its number. */
+    public String getName() {
+        return CodeUtil.getSpec(code) != null && CodeUtil.getNames() != null ? CodeUtil.getName(code) : Integer.toString(code);
+    }
+
+    public String getFirstArgText() {
+        return getArgValue(null, 0);
+    }
+
+    public String getDisplayText(android.content.res.Resources res) {
+        return getArgValue(res, 0);
+    }
+
+    /** The text of argument i ("" when it has none). */
+    public String getArgValue(android.content.res.Resources res, int i) {
+        Object arg = i < args.size() ? args.get(i) : null;
+        String s = arg instanceof ActionArg ? ((ActionArg) arg).getValue()
+                : arg instanceof CodeParam ? ((CodeParam) arg).getStringValue() : null;
+        return s == null ? "" : s;
+    }
+
+    /** Replaces the text of argument i, keeping its kind. */
+    public void setArgValue(int i, String text) {
+        ActionSpec spec = ActionCodes.getSpec(code);
+        if (spec != null && i < spec.size()) {
+            BundleWrapper b = new BundleWrapper(new Bundle());
+            b.putString("val", text);
+            List one = new ArrayList();
+            spec.unpackArg(i, b, one);
+            args.set(i, one.get(0));
+        } else
+            args.set(i, args.get(i) instanceof ActionArg ? new ActionArg(text) : new CodeParam(text));
+    }
+
+    /** The stored "label" (HTML) and "annotation". */
+    public boolean hasLabel() {
+        return data != null && data.getString("label") != null;
+    }
+
+    public String getLabel() {
+        return data.getString("label");
+    }
+
+    public boolean hasAnnotation() {
+        return data != null && data.getString("annotation") != null;
+    }
+
+    public android.text.SpannableStringBuilder getAnnotation() {
+        return new android.text.SpannableStringBuilder(data.getString("annotation"));
+    }
+
+    /** How the last run ended, null when the action has not run. */
+    private ActionStatus status;
+
+    public ActionStatus getStatus() {
+        return status;
+    }
+
+    private ActionList actionList;
+
+    /** The action's item list (see ActionList). */
+    public ActionList getActionList() {
+        if (actionList == null)
+            actionList = new ActionList(data);
+        return actionList;
+    }
+
+    /** The stored form (pack) with the action's "off", "label", "annotation" and items. */
+    public BundleWrapper store(int v) {
+        BundleWrapper b = pack(v);
+        if (data != null) {
+            if (data.getBoolean("off"))
+                b.toBundle().putBoolean("off", true);
+            b.putString("label", data.getString("label"));
+            b.putString("annotation", data.getString("annotation"));
+        }
+        getActionList().pack(b);
+        return b;
     }
 }

@@ -50,4 +50,10 @@ public class ActionArg extends Requirements {
     /** A text argument needs nothing of its own beyond its plugin. */
     public void addRequirements(java.util.Set set, int code, int distributionCode, String model) {
     }
+
+    /** The value as a code: its number, 0 when it is none. */
+    public int getCode() {
+        Integer i = AppPrefs.parseInteger(value);
+        return i == null ? 0 : i.intValue();
+    }
 }

@@ -61,4 +61,40 @@ public final class ActionCodes {
     public static boolean isPluginCode(int code) {
         return code >= CodeUtil.PLUGIN_BASE;
     }
+
+    /** Codes that open a block (35, 37) or split one (43); the task editor can collapse them. */
+    public static boolean isBlockCode(int code) {
+        return code == 35 || code == 37 || code == 43;
+    }
+
+    /** Codes that end the innermost open block. */
+    public static boolean isBlockEnd(int code) {
+        return code == 36 || code == 38;
+    }
+
+    /** Whether action 135 shows argument j for the code in its first argument: its one argument always shows. */
+    public static boolean isArgShown(int code0, int j) {
+        return true;
+    }
+
+    /** The label of argument j of the code: its spec's name for it, "" past the spec. */
+    public static String getArgLabel(android.content.res.Resources res, int code, int j) {
+        ActionItemSpec spec = getSpec(code);
+        return spec == null || j >= spec.size() ? "" : spec.getName(j);
+    }
+
+    /** A plugin's action shows its app's icon. */
+    public static boolean hasPackageIcon(int code) {
+        return isPluginCode(code);
+    }
+
+    /** No action code of the tables changes a setting. */
+    public static boolean isSettingCode(int code) {
+        return false;
+    }
+
+    /** No action code of the tables restricts the icons of its items. */
+    public static boolean hasRestrictedIcons(int code) {
+        return false;
+    }
 }

@@ -66,14 +66,14 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		taskList = tl;
 		inflater = LayoutInflater.from(c);
 		resources = c.getResources();
-		prefs = AppPrefs.getSharedPrefs(c);
+		prefs = AppPrefs.getPrefs(c);
 		
 		playIcon = ThemeColors.getDrawable(c, R.attr.iconMediaPlay);
 		// A 10dp circle. The ok bitmap is drawn first, then the fill is switched to red for the
 		// error bitmap, so the two transform calls must stay in this order.
 		int s = ThemeColors.dp(10);		
-		int err = ThemeColors.getColour(c, R.attr.colourRed);
-		int ok = ThemeColors.getColour(c, R.attr.colourGreen);
+		int err = ThemeColors.resolveColor(c, R.attr.colourRed);
+		int ok = ThemeColors.resolveColor(c, R.attr.colourGreen);
 		int text = ThemeColors.getTextColour(c);
         CircleBitmapTransform bc = new CircleBitmapTransform(ColorUtil.colorToHex(ok));
         bc.setBorderColour(ColorUtil.colorToHex(text));
@@ -92,9 +92,9 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
         // it.
         TaskerVariables.registerVarReceiver(context, receiver);
 
-        iconParams = new LinearLayout.LayoutParams(AppPrefs.dp(42), AppPrefs.dp(42));
+        iconParams = new LinearLayout.LayoutParams(ThemeColors.dp(42), ThemeColors.dp(42));
         iconParams.gravity = Gravity.CENTER;
-        typeIconParams = new LinearLayout.LayoutParams(AppPrefs.dp(26), AppPrefs.dp(26));
+        typeIconParams = new LinearLayout.LayoutParams(ThemeColors.dp(26), ThemeColors.dp(26));
         typeIconParams.gravity = Gravity.TOP;
 
         // Expanding every action comes first, so the first visible-row pass shows every row.
@@ -110,10 +110,10 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
     private int conditionColour(ConditionKind ck) {
         switch (ck) {
             case IfMatches:
-                return ThemeColors.getColour(context, R.attr.colourGreen);
+                return ThemeColors.resolveColor(context, R.attr.colourGreen);
                 
             case IfNotMatches:
-                return ThemeColors.getColour(context, R.attr.colourRed);
+                return ThemeColors.resolveColor(context, R.attr.colourRed);
                 
             case For:
                 return Color.WHITE;
@@ -234,7 +234,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
         else {
             // if collapsed group being moved forward, place after entire group
             if (ActionCodes.isBlockCode(tTo.getCode()) && isCollapsed(tTo) && idFrom < idTo)
-                idTo = (posTo == (getCount() - 1) ? taskList.getActionCount()-1 : (int)getItemId(posTo+1));
+                idTo = (posTo == (getCount() - 1) ? taskList.getActionCount()-1 : (int)getItemId(posTo+1) - 1);
     
             taskList.moveItem(idFrom, idTo);
         }
@@ -362,7 +362,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		
 		// Recycled rows are reused, so every view below is set on each call, including blanking or
 		// hiding parts that are not needed.
-		setupRow(position, viewHolder.rootLayout);
+		applySelectionBackground(position, viewHolder.rootLayout);
 		
     	LayoutHelper.adjustMargin(context, viewHolder.dragMargin,  true, parent.getWidth(), 52, ThemeColors.getMarginSize(context));
 		
@@ -471,12 +471,12 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
         else if (typeCode != 300 && prefs.getBoolean("taskEditTypeIcon", true)) {
             Drawable d = null;
             if (ActionCodes.hasPackageIcon(typeCode))
-                d = NameUtils.getIcon(EntityKind.Action, context.getPackageManager(), typeCode);
+                d = NameUtils.getIcon(PluginType.Action, context.getPackageManager(), typeCode);
             if (d == null)
                 d = resources.getDrawable(ThemeColors.getAttrResId(context, ActionCodes.isSettingCode(typeCode) ? R.attr.iconSetting : R.attr.iconAction));
 			viewHolder.actionTypeIcon.setImageDrawable(d);
 			viewHolder.actionTypeIcon.setLayoutParams(typeIconParams);
-			viewHolder.actionTypeIcon.setPadding(0, AppPrefs.dp(4), 0, 0);
+			viewHolder.actionTypeIcon.setPadding(0, ThemeColors.dp(4), 0, 0);
 			viewHolder.actionTypeIcon.setClickable(false);
 			// Non-block type icons pass touches to the shared listener and are not clickable.
 			viewHolder.actionTypeIcon.setOnTouchListener(touchListener);
@@ -514,6 +514,8 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
                 
                 viewHolder.conditionMarker.setBackgroundColor(iColour);
             }
+            else
+                viewHolder.conditionMarker.setBackgroundColor(0);
             
             visConditionTexts = View.VISIBLE;
 		}
@@ -555,10 +557,10 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		if (!top.isEnabled()) {  // disabled action
 			View view = new View(context);
 	        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ThemeColors.dp(5), LinearLayout.LayoutParams.MATCH_PARENT);
-	        int inset = AppPrefs.dp(1);
+	        int inset = ThemeColors.dp(1);
 	        lp.setMargins(inset, inset, inset, inset);
 	        view.setLayoutParams(lp);
-	        view.setBackgroundColor(ThemeColors.getColour(context, R.attr.colourActionDisabled));
+	        view.setBackgroundColor(ThemeColors.resolveColor(context, R.attr.colourActionDisabled));
 	        viewHolder.markerLayout.addView(view, 0);
 		}
 
@@ -585,10 +587,10 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 				int lpi = AppPrefs.isTablet(context) ? 1 : 0;
 				
 				if (dragLayoutParams[lpi] == null) {
-					int offset = AppPrefs.dp(lpi == 0 ? 25 : 30);
-					int width = AppPrefs.dp(5);
+					int offset = ThemeColors.dp(lpi == 0 ? 25 : 30);
+					int width = ThemeColors.dp(5);
 					dragLayoutParams[lpi] = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-					int dp1 = AppPrefs.dp(1);
+					int dp1 = ThemeColors.dp(1);
 					dragLayoutParams[lpi].setMargins(offset - width, dp1, 0, dp1);
 				}
 				

@@ -352,4 +352,40 @@ public final class AppPrefs {
     public static String toText(CharSequence cs) {
         return cs == null ? null : cs.toString();
     }
+
+    public static boolean isRightToLeft() {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** A screen of the large size class or more. */
+    public static boolean isTablet(Context ctx) {
+        return (ctx.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Marks line (from 1) of the row's text field: selects it and flags the field with the number. */
+    public static void setRowError(android.view.View row, int line) {
+        EditText et = (EditText) row.findViewWithTag("arg");
+        if (et == null)
+            return;
+        String text = et.getText().toString();
+        int start = 0;
+        for (int i = 1; i < line && text.indexOf('\n', start) >= 0; i++)
+            start = text.indexOf('\n', start) + 1;
+        int end = text.indexOf('\n', start);
+        et.setSelection(start, end < 0 ? text.length() : end);
+        et.setError(Integer.toString(line));
+    }
+
+    public static void showMessage(Context ctx, String text, Object[] args) {
+        Toast.makeText(ctx, text, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showMessage(Context ctx, int id, Object[] args) {
+        showToast(ctx, id, args);
+    }
+
+    public static void showError(Context ctx, int id, Object[] args) {
+        showToast(ctx, id, args);
+    }
 }

@@ -26,7 +26,7 @@ public final class BitmapUtil {
 		Bitmap b = null;
 
 		if (width <= 0 || height <= 0)
-			MyLog.e("MyBitmap", "createBitmapSafe: dim " + width + "x" + height);
+			AppLog.error("MyBitmap", "createBitmapSafe: dim " + width + "x" + height);
 		else
 		{
 			try
@@ -35,7 +35,7 @@ public final class BitmapUtil {
 			}
 			catch (OutOfMemoryError e)
 			{
-				MyLog.e("MyBitmap", "createBitmapSafe", e);
+				AppLog.error("MyBitmap", "createBitmapSafe", e);
 			}
 		}
 		
@@ -47,13 +47,13 @@ public final class BitmapUtil {
 		Bitmap retBitmap = null;
 
 		if (uri == null)
-			MyLog.e("MyBitmap", "fromURI: " + from + ": null uri");
+			AppLog.error("MyBitmap", "fromURI: " + from + ": null uri");
 		else
 		{
 			String scheme = uri.getScheme();
 
 			if (TextUtils.isEmpty(scheme))
-				MyLog.w("MyBitmap", "fromURI: " + from + ": empty scheme in " + uri.toString());
+				AppLog.warn("MyBitmap", "fromURI: " + from + ": empty scheme in " + uri.toString());
 			else
 			{
 				String path = null;					
@@ -65,7 +65,7 @@ public final class BitmapUtil {
 					if (TextUtils.isEmpty(path))
 					{
 						path = null;
-						MyLog.w("MyBitmap", "fromURI: " + from + ": empty path for file uri " + uri.toString());
+						AppLog.warn("MyBitmap", "fromURI: " + from + ": empty path for file uri " + uri.toString());
 					}
 				}
 				else if (scheme.equals("ibuffer"))
@@ -90,23 +90,23 @@ public final class BitmapUtil {
 							InputStream is = context.getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
 							
 							if (is == null)
-								MyLog.w("MyBitmap", "fromUri: no inputstream for " + uri);
+								AppLog.warn("MyBitmap", "fromUri: no inputstream for " + uri);
 							else
 								retBitmap = BitmapFactory.decodeStream(is);
 						}
 						catch (IOException e)
 						{
-							MyLog.i("MyBitmap", "fromUri" + from, e);
+							AppLog.info("MyBitmap", "fromUri" + from, e);
 						}
 					}
-					else if (AppUtil.getSdkVersion() >= 19)
+					else if (AppPrefs.sdkVersion() >= 19)
 					{
 						try
 						{
 							InputStream is = context.getContentResolver().openInputStream(uri);
 							
 							if (is == null)
-								MyLog.w("MyBitmap", "fromURI: " + uri + ": couldn't get input stream");
+								AppLog.warn("MyBitmap", "fromURI: " + uri + ": couldn't get input stream");
 							else
 							{
 								// This returns null when the bounds pass reports non-positive
@@ -120,7 +120,7 @@ public final class BitmapUtil {
 									{
 										is = context.getContentResolver().openInputStream(uri);
 										if (is == null)
-											MyLog.w("MyBitmap", "fromURI: " + uri + ": stream decode failed 2nd pass");
+											AppLog.warn("MyBitmap", "fromURI: " + uri + ": stream decode failed 2nd pass");
 									}
 									retBitmap = readStreamBitmap(is, options);
 								}
@@ -128,11 +128,11 @@ public final class BitmapUtil {
 						}
 						catch (SecurityException e)
 						{
-							MyLog.e("MyBitmap", "fromURI: permission denied for image " + uri);
+							AppLog.error("MyBitmap", "fromURI: permission denied for image " + uri);
 						}						
 						catch (IOException e)
 						{
-							MyLog.e("MyBitmap", "fromURI", e);
+							AppLog.error("MyBitmap", "fromURI", e);
 						}
 					}
 					else
@@ -141,7 +141,7 @@ public final class BitmapUtil {
 						
 						if (TextUtils.isEmpty(path))
 						{
-							MyLog.w("MyBitmap", "fromURI: " + from + ": empty path for content uri " + uri.toString());
+							AppLog.warn("MyBitmap", "fromURI: " + from + ": empty path for content uri " + uri.toString());
 							path = null;
 						}
 					}
@@ -152,7 +152,7 @@ public final class BitmapUtil {
 					// drawable name.
 					retBitmap = readResourceBitmap(context, authority, uri.getLastPathSegment(), maxWidth, maxHeight, from);
 				}
-				else MyLog.w("MyBitmap", "fromURI: " + from + ": unhandled scheme: " + scheme);
+				else AppLog.warn("MyBitmap", "fromURI: " + from + ": unhandled scheme: " + scheme);
 
 				// Only the file, asset and pre-19 content branches set path; the other branches
 				// have either filled retBitmap already or left it null.
@@ -180,7 +180,7 @@ public final class BitmapUtil {
 		}
 		catch (Exception e)
 		{
-			MyLog.e("MyBitmap", "readResourceBitmap: " + from + ": " + packageName + "/" + which, e);
+			AppLog.error("MyBitmap", "readResourceBitmap: " + from + ": " + packageName + "/" + which, e);
 		}
 	
 		return bitmap;
@@ -309,7 +309,7 @@ public final class BitmapUtil {
 		}
 		catch (OutOfMemoryError e)
 		{
-			MyLog.e("MyBitmap", "drawableToBitmap", e);
+			AppLog.error("MyBitmap", "drawableToBitmap", e);
 		}
 		
 		return b;
@@ -331,7 +331,7 @@ public final class BitmapUtil {
 	    }
 		catch (OutOfMemoryError e)
 		{
-			MyLog.e("MyBitmap", "drawableToBitmap(int,int)", e);
+			AppLog.error("MyBitmap", "drawableToBitmap(int,int)", e);
 		}
 	       
 	    return bitmap;
@@ -352,11 +352,11 @@ public final class BitmapUtil {
 	    }
 	    catch (OutOfMemoryError e)
 	    {
-	    	MyLog.e("MyBitmap", "readISBitmap: out of memory");
+	    	AppLog.error("MyBitmap", "readISBitmap: out of memory");
 	    }
 	    catch (Exception e)
 	    {
-	    	MyLog.e("MyBitmap", "readISBitmap:" + e.toString());
+	    	AppLog.error("MyBitmap", "readISBitmap:" + e.toString());
 	    }
 	    
 	    return bitmap;
@@ -380,11 +380,11 @@ public final class BitmapUtil {
 	    }
 	    catch (OutOfMemoryError e)
 	    {
-	    	MyLog.e("MyBitmap", "readSDBitmap: " + path + ": out of memory");
+	    	AppLog.error("MyBitmap", "readSDBitmap: " + path + ": out of memory");
 	    }
 	    catch (Exception e)
 	    {
-	    	MyLog.e("MyBitmap", "readSDBitmap: " + path + ": " + e.toString());
+	    	AppLog.error("MyBitmap", "readSDBitmap: " + path + ": " + e.toString());
 	    }
 	    
 	    return bitmap;
@@ -441,13 +441,13 @@ public final class BitmapUtil {
 					options = computeSampleOptions(maxWidth, maxHeight, false, options);
 				else
 				{
-					MyLog.w("MyBitmap", "gisbo: bad dims: " + options.outWidth + "x" + options.outHeight);
+					AppLog.warn("MyBitmap", "gisbo: bad dims: " + options.outWidth + "x" + options.outHeight);
 					options = null;
 				}
 			}
 			catch (Exception e)
 			{
-			    MyLog.e("MyBitmap", "gisbo: " + e.toString());
+			    AppLog.error("MyBitmap", "gisbo: " + e.toString());
 			}				
 		}
 
@@ -458,13 +458,13 @@ public final class BitmapUtil {
 	{
 		java.io.File imgDir = null;
 		
-		java.io.File dir = AppUtil.getSdCardDir();
+		java.io.File dir = AppPrefs.getExternalStorageDir();
 		if (dir == null)
-			MyLog.w("MyBitmap", "failed to get SD dir");
+			AppLog.warn("MyBitmap", "failed to get SD dir");
 		else
 		{
 			java.io.File cacheDir = new java.io.File(dir, "cache/image");
-			if (AppUtil.ensureDirectory(cacheDir, true))
+			if (AppPrefs.ensureDir(cacheDir))
 				imgDir = cacheDir;
 		}
 		
@@ -494,7 +494,7 @@ public final class BitmapUtil {
 		
 		// getParentFile() is null for a bare file name, which would throw here.
 		if (!file.getParentFile().exists())
-			MyLog.w("MyBitmap", "dir not exist: " + file.getParentFile());
+			AppLog.warn("MyBitmap", "dir not exist: " + file.getParentFile());
 		else
 		{
 	        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -505,7 +505,7 @@ public final class BitmapUtil {
 	        final byte[] bytes = bos.toByteArray();
 	        
 	        if (bytes == null)
-	        	MyLog.w("MyBitmap", "null data from app bitmap");
+	        	AppLog.warn("MyBitmap", "null data from app bitmap");
 	        else
 	        {
 	        	saved = AppUtil.writeBytes(bytes, file);
@@ -525,7 +525,7 @@ public final class BitmapUtil {
 	
 			if (TextUtils.isEmpty(scheme))
 			{
-				MyLog.w("MyBitmap", "uriResolvable: empty scheme in " + uri.toString());
+				AppLog.warn("MyBitmap", "uriResolvable: empty scheme in " + uri.toString());
 			}
 			else
 			{
@@ -538,7 +538,7 @@ public final class BitmapUtil {
 					if (TextUtils.isEmpty(path))
 					{
 						resolvable = false;
-						MyLog.w("MyBitmap", "uriResolvable: empty path for file uri " + uri.toString());
+						AppLog.warn("MyBitmap", "uriResolvable: empty path for file uri " + uri.toString());
 					}
 				}
 				
@@ -554,7 +554,7 @@ public final class BitmapUtil {
 	
 	public static boolean isImageFileName(String name)
 	{
-		return AppUtil.indexOfString(name.toLowerCase(), imageExtensions) != -1;
+		return AppPrefs.indexInArray(name.toLowerCase(), imageExtensions) != -1;
 	}
 
 	public static Bitmap resizeBitmapToMin(Bitmap bitmap, int minWidth, int minHeight)
@@ -599,7 +599,7 @@ public final class BitmapUtil {
 			newWidth = (int)((float)newHeight * ratio);
 		}
 
-		MyLog.i("MyBitmap", "resizeBitmapToMin: old: " + width + "x" + height + "(" + ratio + ") min " + minWidth + "x" + minHeight + " new " + newWidth + "x" + newHeight + "(" + ((float)newWidth / (float)newHeight)  + ")");
+		AppLog.info("MyBitmap", "resizeBitmapToMin: old: " + width + "x" + height + "(" + ratio + ") min " + minWidth + "x" + minHeight + " new " + newWidth + "x" + newHeight + "(" + ((float)newWidth / (float)newHeight)  + ")");
 		
 		if (newWidth != width || newHeight != height)
 		{
@@ -608,11 +608,11 @@ public final class BitmapUtil {
 			try
 			{
 				newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
-				MyLog.i("MyBitmap", "created new bitmap size " + newBitmap.getWidth() + "x" + newBitmap.getHeight());
+				AppLog.info("MyBitmap", "created new bitmap size " + newBitmap.getWidth() + "x" + newBitmap.getHeight());
 			}
 			catch (OutOfMemoryError e)
 			{
-				MyLog.w("MyBitmap", "resizeBitmap: oom");
+				AppLog.warn("MyBitmap", "resizeBitmap: oom");
 			}
 			
 			if (newBitmap != null)
@@ -641,7 +641,7 @@ public final class BitmapUtil {
 		
 		if (widthOffset != 0 || heightOffset != 0)
 		{
-			MyLog.i("MyBitmap", "crop bitmap " + oldWidth + "x" + oldHeight + " to " + width + "x" + height);
+			AppLog.info("MyBitmap", "crop bitmap " + oldWidth + "x" + oldHeight + " to " + width + "x" + height);
 			
 			try
 			{
@@ -649,7 +649,7 @@ public final class BitmapUtil {
 			}
 			catch (final OutOfMemoryError e)
 			{
-				MyLog.w("MyBitmap", "cropBitmapToDims: oom");
+				AppLog.warn("MyBitmap", "cropBitmapToDims: oom");
 			}
 			
 			if (b != null)

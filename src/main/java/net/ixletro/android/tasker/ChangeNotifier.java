@@ -30,4 +30,7 @@ public interface ChangeNotifier {
     static void onValueChanged(Context ctx, int index, String value) {
         TaskerVariables.setIndexedVar(ctx, index, value);
     }
+
+    /** Who hears of a row dragged to another position. */
+    void setOnChangeListener(OnChangeListener listener);
 }

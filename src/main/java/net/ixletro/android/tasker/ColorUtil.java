@@ -47,7 +47,7 @@ public final class ColorUtil {
 			}
 			catch (IllegalArgumentException e)
 			{
-				MyLog.w("MC", "bad hex colour: " + hc);
+				AppLog.warn("MC", "bad hex colour: " + hc);
 			}
 		}
 		return color;

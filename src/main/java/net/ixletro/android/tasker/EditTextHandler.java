@@ -30,7 +30,7 @@ final class EditTextHandler extends Handler
 	        EditText editText = (viewIndex == -1) ? editor.getEditText(editor.lastFocusedField) : editor.editTexts[viewIndex];
 	        if (editText != null)
 	        {
-	            AppPrefs.setText(editText, text);
+	            AppUtil.setText(editText, text);
 	        }    			    		                    	
     	}
     }

@@ -164,4 +164,18 @@ public class ExecuteService extends Service {
         task.setActionIndex(startIndex);
         runTask(context, task, 0, -1, -1, taskId, callerArgs, source, locals);
     }
+
+    /** Whether a task is running. */
+    public static boolean isRunning() {
+        return currentTaskName != null;
+    }
+
+    /** The running task's image buffer ("ibuffer"), null when it has none. */
+    static android.graphics.Bitmap bufferBitmap;
+
+    /** The image buffer, or with copy a copy of it; null when there is none. */
+    public static android.graphics.Bitmap getBufferBitmap(boolean copy) {
+        android.graphics.Bitmap b = bufferBitmap;
+        return b == null || !copy ? b : b.copy(b.getConfig(), true);
+    }
 }

@@ -17,6 +17,7 @@ public class ExecutionContext {
     private final List<Action> actions;
 
     public ExecutionContext(BundleWrapper data) {
+        this.data = data;
         name = data.getString("name");
         taskScope = data.getInt("scope");
         actions = new ArrayList<Action>();
@@ -74,5 +75,68 @@ public class ExecutionContext {
 
     public int getActionIndex() {
         return actionIndex;
+    }
+
+    /** The stored form the task was read from (null for a made-up task). */
+    private BundleWrapper data;
+
+    public int getId() {
+        return data.getInt("id");
+    }
+
+    public int getActionCount() {
+        return actions.size();
+    }
+
+    public Action getActionAt(int index) {
+        return actions.get(index);
+    }
+
+    public void addAction(int index, Action action) {
+        actions.add(index, action);
+    }
+
+    /**
+     * The openers of the blocks that hold action i, outermost first: 35 and 37 open a block, 43
+     * splits an open 37 block and stays on the list until the block ends, 36 or 38 end the
+     * innermost block. The flags are not told apart: every opener is returned.
+     */
+    public List<Action> getBlockActions(int i, boolean withOpeners, boolean withSplits, boolean nested) {
+        List<Action> open = new ArrayList<Action>();
+        for (int j = 0; j < i && j < actions.size(); j++) {
+            Action a = actions.get(j);
+            if (ActionCodes.isBlockCode(a.getCode()))
+                open.add(a);
+            else if (ActionCodes.isBlockEnd(a.getCode())) {
+                while (!open.isEmpty() && open.remove(open.size() - 1).getCode() == 43) {
+                }
+            }
+        }
+        return open;
+    }
+
+    /** Moves action from so that it ends at index to. */
+    public void moveItem(int from, int to) {
+        actions.add(to, actions.remove(from));
+    }
+
+    /**
+     * Moves the actions from..end-1 as one: back so that the first lands at to, forward so that the
+     * last lands at to. A target inside the range moves nothing.
+     */
+    public void moveBlock(int from, int end, int to) {
+        if (to >= from && to < end)
+            return;
+        List<Action> block = new ArrayList<Action>(actions.subList(from, end));
+        actions.subList(from, end).clear();
+        actions.addAll(to < from ? to : to - block.size() + 1, block);
+    }
+
+    /** Writes the actions back into the stored form as "act0", "act1", ... (Action.store). */
+    public void store() {
+        for (int i = 0; data.has(BundleWrapper.indexedKey("act", i)); i++)
+            data.toBundle().remove(BundleWrapper.indexedKey("act", i));
+        for (int i = 0; i < actions.size(); i++)
+            data.put(BundleWrapper.indexedKey("act", i), actions.get(i).store(data.getVersion()));
     }
 }

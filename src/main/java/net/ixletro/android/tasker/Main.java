@@ -51,6 +51,8 @@ public class Main extends MyActivity {
         actionContext = new ActionContext(tasks);
 
         ((ListView) findViewById(R.id.task_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, taskNames));
+        ((ListView) findViewById(R.id.task_list)).setOnItemClickListener((parent, view, position, id) ->
+                startActivity(TaskEdit.createIntent(this, tasks.get(position).getId())));
         ((ListView) findViewById(R.id.scene_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sceneNames));
 
         variableAdapter = new VariableListAdapter(this);

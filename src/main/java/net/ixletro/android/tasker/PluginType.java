@@ -4,5 +4,6 @@ package net.ixletro.android.tasker;
  * Kinds of installed plugins.
  */
 public enum PluginType {
-    Condition
+    Condition,
+    Action
 }

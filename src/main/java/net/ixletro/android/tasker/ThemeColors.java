@@ -85,4 +85,23 @@ public final class ThemeColors {
         Drawable d = ctx.getDrawable(res);
         return mutate ? d.mutate() : d;
     }
+
+    /** The drawable that the context's theme gives the attribute, null when it gives none. */
+    public static Drawable getDrawable(Context ctx, int attr) {
+        int id = getAttrResId(ctx, attr);
+        return id == 0 ? null : ctx.getDrawable(id);
+    }
+
+    public static int getTextColour(Context ctx) {
+        return resolveColor(ctx, android.R.attr.textColorPrimary);
+    }
+
+    public static int getSecondaryTextColour(Context ctx) {
+        return resolveColor(ctx, android.R.attr.textColorSecondary);
+    }
+
+    /** The width of a list row's drag margin. */
+    public static int getMarginSize(Context ctx) {
+        return ctx.getResources().getDimensionPixelSize(R.dimen.drag_margin);
+    }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
+
 /**
  * Tells the adapter to redraw when a variable is set or cleared, depending on whether that name is
  * currently listed.
@@ -11,9 +13,9 @@ import android.content.Intent;
 final class VariableChangeReceiver extends BroadcastReceiver
 {
 
-	final VariableListAdapter adapter;
+	final SelectableAdapter adapter;
 
-	VariableChangeReceiver(VariableListAdapter adapter_)
+	VariableChangeReceiver(SelectableAdapter adapter_)
 	{
 		adapter = adapter_;
 	}
@@ -21,8 +23,14 @@ final class VariableChangeReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
+		// Any other list (the action list) redraws on every change.
+		if (!(adapter instanceof VariableListAdapter)) {
+			adapter.notifyDataSetChanged();
+			return;
+		}
+		List visibleNames = ((VariableListAdapter) adapter).visibleNames;
 		// A broadcast that arrives after clearContext, or before the first refresh, is ignored.
-		if (adapter.visibleNames == null)
+		if (visibleNames == null)
 			return;
 
 		boolean set = intent.getAction().equals("net.ixletro.android.tasker.VSETUM");
@@ -32,8 +40,8 @@ final class VariableChangeReceiver extends BroadcastReceiver
 
 		// is the changed variable currently listed
 		boolean visible = false;
-		for (int i=0; i<adapter.visibleNames.size(); i++)
-			if (vname.equals((String)adapter.visibleNames.get(i))) {
+		for (int i=0; i<visibleNames.size(); i++)
+			if (vname.equals((String)visibleNames.get(i))) {
 				visible = true;
 				break;
 			}

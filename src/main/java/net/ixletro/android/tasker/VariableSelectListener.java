@@ -7,11 +7,11 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 /**
- * Multi-choice mode of the home screen's variable list.
+ * Multi-choice mode of the home screen's variable list and of the task editor's action list.
  */
 final class VariableSelectListener extends MultiChoiceListener {
 
-    VariableSelectListener(Context ctx, VariableListAdapter adapter, ImageView addView) {
+    VariableSelectListener(Context ctx, SelectableAdapter adapter, ImageView addView) {
         super(ctx, adapter, addView, null, null);
     }
 
