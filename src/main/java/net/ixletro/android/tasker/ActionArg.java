@@ -15,8 +15,9 @@ public class ActionArg extends Requirements {
         return value;
     }
 
+    /** A new argument, with empty text. */
     public ActionArg() {
-        this((String) null);
+        this("");
     }
 
     /** Reads "val" of the argument's stored data; fixInitialSlash drops a leading slash. */
