@@ -165,6 +165,18 @@ public class TaskEditTest {
         assertEquals(0, ((ColorDrawable) marker.getBackground()).getColor());
     }
 
+    // J44: a variable change reaches the list (VariableChangeReceiver) and re-evaluates conditions.
+    @Test
+    public void variableChangeReevaluatesConditions() {
+        TaskEdit edit = openTask(1);
+        assertFalse(edit.task.getActionAt(0).isIfMatch());
+        TaskerVariables.setGlobalVar(app, "%Nope", "1", null);
+        idle();
+        assertTrue(edit.task.getActionAt(0).isIfMatch());
+        View marker = edit.adapter.getView(0, null, edit.listView).findViewById(R.id.action_condition_marker);
+        assertEquals(ThemeColors.resolveColor(edit, R.attr.colourGreen), ((ColorDrawable) marker.getBackground()).getColor());
+    }
+
     // J28 in the task editor: the list's multi-choice mode keeps the adapter's flags; the last
     // uncheck ends it; a bad index is logged.
     @Test
