@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,23 +33,58 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** A small project: task "Greet", scene "Hello" whose button runs it, a profile with a cell state. */
+    private static final String PROJECT = "{\"proj0\":{"
+            + "\"prof\":{\"task\":1},\"ctx0\":{\"code\":341,\"item\":7,\"data\":\"GSM:*\"},"
+            + "\"task0\":{\"id\":1,\"name\":\"Greet\",\"act0\":{\"code\":30,\"arg0\":\"Hello %DEVMOD\"},"
+            + "\"act1\":{\"code\":37},\"act2\":{\"code\":664,\"arg0\":\"inside\"},\"act3\":{\"code\":38}},"
+            + "\"scene0\":{\"name\":\"Hello\",\"width\":300,\"height\":200,\"type\":\"Dialog\",\"bg\":-1118482,"
+            + "\"item0\":{\"type\":\"TEXT\",\"name\":\"Title\",\"x\":20,\"y\":20,\"w\":260,\"h\":60,\"text\":\"Hello\"},"
+            + "\"item1\":{\"type\":\"RECT\",\"name\":\"Box\",\"x\":20,\"y\":100,\"w\":120,\"h\":80,\"colour\":-16744320},"
+            + "\"item2\":{\"type\":\"BUTTON\",\"name\":\"Go\",\"x\":160,\"y\":100,\"w\":120,\"h\":80,\"text\":\"Go\",\"task\":1}}}}";
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), SceneUtils.DATA_FILE))) {
+            out.write(PROJECT.getBytes("UTF-8"));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(app, found.get(0).activityInfo.name);
-        Intent next = launch;
-        for (int screen = 0; next != null && screen < 3; screen++) {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = a.getWindow().getDecorView();
-            System.out.println("== screen " + cls.getSimpleName());
-            print(root, "");
-            save(root, new File("target/screen-" + cls.getSimpleName() + ".png"));
-            next = shadowOf(a).getNextStartedActivity();
-        }
+        Activity tasker = show(launch);
+        Activity main = show(shadowOf(tasker).getNextStartedActivity());
+
+        // The other screens open through the program's own joins: taps in the home screen's tabs
+        // and in the task editor.
+        Activity taskEdit = show(click(main, R.id.task_list));
+        show(click(taskEdit, R.id.action_list));
+        taskEdit.findViewById(R.id.add_action).performClick();
+        show(shadowOf(taskEdit).getNextStartedActivity());
+        show(click(main, R.id.scene_list));
+        ListView scenes = (ListView) main.findViewById(R.id.scene_list);
+        scenes.getOnItemLongClickListener().onItemLongClick(scenes, null, 0, 0);
+        show(shadowOf(main).getNextStartedActivity());
+        show(click(main, R.id.profile_list));
+    }
+
+    /** Taps the first row of the activity's list and gives the intent that the tap started. */
+    private static Intent click(Activity a, int listId) {
+        ListView list = (ListView) a.findViewById(listId);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts the activity of the intent, prints what its screen holds and saves a PNG of it. */
+    private static Activity show(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = a.getWindow().getDecorView();
+        System.out.println("== screen " + cls.getSimpleName());
+        print(root, "");
+        save(root, new File("target/screen-" + cls.getSimpleName() + ".png"));
+        return a;
     }
 
     private static void print(View v, String indent) {
