@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -50,13 +49,6 @@ public class CodesTest {
 
     private static int iconRes(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.msg.contains(text))
-                return true;
-        return false;
     }
 
     @Test
@@ -196,8 +188,8 @@ public class CodesTest {
         s.createArgs(l);
         s.unpackArg(0, null, l);
         assertTrue(l.isEmpty());
-        assertTrue(logged("createArgs: bad arg type: 9"));
-        assertTrue(logged("unpackArg: unknown arg type: 9"));
+        assertTrue(DeviceHelpersTest.logged("createArgs: bad arg type: 9"));
+        assertTrue(DeviceHelpersTest.logged("unpackArg: unknown arg type: 9"));
     }
 
     @Test
@@ -208,7 +200,7 @@ public class CodesTest {
         assertEquals("scene", ArgSpec2.typeToName(6));
         assertEquals("t", ArgSpec2.getTypeTag(""));
         assertEquals("?", ArgSpec2.typeToName(9));
-        assertTrue(logged("bad argument type: 9"));
+        assertTrue(DeviceHelpersTest.logged("bad argument type: 9"));
 
         // stored by a writer with version bit 8: the file argument of the camera action loses its leading slash
         Bundle b = new Bundle();

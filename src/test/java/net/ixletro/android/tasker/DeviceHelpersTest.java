@@ -127,6 +127,14 @@ public class DeviceHelpersTest {
         return false;
     }
 
+    /** Whether the app's log of the tag holds a message containing text. */
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tasker." + tag))
+            if (item.msg.contains(text))
+                return true;
+        return false;
+    }
+
     @After
     public void restoreSdk() {
         sdk(35);

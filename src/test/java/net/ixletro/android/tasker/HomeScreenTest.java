@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,13 +53,6 @@ public class HomeScreenTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static boolean logged(String tag, String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tasker." + tag))
-            if (item.msg.contains(part))
-                return true;
-        return false;
     }
 
     private void store(String... namesAndValues) {
@@ -117,7 +109,7 @@ public class HomeScreenTest {
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("net.ixletro.android.tasker.VSETUM")).size());
         store("%Abc", "1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(logged("VLA", "varchange"));
+        assertFalse(DeviceHelpersTest.logged("VLA", "varchange"));
         early.setListening(false);
 
         ActivityController<Main> c = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
@@ -160,9 +152,9 @@ public class HomeScreenTest {
         adapter.enableSelection();
         adapter.setSelected(99, true);
         assertEquals(0, adapter.countSelected());
-        assertTrue(logged("VLA", "select: true index 99 length 4"));
+        assertTrue(DeviceHelpersTest.logged("VLA", "select: true index 99 length 4"));
         assertFalse(adapter.isSelected(-1));
-        assertTrue(logged("VLA", "isSelected: index -1 length 4"));
+        assertTrue(DeviceHelpersTest.logged("VLA", "isSelected: index -1 length 4"));
     }
 
     private PopupWindow openPrompt(Main main) {
@@ -210,7 +202,7 @@ public class HomeScreenTest {
         shown.getContentView().findViewById(R.id.accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TaskerVariables.getStoredNames(app, false, true).isEmpty());
-        assertTrue(logged("Main", "not a global variable name: %lower"));
+        assertTrue(DeviceHelpersTest.logged("Main", "not a global variable name: %lower"));
     }
 
     // Tasks and Scenes tabs: the project's task and scene names; a tab shows its own pane.

@@ -31,7 +31,6 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -215,15 +214,8 @@ public class MonitorTest {
         new PhoneStateHandler2(null).handleMessage(Message.obtain(null, 0, 3, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, MonitorService.getCellServiceState());
-        assertTrue(logged("unknown service state: 7"));
-        assertTrue(logged("phoneStateListenerSig"));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.msg.contains(text))
-                return true;
-        return false;
+        assertTrue(DeviceHelpersTest.logged("unknown service state: 7"));
+        assertTrue(DeviceHelpersTest.logged("phoneStateListenerSig"));
     }
 
     private static CellInfo gsm(int lac, int cid) {
@@ -283,7 +275,7 @@ public class MonitorTest {
         WakeLockManager.acquire(app, "CalUpdate.1");
         new CalendarHandler(null, 1).handleMessage(Message.obtain());
         assertTrue(WakeLockManager.isHeld("CalUpdate.1"));
-        assertTrue(logged("calobserver"));
+        assertTrue(DeviceHelpersTest.logged("calobserver"));
         WakeLockManager.release(app, "CalUpdate.1");
     }
 }

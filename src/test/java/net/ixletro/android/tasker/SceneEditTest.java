@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,13 +93,6 @@ public class SceneEditTest {
     private static void pick(PopupListWindow popup, int id) {
         popup.selectAndDismiss(popup.ids.indexOf(id), false);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tasker." + tag))
-            if (item.msg.contains(text))
-                return true;
-        return false;
     }
 
     // Scenes tab: a tap opens the editor with the scene's name, a long press shows the scene.
@@ -260,7 +252,7 @@ public class SceneEditTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("DFB", "no handler"));
+        assertTrue(DeviceHelpersTest.logged("DFB", "no handler"));
         assertEquals(0x40FF0000, edit.bgColour);
     }
 
@@ -278,7 +270,7 @@ public class SceneEditTest {
         assertEquals(Color.TRANSPARENT, dot.getPixel(0, 0));
 
         assertNull(new RoundRectBitmap("#FFFF0000").createBitmap(app, 0, 10, null, "x"));
-        assertTrue(logged("MyRect", "bad dims"));
+        assertTrue(DeviceHelpersTest.logged("MyRect", "bad dims"));
         assertNull(BitmapUtil.createBitmapSafe(0, 5));
     }
 
@@ -301,7 +293,7 @@ public class SceneEditTest {
 
         assertNull(BitmapUtil.fromUri(app, null, -1, -1, "t"));
         assertNull(BitmapUtil.fromUri(app, Uri.parse("ftp://h/a.png"), -1, -1, "t"));
-        assertTrue(logged("MyBitmap", "unhandled scheme: ftp"));
+        assertTrue(DeviceHelpersTest.logged("MyBitmap", "unhandled scheme: ftp"));
         assertFalse(BitmapUtil.saveBitmap(b, new File(app.getFilesDir(), "none/b.png"), ImageFormat.PNG, 100));
     }
 
@@ -315,6 +307,6 @@ public class SceneEditTest {
         assertEquals(800, WallpaperHelper.getDesiredWidth(app));
         assertEquals(480, WallpaperHelper.getDesiredHeight(app));
         WallpaperHelper.restoreWallpaper(app);
-        assertTrue(logged("Wallpaper", "no wallpaper stored"));
+        assertTrue(DeviceHelpersTest.logged("Wallpaper", "no wallpaper stored"));
     }
 }

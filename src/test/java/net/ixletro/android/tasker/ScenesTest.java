@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,13 +68,6 @@ public class ScenesTest {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(SceneActivity.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(SceneActivity.class, i).setup();
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tasker." + tag))
-            if (item.msg.contains(text))
-                return true;
-        return false;
     }
 
     @Test
@@ -146,7 +138,7 @@ public class ScenesTest {
         SceneActivity.storeSceneArgs(args, SceneDisplayType.Dialog, "none", 0, 0, SceneTransitionType.System, false);
         ActivityController<SceneActivity> c = Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class).putExtras(args)).setup();
         assertTrue(c.get().isFinishing());
-        assertTrue(logged("SceneActivity", "unknown scene: none"));
+        assertTrue(DeviceHelpersTest.logged("SceneActivity", "unknown scene: none"));
         c.destroy();
         assertFalse(WakeLockManager.isHeld("none"));
         assertFalse(Profiles.showScene(app, "none"));
@@ -176,7 +168,7 @@ public class ScenesTest {
         Action[] done = SceneUtils.fromContext(app).getTask(12).getActions().toArray(new Action[0]);
         new TaskEventDispatcher(scene, app).handleEvent(99, done, 0, pairs);
 
-        assertTrue(logged("SM", "handleEvent: no task 99"));
+        assertTrue(DeviceHelpersTest.logged("SM", "handleEvent: no task 99"));
         assertEquals(1, ExecuteService.queue.size());
         assertEquals(37, ExecuteService.queue.get(0).task.getActions().get(0).getCode());
     }
@@ -202,7 +194,7 @@ public class ScenesTest {
         store(",\"item0\":{\"type\":\"TEXT\",\"name\":\"Late\",\"task\":12,\"delay\":500}");
         SceneItem item = SceneUtils.fromContext(app).loadScene("S").getContainer().items.get(0);
         new DelayedTaskRunnable(item, app, "S", 500).run();
-        assertTrue(logged("MyAnim", "view null"));
+        assertTrue(DeviceHelpersTest.logged("MyAnim", "view null"));
         assertTrue(ExecuteService.queue.isEmpty());
     }
 
@@ -225,7 +217,7 @@ public class ScenesTest {
         assertEquals(1, finished[0]);
 
         assertFalse(AnimationHelper.perform(app, null, R.anim.fadeout, 0, 200, l));
-        assertTrue(logged("MyAnim", "view null"));
+        assertTrue(DeviceHelpersTest.logged("MyAnim", "view null"));
     }
 
     @Test
@@ -260,7 +252,7 @@ public class ScenesTest {
         assertNull(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 
         WakeLockManager.release(app, "nope");
-        assertTrue(logged("WakeLockManager", "release: nope: no record"));
+        assertTrue(DeviceHelpersTest.logged("WakeLockManager", "release: nope: no record"));
     }
 
     @Test

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowUsbRequest;
@@ -117,7 +116,7 @@ public class StateEditTest {
         // fewer than three values: logged, nothing thrown
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnet).setValues(new float[] {9f}).build());
         assertEquals("6.0", edit.valueViews[0].getText().toString());
-        assertTrue(logged("onSensorChanged (magnet)"));
+        assertTrue(DeviceHelpersTest.logged("onSensorChanged (magnet)"));
         c.pause();
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnet).setValues(new float[] {1f, 1f, 1f}).build());
         assertEquals("6.0", edit.valueViews[0].getText().toString());
@@ -141,7 +140,7 @@ public class StateEditTest {
         edit.phoneHandler.obtainMessage(0, 2, 0).sendToTarget();
         idle();
         assertEquals(6, edit.signalStrength);
-        assertTrue(logged("phoneStateHandler: handleMessage: no activity"));
+        assertTrue(DeviceHelpersTest.logged("phoneStateHandler: handleMessage: no activity"));
     }
 
     @Test
@@ -231,13 +230,6 @@ public class StateEditTest {
         UsbDevice noOut = usbDevice(0);
         shadowOf(manager).addOrUpdateUsbDevice(noOut, true);
         assertFalse(new UsbPort().open(app, noOut));
-        assertTrue(logged("open: no bulk OUT endpoint on /dev/bus/usb/001/002"));
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.msg.equals(message))
-                return true;
-        return false;
+        assertTrue(DeviceHelpersTest.logged("open: no bulk OUT endpoint on /dev/bus/usb/001/002"));
     }
 }
