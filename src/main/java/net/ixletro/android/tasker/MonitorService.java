@@ -11,6 +11,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -227,6 +230,7 @@ public class MonitorService extends Service {
                     gestureTrackers.add(tracker);
             }
         }
+        watchVariables();
         SensorManager sm = (SensorManager) ServiceLocator.getService(this, Context.SENSOR_SERVICE, TAG, "start");
         if (sm != null) {
             if (isEnabled(this, 103) || TaskerVariables.isActiveIndex(50))
@@ -291,6 +295,12 @@ public class MonitorService extends Service {
         for (CalendarHelper calendar : calendars)
             calendar.stopUpdates();
         calendars.clear();
+        if (locationListener != null) {
+            LocationManager lm = (LocationManager) ServiceLocator.getService(this, Context.LOCATION_SERVICE, TAG, "stop");
+            if (lm != null)
+                lm.removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     /** Feeds an accelerometer sample to the shake detectors and gesture trackers. */
@@ -398,7 +408,7 @@ public class MonitorService extends Service {
     private boolean isActive(EventContext context) {
         if (context.item == ITEM_CALENDAR)
             return isCalendarActive(context);
-        Object value = context.var != null ? TaskerVariables.getVarStringValue(this, context.var, null) : itemValues.get(context.item);
+        Object value = context.var != null ? TaskerVariables.getStringValue(this, context.var) : itemValues.get(context.item);
         if (value instanceof String)
             return context.data != null && GlobMatcher.matches(context.data, (String) value);
         int v;
@@ -480,5 +490,58 @@ public class MonitorService extends Service {
     /** The accessibility service reports the app of a new window in front. */
     static void setLastApp(ComponentName app) {
         lastApp = app;
+    }
+
+    /** The location variables, %LOC .. %LOCNTMS, whose notices the monitor sends while they are used. */
+    static final int FIRST_LOCATION_VAR = 51;
+    static final int LAST_LOCATION_VAR = 58;
+    private LocationListener locationListener;
+
+    /**
+     * Records the monitored built-ins that the profiles' tasks and variable contexts use, and
+     * watches location while the project uses a location variable.
+     */
+    private void watchVariables() {
+        TaskerVariables.clearActiveIndices();
+        Set names = SceneUtils.getActionContext(this).getVarNames(ActionContext.ALL_SCOPES, true);
+        for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
+            for (ExecutionContext task : profileStore.getTasks(pid))
+                task.addVarNames(true, null, false, false, true);
+            for (int slot = 0; slot < Profile.EVENT_SLOT; slot++) {
+                EventContext context = profileStore.getProfile(pid).getContext(slot);
+                if (context != null && context.var != null) {
+                    TaskerVariables.hasVar(context.var, false);
+                    names.add(context.var);
+                }
+            }
+        }
+        for (int i = FIRST_LOCATION_VAR; i <= LAST_LOCATION_VAR; i++) {
+            if (names.contains(TaskerVariables.getVarName(i))) {
+                startLocationUpdates();
+                break;
+            }
+        }
+    }
+
+    /** Each new GPS or network fix goes to TaskerVariables, which sends the location notices. */
+    private void startLocationUpdates() {
+        LocationManager lm = (LocationManager) ServiceLocator.getService(this, Context.LOCATION_SERVICE, TAG, "location");
+        if (lm == null)
+            return;
+        locationListener = new LocationListener() {
+            public void onLocationChanged(Location location) {
+                if (LocationManager.GPS_PROVIDER.equals(location.getProvider()))
+                    TaskerVariables.updateGpsLocation(MonitorService.this);
+                else
+                    TaskerVariables.updateNetLocation(MonitorService.this);
+            }
+        };
+        for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+            try {
+                lm.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
+            } catch (SecurityException | IllegalArgumentException e) {
+                AppLog.warn(TAG, "location " + provider + ": " + e.getMessage());
+            }
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -251,6 +254,26 @@ public class MonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(taskRan());
         TaskerVariables.setGlobalVar(app, "%Door", "open", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(taskRan());
+    }
+
+    // Profile load records the monitored built-ins in use (J10); a location variable in use has each
+    // new fix announced (J14), so the contexts that read it are re-checked.
+    @Test
+    public void profileLoadWatchesMonitoredAndLocationVariables() throws Exception {
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start("\"prof\":{\"task\":1},\"ctx0\":{\"code\":165,\"var\":\"%LOC\",\"data\":\"*,*\"}",
+                "\"prof\":{\"task\":1},\"ctx0\":{\"code\":165,\"var\":\"%CELLID\",\"data\":\"x\"}");
+        assertTrue(TaskerVariables.isActiveIndex(17));
+        taskRan();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1 + (System.nanoTime() % 1000) / 1e4);
+        fix.setLongitude(2);
+        fix.setTime(System.currentTimeMillis());
+        location.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(taskRan());
     }
