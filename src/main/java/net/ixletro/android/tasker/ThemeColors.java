@@ -67,12 +67,12 @@ public final class ThemeColors {
 
     /** Colour of a variable's name in lists. */
     public static int getNameColor(Context ctx) {
-        return resolveColor(ctx, android.R.attr.textColorPrimary);
+        return getTextColour(ctx);
     }
 
     /** Colour of a variable's value in lists. */
     public static int getValueColor(Context ctx) {
-        return resolveColor(ctx, android.R.attr.textColorSecondary);
+        return getSecondaryTextColour(ctx);
     }
 
     /** Styles a list entry's main text; the prefs hold no text setting of their own here. */
