@@ -156,11 +156,8 @@ public class SceneUtils {
 
     /** A new TaskState of the stored scene of that name, or null when no project has one. */
     public TaskState loadScene(String name) {
-        for (Project p : projects)
-            for (BundleWrapper scene : p.scenes)
-                if (name.equals(scene.getString("name")))
-                    return new TaskState(scene);
-        return null;
+        BundleWrapper scene = getSceneData(name);
+        return scene == null ? null : new TaskState(scene);
     }
 
     /**
