@@ -503,10 +503,12 @@ public class MonitorService extends Service {
      */
     private void watchVariables() {
         TaskerVariables.clearActiveIndices();
-        Set names = SceneUtils.getActionContext(this).getVarNames(ActionContext.ALL_SCOPES, true);
+        Set names = new HashSet();
         for (int pid = 0; profileStore != null && pid < profileStore.getProfileCount(); pid++) {
-            for (ExecutionContext task : profileStore.getTasks(pid))
+            for (ExecutionContext task : profileStore.getTasks(pid)) {
                 task.addVarNames(true, null, false, false, true);
+                task.addVarNames(false, names, false, true, true);
+            }
             for (int slot = 0; slot < Profile.EVENT_SLOT; slot++) {
                 EventContext context = profileStore.getProfile(pid).getContext(slot);
                 if (context != null && context.var != null) {
