@@ -91,7 +91,9 @@ public class SceneEdit extends MyActivity implements View.OnTouchListener {
         case MotionEvent.ACTION_DOWN:
             downX = touchX;
             downY = touchY;
-            setPressed(this, findIndexAt(this, touchX, touchY));
+            int index = findIndexAt(this, touchX, touchY);
+            setPressed(this, index);
+            pressedIndex = index;
             pendingTouches[0] = new SceneEditHandler(this, 0);
             pendingTouches[0].sendEmptyMessageDelayed(0, ViewConfiguration.getLongPressTimeout());
             return true;

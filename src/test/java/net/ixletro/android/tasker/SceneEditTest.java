@@ -192,11 +192,15 @@ public class SceneEditTest {
     }
 
     // J39: a long press on empty canvas offers the element types (and paste once something is
-    // copied); TEXT adds a selected element that is stored and shown with the scene.
+    // copied), also after an element's menu closed unused; TEXT adds a selected element that is
+    // stored and shown with the scene.
     @Test
     public void addMenuAddsTextElementShownWithScene() {
         ActivityController<SceneEdit> c = Robolectric.buildActivity(SceneEdit.class, tapScene(Robolectric.buildActivity(Main.class).setup())).setup();
         SceneEdit edit = c.get();
+        longPress(edit, 250, 250);
+        edit.popup.dismiss();
+        ShadowLooper.idleMainLooper();
         longPress(edit, 500, 900);
         assertEquals(ItemType.values().length, edit.popup.getCount());
         edit.popup.dismiss();
