@@ -46,7 +46,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	 */
 	private static Drawable playIcon;
 	private static Bitmap errorBitmap, okBitmap;
-	private OnChangeListener changeListener = null;
+	OnChangeListener changeListener = null;
 	private View.OnTouchListener touchListener = null;
 	BroadcastReceiver receiver = null;
 	/**
@@ -56,7 +56,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	private LayoutInflater inflater;
 	private LinearLayout.LayoutParams iconParams, typeIconParams;
 	
-	private LayoutHelper layoutHelper;
+	LayoutHelper layoutHelper;
 	
 	public ActionListAdapter(Context c, LayoutHelper lh, ExecutionContext tl) { 
 		super(c, "ALA");

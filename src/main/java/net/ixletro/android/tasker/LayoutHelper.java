@@ -38,19 +38,29 @@ public final class LayoutHelper {
         icon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && listView != null && listener != null) {
-                    int[] at = new int[2];
-                    listView.getLocationOnScreen(at);
-                    int to = listView.pointToPosition((int) ev.getRawX() - at[0], (int) ev.getRawY() - at[1]);
-                    if (to != ListView.INVALID_POSITION && to != position) {
-                        listener.onChange(position, to);
-                        return true;
-                    }
-                }
                 // A touch that is no drop falls through to the click (expand or collapse).
-                return false;
+                return drop(ev, position, listener);
             }
         });
+    }
+
+    /** An UP over another row than position is a drop: the listener hears the two positions. */
+    boolean drop(MotionEvent ev, int position, OnChangeListener listener) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && listView != null && listener != null) {
+            int[] at = new int[2];
+            listView.getLocationOnScreen(at);
+            int to = listView.pointToPosition((int) ev.getRawX() - at[0], (int) ev.getRawY() - at[1]);
+            if (to != ListView.INVALID_POSITION && to != position) {
+                listener.onChange(position, to);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The position of the row that holds v. */
+    int positionOf(View v) {
+        return listView == null ? ListView.INVALID_POSITION : listView.getPositionForView(v);
     }
 
     public void release() {

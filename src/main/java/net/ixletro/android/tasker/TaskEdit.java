@@ -36,6 +36,7 @@ public class TaskEdit extends MyActivity {
         Main.setupActionBar(this, null);
         setContentView(R.layout.task_edit);
         CodeUtil.init(this);
+        NameUtils.scanPlugins(this);
         listView = (ListView) findViewById(R.id.action_list);
         addView = (ImageView) findViewById(R.id.add_action);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);

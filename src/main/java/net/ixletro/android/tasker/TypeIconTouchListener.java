@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Set on the type icons of rows that are not blocks: it takes no touch, so the row gets them.
+ * Set on the type icons of rows that are not blocks: the icon is the row's drag handle, as
+ * LayoutHelper.bindIcon makes a block's, unless the list is locked.
  */
 final class TypeIconTouchListener implements View.OnTouchListener {
     final ActionListAdapter adapter;
@@ -15,6 +16,11 @@ final class TypeIconTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return false;
+        LayoutHelper lh = adapter.layoutHelper;
+        if (lh == null || LayoutHelper.isLocked(v.getContext()))
+            return false;
+        // The down is taken, so that the up reaches the handle.
+        return event.getActionMasked() == MotionEvent.ACTION_DOWN
+                || lh.drop(event, lh.positionOf(v), adapter.changeListener);
     }
 }

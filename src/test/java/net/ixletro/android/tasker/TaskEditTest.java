@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,16 +128,65 @@ public class TaskEditTest {
         a.disableSelection();
 
         // drag the block's handle (row 1) onto row 2
+        drag(edit, 1, 2);
+        assertEquals(Arrays.asList(30, 135, 37, 664, 38, 135), codes(SceneUtils.fromContext(app).getTask(7)));
+    }
+
+    /** Lays the list out and drags row from's type icon onto row to. */
+    private static void drag(TaskEdit edit, int from, int to) {
         edit.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         edit.listView.layout(0, 0, 480, 800);
-        View icon = edit.listView.getChildAt(1).findViewById(R.id.action_type_icon);
+        View icon = edit.listView.getChildAt(from).findViewById(R.id.action_type_icon);
         int[] at = new int[2];
         edit.listView.getLocationOnScreen(at);
-        float y = at[1] + edit.listView.getChildAt(2).getTop() + 2;
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        float y = at[1] + edit.listView.getChildAt(to).getTop() + 2;
+        // the handle takes the down, so that the up reaches it
+        assertTrue(icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0)));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, at[0] + 2, y, 0));
-        assertEquals(Arrays.asList(30, 135, 37, 664, 38, 135), codes(SceneUtils.fromContext(app).getTask(7)));
+    }
+
+    // J44: an ordinary action's type icon is its drag handle too; a locked list keeps its order.
+    @Test
+    public void ordinaryActionMovesByItsIcon() {
+        TaskEdit edit = openTask(0);
+        drag(edit, 0, 3);
+        assertEquals(Arrays.asList(37, 664, 38, 30, 135, 135), codes(SceneUtils.fromContext(app).getTask(7)));
+        AppPrefs.getPrefs(app).edit().putBoolean("lockEdit", true).commit();
+        View icon = edit.adapter.getView(1, null, edit.listView).findViewById(R.id.action_type_icon);
+        assertFalse(icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0)));
+    }
+
+    // J58: a plugin action opens with its problem icon while its plugin is missing, and shows the
+    // plugin app's icon once it is installed.
+    @Test
+    public void pluginActionShowsProblemUntilInstalled() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), SceneUtils.DATA_FILE));
+        out.write("{\"proj0\":{\"task0\":{\"id\":9,\"name\":\"P\",\"act0\":{\"code\":1000,\"arg0\":\"com.plug\"}}}}".getBytes("UTF-8"));
+        out.close();
+        TaskEdit edit = openTask(0);
+        View row = edit.adapter.getView(0, null, edit.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.problem_icon).getVisibility());
+        assertEquals(R.drawable.taskedit_action, iconRes(row));
+
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "com.plug";
+        ri.activityInfo.name = "com.plug.Edit";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(NameUtils.ACTION_PLUGIN_ACTION), ri);
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.plug";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = "com.plug";
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        edit = openTask(0);
+        row = edit.adapter.getView(0, null, edit.listView);
+        assertEquals(View.GONE, row.findViewById(R.id.problem_icon).getVisibility());
+        assertEquals(android.R.drawable.sym_def_app_icon, iconRes(row));
+    }
+
+    private static int iconRes(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.action_type_icon)).getDrawable()).getCreatedFromResId();
     }
 
     private static List<Integer> codes(ExecutionContext task) {
