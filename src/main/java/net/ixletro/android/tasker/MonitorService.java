@@ -1,5 +1,7 @@
 package net.ixletro.android.tasker;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -115,6 +117,10 @@ public class MonitorService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        if (eventType == EVENT_CALENDAR_ALARM) {
+            recheck(ITEM_CALENDAR);
+            setCalendarAlarm();
+        }
         return START_STICKY;
     }
 
@@ -177,6 +183,8 @@ public class MonitorService extends Service {
     static final int ITEM_PROXIMITY = 23;
     /** Read by calendar contexts: a current calendar entry whose title matches "data". */
     static final int ITEM_CALENDAR = 25;
+    /** The eventType of the alarm at the next start or end of a calendar entry. */
+    static final int EVENT_CALENDAR_ALARM = 9996;
     /** Slots of the registered sensors, as matchesSensor takes them. */
     static final int SENSOR_ACCEL = 0;
     static final int SENSOR_PROX = 1;
@@ -203,6 +211,7 @@ public class MonitorService extends Service {
     private final List<MotionDetector> motionDetectors = new ArrayList<MotionDetector>();
     private final List<GestureTracker> gestureTrackers = new ArrayList<GestureTracker>();
     private final List<CalendarHelper> calendars = new ArrayList<CalendarHelper>();
+    private PendingIntent calendarAlarm;
     private boolean finalStage = false;
 
     /** Reads the profiles and sets going the listeners that their contexts need. */
@@ -271,6 +280,7 @@ public class MonitorService extends Service {
             calendar.startUpdates(new CalendarHandler(this, src), this);
             calendars.add(calendar);
         }
+        setCalendarAlarm();
     }
 
     private void registerSensor(SensorManager sm, int slot, int type, SensorEventListener listener) {
@@ -295,6 +305,7 @@ public class MonitorService extends Service {
         for (CalendarHelper calendar : calendars)
             calendar.stopUpdates();
         calendars.clear();
+        cancelCalendarAlarm();
         if (locationListener != null) {
             LocationManager lm = (LocationManager) ServiceLocator.getService(this, Context.LOCATION_SERVICE, TAG, "stop");
             if (lm != null)
@@ -485,6 +496,36 @@ public class MonitorService extends Service {
     static void onCalendarChanged(MonitorService svc, int source) {
         AppLog.info(TAG, "calendar changed: " + CalendarHelper.sourceName(source));
         svc.recheck(ITEM_CALENDAR);
+        svc.setCalendarAlarm();
+    }
+
+    /**
+     * While a calendar context is in use, sets one alarm at the earliest next start or end of an
+     * entry of the calendar sources; it starts the monitor with EVENT_CALENDAR_ALARM.
+     */
+    private void setCalendarAlarm() {
+        cancelCalendarAlarm();
+        long next = Long.MAX_VALUE;
+        if (usesItem(ITEM_CALENDAR)) {
+            for (CalendarHelper calendar : calendars) {
+                long time = calendar.getNextEventTime(this);
+                if (time > 0)
+                    next = Math.min(next, time);
+            }
+        }
+        AlarmManager am = (AlarmManager) ServiceLocator.getService(this, Context.ALARM_SERVICE, TAG, "calendar");
+        if (am != null && next != Long.MAX_VALUE) {
+            calendarAlarm = PendingIntent.getService(this, 0,
+                    new Intent(this, MonitorService.class).putExtra("eventType", EVENT_CALENDAR_ALARM), PendingIntent.FLAG_UPDATE_CURRENT);
+            am.set(AlarmManager.RTC_WAKEUP, next, calendarAlarm);
+        }
+    }
+
+    private void cancelCalendarAlarm() {
+        AlarmManager am = (AlarmManager) ServiceLocator.getService(this, Context.ALARM_SERVICE, TAG, "calendar");
+        if (am != null && calendarAlarm != null)
+            am.cancel(calendarAlarm);
+        calendarAlarm = null;
     }
 
     /** The accessibility service reports the app of a new window in front. */

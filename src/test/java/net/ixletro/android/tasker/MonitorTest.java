@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -300,5 +302,30 @@ public class MonitorTest {
         assertTrue(WakeLockManager.isHeld("CalUpdate.1"));
         assertTrue(DeviceHelpersTest.logged("calobserver"));
         WakeLockManager.release(app, "CalUpdate.1");
+    }
+
+    // J18: the monitor's alarm at the next calendar boundary re-checks the calendar contexts.
+    @Test
+    public void calendarBoundaryAlarmRechecksContexts() throws Exception {
+        Robolectric.setupContentProvider(CalendarTest.FakeCal.class, "com.android.calendar");
+        CalendarTest.FakeCal.instances.clear();
+        String project = "\"prof\":{\"task\":1},\"ctx0\":{\"code\":5,\"item\":25,\"data\":\"Meet\"}";
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        start(project);
+        assertNull(alarms.getNextScheduledAlarm());
+
+        long begin = (System.currentTimeMillis() / 60000 + 60) * 60000;
+        CalendarTest.FakeCal.instances.add(new Object[]{"Meet", "x", "d", 0, "3", begin, begin + 3600000L, 0});
+        MonitorService svc = start(project);
+        taskRan();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(begin + 1, alarm.getTriggerAtMs());
+        // the clock past the start: the calendar's own clock is the real one, so the entry moves back 62 minutes
+        CalendarTest.FakeCal.instances.set(0, new Object[]{"Meet", "x", "d", 0, "3", begin - 3720000L, begin - 120000L, 0});
+        svc.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 2);
+        CalendarTest.FakeCal.instances.clear();
+        assertTrue(taskRan());
+        // the next alarm: a minute after the end
+        assertEquals(begin - 59999L, alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 }
