@@ -21,8 +21,10 @@ final class ActionEditHandler extends Handler {
 
   @Override
   public final void handleMessage(Message message) {
-    // Null once the editor has been collected; the cases below do not check for this.
+    // Null once the editor has been collected: the result then has nowhere to go.
     ActionEdit actionedit = (ActionEdit) editRef.get();
+    if (actionedit == null)
+      return;
     switch (message.what) {
     // Error result: the bundle carries the line number under "l" and the message under "m".
     case 2:

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ActionSpec extends ArgSpec
 {
@@ -96,7 +97,7 @@ public class ActionSpec extends ArgSpec
 				// Strips the HTML wrapper and the heading that repeats the name, leaving only the
 				// body text as the description.
 				if (helpText != null)
-					fi.description = helpText.replaceFirst("<html>.*<body>", "").replaceFirst("<H3>" + name + "</H3>", "").replaceFirst("</P></body></html>", "");
+					fi.description = helpText.replaceFirst("<html>.*<body>", "").replaceFirst("<H3>" + Pattern.quote(name) + "</H3>", "").replaceFirst("</P></body></html>", "");
 				l.add(fi);
 			}
 		}

@@ -53,7 +53,7 @@ final class PopupListAdapter extends BaseAdapter
 
 		// Every row property is set again on each call, because a recycled view still shows the
 		// state of its previous row.
-		h.text.setTextAppearance(popup.context, ThemeColors.isDarkTheme(popup.context) ? android.R.style.TextAppearance_Holo_Widget_PopupMenu_Large : R.style.TextAppearance_PopupWindowDarkAB);
+		h.text.setTextAppearance(popup.context, ThemeColors.isLightTheme(popup.context) ? android.R.style.TextAppearance_Holo_Widget_PopupMenu_Large : R.style.TextAppearance_PopupWindowDarkAB);
 
 
 		h.text.setText((String)popup.labels.get(position));

@@ -151,6 +151,9 @@ public class SceneEditTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[t, A, b, c, z]", popup.labels.toString());
         ListView lv = popup.getListView();
+        // The light theme's popup panel is light, so its rows take dark text.
+        TextView row = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.text1);
+        assertTrue(Color.luminance(row.getCurrentTextColor()) < 0.5f);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(2, popup.getSelectedValue());

@@ -264,7 +264,7 @@ public class TaskEditTest {
     }
 
     // J47: a syntax error shows the message and marks the line; a good script shows OK; other
-    // messages are ignored.
+    // messages, and those that come after the editor is gone, are ignored.
     @Test
     public void scriptCheckReportsErrorsAndOk() {
         ActionEdit ae = openAction(openTask(0)).get();
@@ -283,6 +283,11 @@ public class TaskEditTest {
         assertEquals(app.getString(R.string.button_label_ok), ShadowToast.getTextOfLatestToast());
         int shown = ShadowToast.shownToastCount();
         new ActionEditHandler(ae, 0).handleMessage(Message.obtain(null, 3));
+        assertEquals(shown, ShadowToast.shownToastCount());
+        // a result that comes after the editor was collected is dropped
+        ActionEditHandler late = new ActionEditHandler(ae, 0);
+        late.editRef.clear();
+        late.handleMessage(Message.obtain(null, 1));
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
