@@ -92,7 +92,14 @@ public final class BitmapUtil {
 							if (is == null)
 								AppLog.warn("MyBitmap", "fromUri: no inputstream for " + uri);
 							else
+							{
 								retBitmap = BitmapFactory.decodeStream(is);
+								is.close();
+							}
+						}
+						catch (SecurityException e)
+						{
+							AppLog.error("MyBitmap", "fromURI: permission denied for image " + uri);
 						}
 						catch (IOException e)
 						{
@@ -118,12 +125,15 @@ public final class BitmapUtil {
 									// the bounds pass consumed the stream, open it again for decoding
 									if (maxWidth != -1 && maxHeight != -1)
 									{
+										is.close();
 										is = context.getContentResolver().openInputStream(uri);
 										if (is == null)
 											AppLog.warn("MyBitmap", "fromURI: " + uri + ": stream decode failed 2nd pass");
 									}
 									retBitmap = readStreamBitmap(is, options);
 								}
+								if (is != null)
+									is.close();
 							}
 						}
 						catch (SecurityException e)
@@ -327,6 +337,7 @@ public final class BitmapUtil {
 	    	// IllegalArgumentException; only OutOfMemoryError is caught here.
 	    	bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 	    	Canvas canvas = new Canvas(bitmap);
+	    	drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 	    	drawable.draw(canvas);
 	    }
 		catch (OutOfMemoryError e)
@@ -573,11 +584,11 @@ public final class BitmapUtil {
 		
 		int newWidth = width, newHeight = height;
 		
-		// When both sides are short, the side with the larger shortfall is set to its minimum and
-		// the other follows by ratio.
+		// When both sides are short, the side that must grow by the larger factor is set to its
+		// minimum and the other follows by ratio.
 		if (shrinkBy > 0 && growBy > 0)
 		{
-			if (shrinkBy > growBy)
+			if ((float)minWidth / (float)width > (float)minHeight / (float)height)
 			{
 				newWidth = minWidth;
 				newHeight = (int)((float)newWidth / ratio);

@@ -777,11 +777,14 @@ public class CameraProxy extends Activity implements
 	    try {
 		AppLog.debug("CameraProxy", "opc: write "+data.length+" bytes to "+destFile);
 		FileOutputStream outstr = new FileOutputStream(destFile);
-		BufferedOutputStream bos=new BufferedOutputStream(outstr, 8192);
-		int len=data.length;
-		bos.write(data, 0, len);
-		bos.flush();
-		outstr.close();
+		try {
+		    BufferedOutputStream bos=new BufferedOutputStream(outstr, 8192);
+		    int len=data.length;
+		    bos.write(data, 0, len);
+		    bos.flush();
+		} finally {
+		    outstr.close();
+		}
 		saved=true;
 		AppLog.debug("CameraProxy", "opc: write done");
 	    } catch (IOException e) {

@@ -472,11 +472,13 @@ public class Kid extends Activity {
 								if (destLen != assetLen)
 								{
 									try {
-										// result is cleared when copyStream returns true.
-										if (AppPrefs.copyStream(am.open(assetPath), new FileOutputStream(destFile)))
+										// result is cleared when a copy fails.
+										FileOutputStream out = new FileOutputStream(destFile);
+										if (!AppPrefs.copyStream(am.open(assetPath), out))
 											result = false;
 									} catch (FileNotFoundException e) {
 										AppLog.error("Kid", "unpackScripts: "+e.getMessage());
+										result = false;
 									}
 								}
 							}

@@ -31,9 +31,12 @@ final class MediaScanClient implements MediaScannerConnection.MediaScannerConnec
 	public final void onScanCompleted(String path, Uri uri)
 	{
 		AppLog.log("MMS", "scan complete: " + file);
-		((MediaScannerConnection)MediaScanHelper.pendingScans.get(file)).disconnect();
-		// Removing the entry allows later requests to scan this file again.
-		MediaScanHelper.pendingScans.remove(file);	
+		synchronized(MediaScanHelper.pendingScans)
+		{
+			((MediaScannerConnection)MediaScanHelper.pendingScans.get(file)).disconnect();
+			// Removing the entry allows later requests to scan this file again.
+			MediaScanHelper.pendingScans.remove(file);
+		}
 		if (handler != null)
 		{
 			handler.removeMessages(1);

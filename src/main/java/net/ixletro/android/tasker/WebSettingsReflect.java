@@ -34,21 +34,18 @@ public final class WebSettingsReflect {
 
     private static void initMethods() {
         if (!initialized) {
-            // Every lookup sits inside this SDK 18 guard, so below 18 all of the setters stay
-            // null.
             if (AppPrefs.sdkVersion() >= 18) {
                 setAppCacheMaxSizeMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAppCacheMaxSize", new Class[]{Long.TYPE});
                 setPluginStateMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setPluginState", new Class[]{WebSettings.PluginState.class});
-                // setDatabasePath is looked up only at SDK 18 exactly, because of the outer guard.
-                if (AppPrefs.sdkVersion() < 19) {
-                    setDatabasePathMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setDatabasePath", new Class[]{String.class});
-                }
-                // Always true inside the outer guard, so both file-access setters are looked up
-                // whenever the guard passes.
-                if (AppPrefs.sdkVersion() >= 16) {
-                    setUniversalAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
-                    setFileAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE});
-                }
+            }
+            // setDatabasePath is looked up below SDK 19 only.
+            if (AppPrefs.sdkVersion() < 19) {
+                setDatabasePathMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setDatabasePath", new Class[]{String.class});
+            }
+            // Both file-access setters are looked up from SDK 16 on.
+            if (AppPrefs.sdkVersion() >= 16) {
+                setUniversalAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+                setFileAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE});
             }
             initialized = true;
         }

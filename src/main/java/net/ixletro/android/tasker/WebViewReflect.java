@@ -22,11 +22,8 @@ public final class WebViewReflect {
         ReflectionHelper.invokeMethod(findAllAsyncMethod, wv, -1, toFind);
     }
 
-    /**
-     * The value passed is always true, whatever enabled is.
-     */
     public static void setWebContentsDebuggingEnabled(WebView wv, boolean enabled) {
-        ReflectionHelper.invokeMethod(webContentsDebuggingMethod, wv, -1, Boolean.valueOf(true));
+        ReflectionHelper.invokeMethod(webContentsDebuggingMethod, wv, -1, Boolean.valueOf(enabled));
     }
 
     public static boolean isWebContentsDebuggingAvailable() {

@@ -56,21 +56,22 @@ public final class ZipUtil {
    */
   public static List listEntryNames(File file) {
     List<String> names = new ArrayList<String>();
+    ZipFile zf = null;
     try {
-      ZipFile zf = new ZipFile(file);
+      zf = new ZipFile(file);
       Enumeration e = zf.entries();
       while (e.hasMoreElements())
         names.add(((ZipEntry) e.nextElement()).getName());
-      zf.close();
     } catch (Exception e) {
       Log.e("Zip", "getEntryNameList", e);
+    } finally {
+      AppPrefs.closeQuietly(zf);
     }
     return names;
   }
 
   /**
-   * Returns true once the copy call returns, whatever it reports; the gzip trailer is written only
-   * when the stream is closed in the finally block.
+   * Returns what the copy reports; the copy closes the streams, which writes the gzip trailer.
    */
   public static boolean gzipFile(File fromFile, File toFile) {
     FileInputStream fis = null;
@@ -79,8 +80,7 @@ public final class ZipUtil {
     try {
       fis = new FileInputStream(fromFile);
       gzos = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(toFile)));
-      AppPrefs.copyStream(fis, gzos);
-      return true;
+      return AppPrefs.copyStream(fis, gzos);
     } catch (Exception e) {
       Log.w("Zip", "gzipFile", e);
     } finally {
@@ -96,11 +96,12 @@ public final class ZipUtil {
    */
   public static boolean unzip(File zipFile, File destFolder, Pattern excludePattern) {
     int zipEntries = 0;
+    ZipInputStream zis = null;
 
     try {
       FileInputStream fis = new FileInputStream(zipFile);
       BufferedInputStream bis = new BufferedInputStream(fis, 8192);
-      ZipInputStream zis = new ZipInputStream(bis);
+      zis = new ZipInputStream(bis);
       ZipEntry ze;
 
       while ((ze = zis.getNextEntry()) != null) {
@@ -137,11 +138,14 @@ public final class ZipUtil {
 
             // Reading from the zip stream stops at the end of the current entry, not at the end of
             // the archive.
-            while ((size = zis.read(buffer, 0, buffer.length)) != -1)
-              bos.write(buffer, 0, size);
+            try {
+              while ((size = zis.read(buffer, 0, buffer.length)) != -1)
+                bos.write(buffer, 0, size);
 
-            bos.flush();
-            AppPrefs.closeQuietly(bos);
+              bos.flush();
+            } finally {
+              AppPrefs.closeQuietly(bos);
+            }
           }
         }
       }
@@ -154,6 +158,8 @@ public final class ZipUtil {
     } catch (IOException e) {
       Log.w("Zip", zipFile.toString() + ": " + e.toString());
       return false;
+    } finally {
+      AppPrefs.closeQuietly(zis);
     }
 
     // Entries that were skipped still count here, so an archive whose entries were all skipped
@@ -192,7 +198,7 @@ public final class ZipUtil {
         String[] branches;
         // The trailing separator marks the entry as a directory.
         entryName += File.separator;
-        entryName.replace('\\', '/');
+        entryName = entryName.replace('\\', '/');
 
         zos.putNextEntry(new ZipEntry(entryName));
         zos.closeEntry();
@@ -290,7 +296,7 @@ public final class ZipUtil {
   }
 
   /**
-   * Returns true once the copy call returns, whatever it reports.
+   * Returns what the copy reports.
    */
   public static boolean gunzipFile(File fromFile, File toFile) {
     FileOutputStream fos = null;
@@ -299,8 +305,7 @@ public final class ZipUtil {
     try {
       gis = new GZIPInputStream(new BufferedInputStream(new FileInputStream(fromFile)));
       fos = new FileOutputStream(toFile);
-      AppPrefs.copyStream(gis, fos);
-      return true;
+      return AppPrefs.copyStream(gis, fos);
     } catch (Exception e) {
       Log.w("Zip", "gunzipFile", e);
     } finally {

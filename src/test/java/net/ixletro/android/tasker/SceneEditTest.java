@@ -3,7 +3,11 @@ package net.ixletro.android.tasker;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -71,6 +75,17 @@ public class SceneEditTest {
         ListView list = (ListView) main.get().findViewById(R.id.scene_list);
         list.getOnItemClickListener().onItemClick(list, null, 0, 0);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The contacts provider as an app without the contacts permission meets it. */
+    public static class RefusingContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public AssetFileDescriptor openAssetFile(Uri uri, String mode) { throw new SecurityException("no READ_CONTACTS"); }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The editor as the Scenes tab opens it. */
@@ -281,7 +296,8 @@ public class SceneEditTest {
         assertNull(BitmapUtil.createBitmapSafe(0, 5));
     }
 
-    // J42: a file image loads at its size, thresholds, and saves; bad input gives null or false.
+    // J42: a file image loads at its size, thresholds, grows to a minimum, and saves; bad input or a
+    // refused contacts photo gives null or false.
     @Test
     public void bitmapLoadFilterSave() throws Exception {
         Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
@@ -297,15 +313,22 @@ public class SceneEditTest {
         assertEquals(Color.WHITE, BitmapUtil.threshold(read, 700).getPixel(0, 0));
         b.eraseColor(Color.BLACK);
         assertEquals(Color.BLACK, BitmapUtil.threshold(b, 700).getPixel(1, 1));
+        // both sides short: the one that must grow most decides, and both reach their minimum
+        Bitmap wide = BitmapUtil.resizeBitmapToMin(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888), 200, 105);
+        assertEquals(105, wide.getHeight());
+        assertEquals(1050, wide.getWidth());
 
         assertNull(BitmapUtil.fromUri(app, null, -1, -1, "t"));
         assertNull(BitmapUtil.fromUri(app, Uri.parse("ftp://h/a.png"), -1, -1, "t"));
         assertTrue(DeviceHelpersTest.logged("MyBitmap", "unhandled scheme: ftp"));
+        Robolectric.setupContentProvider(RefusingContacts.class, "com.android.contacts");
+        assertNull(BitmapUtil.fromUri(app, Uri.parse("content://com.android.contacts/contacts/1/photo"), -1, -1, "t"));
+        assertTrue(DeviceHelpersTest.logged("MyBitmap", "permission denied"));
         assertFalse(BitmapUtil.saveBitmap(b, new File(app.getFilesDir(), "none/b.png"), ImageFormat.PNG, 100));
     }
 
     // J43: the wallpaper is set through the manager; sizes fall back to the defaults; a restore
-    // with nothing saved only warns.
+    // with nothing saved only warns, one with a saved drawable sets its pixels.
     @Test
     public void wallpaperSetSizesAndRestoreWithoutSaved() {
         Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -315,5 +338,12 @@ public class SceneEditTest {
         assertEquals(480, WallpaperHelper.getDesiredHeight(app));
         WallpaperHelper.restoreWallpaper(app);
         assertTrue(DeviceHelpersTest.logged("Wallpaper", "no wallpaper stored"));
+
+        // a saved wallpaper (the manager's drawable, which the shadow does not give) comes back
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ReflectionHelpers.setStaticField(WallpaperHelper.class, "savedWallpaper", new BitmapDrawable(app.getResources(), red));
+        WallpaperHelper.restoreWallpaper(app);
+        assertEquals(Color.RED, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(1, 1));
     }
 }
