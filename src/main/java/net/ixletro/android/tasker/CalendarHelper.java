@@ -262,14 +262,16 @@ public final class CalendarHelper
 				hrs = AppPrefs.parseInteger(parts[0]);
 
 				// The PM shift and the 0..24 range check only apply when an AM/PM part is present.
-				// For example, "3.15 pm" gives hour 15. An unknown marker is logged, and the hour
-				// is kept unchanged.
+				// For example, "3.15 pm" gives hour 15, "12.00 pm" hour 12 and "12.00 am" hour 0.
+				// An unknown marker is logged, and the hour is kept unchanged.
 				if(ams != null && hrs != null)
 				{
 					String am = ams.trim().toLowerCase();
 					if(am.equals("pm"))
-						hrs += 12;
-					else if(!am.equals("am"))
+						hrs += (hrs == 12) ? 0 : 12;
+					else if(am.equals("am"))
+						hrs = (hrs == 12) ? 0 : hrs;
+					else
 						AppLog.warn("MyCal", "bad AM/PM spec: " + ams);
 
 					if(hrs < 0 || hrs > 24)
@@ -393,8 +395,6 @@ public final class CalendarHelper
 			
 		long now = System.currentTimeMillis(); 
 		Map<String,String>calIDsToNames = null;
-		if(!TextUtils.isEmpty(calPattern))
-			calIDsToNames = getCalendarNameMap(cr, -1, false, true /* prefix source */);
 
 		for(int src = 0; src < sourceCount(); src++)
 		{
@@ -405,6 +405,9 @@ public final class CalendarHelper
 
 			if(c != null)
 			{
+				// Calendar IDs are numbered per source, so each source's names are read alone.
+				if(!TextUtils.isEmpty(calPattern))
+					calIDsToNames = getCalendarNameMap(cr, src, false, true /* prefix source */);
 				// The variable is named locationCol, but when calendar is 1 it reads the title
 				// column.
 				int locationCol = calendar == 1 ? c.getColumnIndex("title") : c.getColumnIndex("eventLocation");

@@ -246,11 +246,11 @@ public final class TaskerVariables {
                     }
                 }
             }
-            // With no elements the lowest index would stay at Integer.MAX_VALUE; it is reported as
-            // 0 instead.
-            if ((control == -5) && (result == Integer.MAX_VALUE))
-                result = 0;
         }
+        // With no elements the lowest index would stay at Integer.MAX_VALUE; it is reported as
+        // 0 instead.
+        if ((control == -5) && (result == Integer.MAX_VALUE))
+            result = 0;
         return result;
     }
 
@@ -503,6 +503,8 @@ public final class TaskerVariables {
         String arrayName = arrayRef.substring(0, braceIndex);
 
         int start;
+        // Only a range with both ends given, such as (5:2), runs backwards.
+        boolean reverse = false;
         // -5, -6 and -7 are getArrayIndexBound controls; -1 means "up to the highest index", which
         // is filled in below.
         int end = -6;
@@ -567,6 +569,7 @@ public final class TaskerVariables {
                         end = Integer.parseInt(s2);
                     else
                         end = parseIntOrVar(c, s2, locals);
+                    reverse = start > end;
                 } else {
                     // single element
                     if (TextUtils.isDigitsOnly(arrayRange))
@@ -595,7 +598,7 @@ public final class TaskerVariables {
                 result.add(String.valueOf(getArrayIndexBound(c, arrayName, start, locals)));
             } else {
                 // contents
-                for (int vIndex = start; vIndex <= end; vIndex = vIndex + ((start > end) ? -1 : 1)) {
+                for (int vIndex = start; reverse ? vIndex >= end : vIndex <= end; vIndex = vIndex + ((start > end) ? -1 : 1)) {
                     String name = arrayName + String.valueOf(vIndex);
                     String value = getVarValueReplaced(c, name, locals);
                     // A missing element shows as its own name, e.g. "%arr7".
@@ -1469,12 +1472,8 @@ public final class TaskerVariables {
                     String val = (String) key;
                     if (GlobMatcher.matches(name, val)) {
                         locals.remove(val);
-                        if (notify) {
-                            // After each glob match, every key still in the bundle is announced,
-                            // not only the removed one.
-                            for (Object key1 : locals.keySet())
-                                notifyClearWithBundle(c, (String)key1, locals);
-                        }
+                        if (notify)
+                            notifyClearWithBundle(c, val, locals);
                     }
                 }
             } else {

@@ -50,7 +50,7 @@ final class VariableChangeReceiver extends BroadcastReceiver
 			if (visible)
 				adapter.notifyDataSetInvalidated();
 			else
-				adapter.notifyDataSetChanged();
+				((VariableListAdapter) adapter).refresh();
 		} else {
 			// A cleared variable that is not listed needs no redraw.
 			if (visible)

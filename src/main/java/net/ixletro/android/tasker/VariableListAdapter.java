@@ -47,6 +47,7 @@ public final class VariableListAdapter extends SelectableAdapter {
 
 	@Override
 	public void clearContext() {
+		setListening(false);
 		super.clearContext();
 		inflater = null;
 		prefs = null;

@@ -244,6 +244,11 @@ public class CalendarTest {
         assertEquals(5, parsed.get(Calendar.MINUTE));
         assertEquals(0, parsed.get(Calendar.SECOND));
         assertEquals(15, CalendarHelper.parseDateTime(ctx, "2024-03-15 3:15 pm").get(Calendar.HOUR_OF_DAY));
+        // twelve o'clock: pm is noon, am is midnight of that day
+        assertEquals(12, CalendarHelper.parseDateTime(ctx, "2024-03-15 12:00 pm").get(Calendar.HOUR_OF_DAY));
+        Calendar midnight = CalendarHelper.parseDateTime(ctx, "2024-03-15 12:00 am");
+        assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, midnight.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test

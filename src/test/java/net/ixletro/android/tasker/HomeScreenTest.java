@@ -61,7 +61,7 @@ public class HomeScreenTest {
     }
 
     // J27: stored names sorted, empty ones hidden when tsEmpty is off, long values cut, a change of
-    // a listed name invalidates the list.
+    // a listed name invalidates the list, a new name is added.
     @Test
     public void variablesTabListsStoredVariables() {
         char[] longValue = new char[600];
@@ -97,10 +97,14 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls[1]);
         assertEquals(0, calls[0]);
+        // a new name is listed as it is set
+        store("%New", "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.visibleNames.contains("%New"));
     }
 
     // J27 error paths: a change before the first refresh is ignored; listening twice keeps one
-    // receiver; pausing the screen stops listening.
+    // receiver; clearing the adapter or pausing the screen stops listening.
     @Test
     public void variableChangesBeforeRefreshOrAfterPauseAreIgnored() {
         VariableListAdapter early = new VariableListAdapter(app);
@@ -110,7 +114,8 @@ public class HomeScreenTest {
         store("%Abc", "1");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DeviceHelpersTest.logged("VLA", "varchange"));
-        early.setListening(false);
+        early.clearContext();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("net.ixletro.android.tasker.VSETUM")).size());
 
         ActivityController<Main> c = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("net.ixletro.android.tasker.VSETUM")).size());

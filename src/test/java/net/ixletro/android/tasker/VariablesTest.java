@@ -98,7 +98,7 @@ public class VariablesTest {
     public void arrayRangesCountsGlobsPushAndPop() {
         put("%Arr1", "a", "%Arr2", "b", "%Arr3", "c");
         String[][] cases = {{"#", "3"}, {"#<", "3"}, {"#>", "1"}, {"<", "c"}, {">", "a"},
-                {":2", "a,b"}, {"2:", "b,c"}, {"#?b*", "2"}, {"#?z*", "0"}, {"", "a,b,c"}, {"5", "%Arr5"}};
+                {":2", "a,b"}, {"2:", "b,c"}, {"#?b*", "2"}, {"#?z*", "0"}, {"", "a,b,c"}, {"5", "%Arr5"}, {"3:1", "c,b,a"}};
         for (String[] c : cases)
             assertEquals(c[0], c[1], expand("%Arr(" + c[0] + ")", false, null));
         // "(#?)" with nothing after gives no values
@@ -145,6 +145,14 @@ public class VariablesTest {
         TaskerVariables.setVar(ctx, "%loc", "v", true, locals, "t");
         assertEquals("v", locals.getString("%loc"));
         assertFalse(announced("net.ixletro.android.tasker.VSETUM").contains("%loc"));
+        // a glob clear of a scene's locals announces just the names it removed
+        locals.putString("%scene_name", "S");
+        locals.putString("%lob", "w");
+        int before = announced("net.ixletro.android.tasker.VCLEARUM").size();
+        TaskerVariables.clearVars(ctx, "%loc*", true, false, true, locals);
+        List<String> cleared = announced("net.ixletro.android.tasker.VCLEARUM");
+        assertEquals(Arrays.asList("%loc"), cleared.subList(before, cleared.size()));
+        assertEquals("w", locals.getString("%lob"));
 
         // bad names and built-ins
         TaskerVariables.setVar(ctx, "Foo", "1", true, null, null);
