@@ -54,7 +54,7 @@ final class VariableChangeReceiver extends BroadcastReceiver
 		} else {
 			// A cleared variable that is not listed needs no redraw.
 			if (visible)
-				adapter.notifyDataSetChanged();
+				((VariableListAdapter) adapter).refresh();
 		}
 
 

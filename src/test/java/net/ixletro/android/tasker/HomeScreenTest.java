@@ -61,7 +61,7 @@ public class HomeScreenTest {
     }
 
     // J27: stored names sorted, empty ones hidden when tsEmpty is off, long values cut, a change of
-    // a listed name invalidates the list, a new name is added.
+    // a listed name invalidates the list, a new name is added and leaves when cleared.
     @Test
     public void variablesTabListsStoredVariables() {
         char[] longValue = new char[600];
@@ -101,6 +101,10 @@ public class HomeScreenTest {
         store("%New", "3");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.visibleNames.contains("%New"));
+        // and leaves the list as it is cleared
+        TaskerVariables.clearVar(app, "%New");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.visibleNames.contains("%New"));
     }
 
     // J27 error paths: a change before the first refresh is ignored; listening twice keeps one
