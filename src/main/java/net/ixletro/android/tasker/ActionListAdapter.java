@@ -222,6 +222,10 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 
         Action tFrom = (Action)getItem(posFrom), tTo = (Action)getItem(posTo);
 
+        // if moved forward onto a collapsed group, place after entire group
+        if (ActionCodes.isBlockCode(tTo.getCode()) && isCollapsed(tTo) && idFrom < idTo)
+            idTo = (posTo == (getCount() - 1) ? taskList.getActionCount()-1 : (int)getItemId(posTo+1) - 1);
+
         // The end index is exclusive: it is the index of the next visible row, or the action count
         // when the block is the last row.
         if (ActionCodes.isBlockCode(tFrom.getCode()) && isCollapsed(tFrom)) {
@@ -232,10 +236,6 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
             taskList.moveBlock(idFrom, idFromEnd, idTo);
         }
         else {
-            // if collapsed group being moved forward, place after entire group
-            if (ActionCodes.isBlockCode(tTo.getCode()) && isCollapsed(tTo) && idFrom < idTo)
-                idTo = (posTo == (getCount() - 1) ? taskList.getActionCount()-1 : (int)getItemId(posTo+1) - 1);
-    
             taskList.moveItem(idFrom, idTo);
         }
         

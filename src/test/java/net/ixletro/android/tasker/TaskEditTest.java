@@ -196,14 +196,25 @@ public class TaskEditTest {
         return l;
     }
 
-    // Slip ALA:237: a forward drop onto a collapsed block puts the action after the whole block,
-    // not after the next visible row.
+    // Slip ALA:237: a forward drop onto a collapsed block puts the action, or a collapsed block,
+    // after the whole block, not after the next visible row or inside the block.
     @Test
     public void forwardDropOntoCollapsedBlockLandsAfterIt() {
         TaskEdit edit = openTask(0);
         collapseBlock(edit);
         edit.adapter.moveItem(0, 1);
         assertEquals(Arrays.asList(37, 664, 38, 30, 135, 135), codes(edit.task));
+
+        // so does a collapsed block: If 37 (row 1) onto a second collapsed If (row 2)
+        edit = openTask(0);
+        edit.task.addAction(4, new Action(37));
+        edit.task.addAction(5, new Action(30));
+        edit.task.addAction(6, new Action(38));
+        edit.adapter.notifyDataSetChanged();
+        edit.adapter.getView(4, null, edit.listView).findViewById(R.id.action_type_icon).performClick();
+        collapseBlock(edit);
+        edit.adapter.moveItem(1, 2);
+        assertEquals(Arrays.asList(30, 37, 30, 38, 37, 664, 38, 135, 135), codes(edit.task));
     }
 
     // Slip ALA:506-516: a disabled action with a condition clears the marker colour of a recycled row.
