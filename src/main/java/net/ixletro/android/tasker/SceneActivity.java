@@ -366,7 +366,7 @@ public class SceneActivity extends Activity {
 			handler.sendEmptyMessageDelayed(1, 38000);
 
 			if (scene.hasType(ItemType.MAP)) {	
-				com.google.android.gms.maps.q.a(this);
+				com.google.android.gms.maps.MapsInitializer.initialize(this);
 			}
 
 			if (showPending && KeyguardLocker.isInRestrictedInputMode(this)) {

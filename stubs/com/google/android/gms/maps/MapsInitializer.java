@@ -7,15 +7,15 @@ import android.content.Context;
  * keeps the application context, as the library does before its map views are made; there is no
  * maps engine behind it.
  */
-public final class q {
+public final class MapsInitializer {
 
     private static Context appContext = null;
 
-    private q() {
+    private MapsInitializer() {
     }
 
     /** Initialises the maps library for the app of context; later calls keep the first. */
-    public static synchronized void a(Context context) {
+    public static synchronized void initialize(Context context) {
         if (appContext == null)
             appContext = context.getApplicationContext();
     }
