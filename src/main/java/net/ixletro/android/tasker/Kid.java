@@ -33,7 +33,7 @@ public class Kid extends Activity {
 	 * Entry i pairs with requiredPackageNames[i] and requiredNameIds[i]; checkNeededApps loops
 	 * over requiredPackageNames.length, so these three arrays must keep the same length and order.
 	 */
-	private static int[] requiredTaskIds = 
+	private static int[] requiredContextCodes = 
 		new int [] { 
 			446,
 			428,
@@ -246,7 +246,7 @@ public class Kid extends Activity {
 	 * earlier ones passed, so at most one dialog comes from them. The two CORE checks at the end
 	 * ignore ok and can open further dialogs.
 	 */
-	private boolean checkNeededApps(SceneUtils scene)
+	private boolean checkNeededApps(SceneUtils data)
 	{
 		boolean ok = true;
 		AppLog.info("Kid", "checkNeededApps");
@@ -256,7 +256,7 @@ public class Kid extends Activity {
 		// check plugins used
 		for (int i=0; i < pluginPackageNames.length; i++)
 		{
-			if (scene.usesAction(pluginCodes[i]))
+			if (data.usesAction(pluginCodes[i]))
 			{
 				final boolean have = PackageUtils.isPackageInstalled(pm, pluginPackageNames[i]);										
 				AppLog.info("Kid", "checkApp: code: "+pluginCodes[i]+" pkg: "+pluginPackageNames[i]+" have: "+have);
@@ -276,11 +276,11 @@ public class Kid extends Activity {
 		if (ok)
 		{
 			// check zoom
-			boolean needZoom = scene.usesZoom();
+			boolean needZoom = data.usesZoom();
 			if (!needZoom)
 			{
-				// The scene may need Zoom because of a context even when it has no Zoom actions.
-				needZoom = scene.usesContext(3071);
+				// The projects may need Zoom because of a context even when they have no Zoom actions.
+				needZoom = data.usesContext(3071);
 			}
 
 			if (needZoom && !PackageUtils.isPackageInstalled(pm, "net.ixletro.android.zoom"))
@@ -299,7 +299,7 @@ public class Kid extends Activity {
 		{
 			// check task apps
 			for (int i=0; i<requiredPackageNames.length; i++)				
-				if (scene.usesContext(requiredTaskIds[i]))
+				if (data.usesContext(requiredContextCodes[i]))
 				{
 					String packageName = requiredPackageNames[i];
 					if (!PackageUtils.isPackageInstalled(pm, packageName))
@@ -311,13 +311,13 @@ public class Kid extends Activity {
 				}								
 		}
 		
-		if (scene.usesContext(425) && !PackageChecks.supports(pm, PluginIds.CORE))
+		if (data.usesContext(425) && !PackageChecks.supports(pm, PluginIds.CORE))
 		{
 			ok = false;				
 			showConfirmDialog(ResourceStrings.get(this, R.string.en_email_received), null);			
 		}
 		
-		if (scene.usesContext(424) && !PackageChecks.supports(pm, PluginIds.CORE))
+		if (data.usesContext(424) && !PackageChecks.supports(pm, PluginIds.CORE))
 		{
 			ok = false;				
 			showConfirmDialog(ResourceStrings.get(this, R.string.en_screebl), null);			
@@ -337,19 +337,19 @@ public class Kid extends Activity {
 	 * Keys are engine names with any ":" suffix removed, so "eng:voice" and "eng" both give "eng".
 	 * "default" is skipped because it needs no extra install. The map removes duplicates.
 	 */
-	private static HashMap collectSpeechEngines(SceneUtils tci)
+	private static HashMap collectSpeechEngines(SceneUtils data)
 	{
 		HashMap hash = new HashMap();
 
-		if (tci.usesAction(559) || tci.usesAction(699))
+		if (data.usesAction(559) || data.usesAction(699))
 		{
     		// Only tasks from getTasks(0) are scanned; the usesAction test above skips the walk
     		// when no speech action is present.
-    		for (Iterator<ExecutionContext> it = tci.getTasks(0).iterator(); 
+    		for (Iterator<ExecutionContext> it = data.getTasks(0).iterator(); 
     				it.hasNext(); )
     		{
-    			ExecutionContext tc = it.next();
-    			for (Iterator<Action> ait = tc.getActions().iterator(); ait.hasNext(); )
+    			ExecutionContext task = it.next();
+    			for (Iterator<Action> ait = task.getActions().iterator(); ait.hasNext(); )
     			{
     				Action a = ait.next();
     				int code = a.getCode();
@@ -504,18 +504,18 @@ public class Kid extends Activity {
         
         Tracing.mark("Kid");
 		
-        SceneUtils scene = SceneUtils.fromContext(this);		
-		if (scene != null)
+        SceneUtils data = SceneUtils.fromContext(this);		
+		if (data != null)
 		{
-			scene.validate();
+			data.validate();
 
-			Profile profile = scene.getProject(0).getProfile();
+			Profile profile = data.getProject(0).getProfile();
 
 			// check we have needed plugins
 			AppLog.info("Kid", "checkNeededPlugins");
 			// The return value is unused.
 			getPackageManager();
-			HashMap pluginsInUseHash = scene.getPluginsInUse(false);
+			HashMap pluginsInUseHash = data.getPluginsInUse(false);
 			HashMap neededPluginsHash = new HashMap();
 			// Plugins already in the profile's own package list are not checked.
 			for (Iterator it = pluginsInUseHash.entrySet().iterator(); it.hasNext(); )
@@ -533,7 +533,7 @@ public class Kid extends Activity {
 			if (ok)
 			{
 				// check other apps used, notably Zoom
-				ok = checkNeededApps(scene);
+				ok = checkNeededApps(data);
 			}			
 
 			if (ok)
@@ -541,7 +541,7 @@ public class Kid extends Activity {
 				// check speech engines
 				AppLog.info("Kid", "checkNeededSpeechEngines");
 				ok = checkPluginsInstalled(
-						collectSpeechEngines(scene),
+						collectSpeechEngines(data),
 						ResourceStrings.get(Kid.this, 1469).toLowerCase());
 			}
 
@@ -566,9 +566,9 @@ public class Kid extends Activity {
 			}
 
 			final int launchTaskId = profile.getLaunchTaskId();
-			if (scene.hasTask(launchTaskId))
+			if (data.hasTask(launchTaskId))
 			{
-				ExecutionContext tc = scene.getTask(launchTaskId);
+				ExecutionContext task = data.getTask(launchTaskId);
 			
 				// intent, if any
 				Intent intent = getIntent();
@@ -590,7 +590,7 @@ public class Kid extends Activity {
 				
 				ExecuteService.runTask(
 						Kid.this,
-						tc,
+						task,
 						1, 
 						-1,
 						-1,
@@ -604,7 +604,7 @@ public class Kid extends Activity {
 				AppLog.warn("Kid", "unknown launch task ID "+launchTaskId);
 		}
 
-		// Reached on success or when there is no scene; the activity has no UI of its own.
+		// Reached on success or when there is no project data; the activity has no UI of its own.
 		finish();
     }
 
