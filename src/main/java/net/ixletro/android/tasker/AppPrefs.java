@@ -229,7 +229,7 @@ public final class AppPrefs {
 
     /** BluetoothAdapter.getDefaultAdapter is deprecated from SDK 31, where BluetoothManager gives it. */
     public static boolean avoidDefaultAdapter() {
-        return sdkVersion() >= 31;
+        return sdkVersion() >= Build.VERSION_CODES.S;
     }
 
     /** Battery percentage from a BATTERY_CHANGED intent's extras. */

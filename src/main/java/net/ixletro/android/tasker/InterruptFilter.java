@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * The do-not-disturb interruption filter, read through NotificationManager (codes as its
@@ -14,7 +15,7 @@ public final class InterruptFilter {
 
     /** NotificationManager reports the filter from SDK 23. */
     public static boolean isSupported() {
-        return AppPrefs.sdkVersion() >= 23;
+        return AppPrefs.sdkVersion() >= Build.VERSION_CODES.M;
     }
 
     /** The current filter, or -1 when unknown (no support, or the monitor is not running). */

@@ -158,7 +158,7 @@ public final class PackageUtils {
 	public static boolean isNotOnExternalStorage(PackageManager pm, String packageName) {
 		ApplicationInfo appInfo = getApplicationInfoOrNull(pm, packageName);
 		// A package that cannot be looked up counts as not on external storage.
-		return appInfo==null || (appInfo.flags & 0x00040000) == 0;
+		return appInfo==null || (appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0;
 	}
 
 	/**
@@ -183,7 +183,7 @@ public final class PackageUtils {
 									// value 1 (internalOnly) gives true; any other location gives
 									// false.
 									int loc = Integer.parseInt(xrp.getAttributeValue(i));
-									noPrefExtInst = loc == 1;
+									noPrefExtInst = loc == PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY;
 									// Returning here still runs the finally block, so the parser
 									// is closed on this path too.
 									return noPrefExtInst; // better stop now
