@@ -18,7 +18,6 @@ import android.net.Uri;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -330,7 +329,7 @@ public final class PackageUtils {
 	public static ResolveInfo getFirstHomeActivity(PackageManager pm) {
 		List homeApps = queryHomeActivities(pm);
 		// Picks whichever home activity the query lists first, or null if there are none.
-		return AppPrefs.isEmpty((Collection)homeApps) ? null : (ResolveInfo)homeApps.get(0);
+		return AppPrefs.isEmpty(homeApps) ? null : (ResolveInfo)homeApps.get(0);
 	}
 
     /**
@@ -397,7 +396,7 @@ public final class PackageUtils {
 	}
 
 	public static boolean hasBroadcastReceiver(PackageManager pm, Intent intent) {
-		return !AppPrefs.isEmpty((Collection)pm.queryBroadcastReceivers(intent, 0));
+		return !AppPrefs.isEmpty(pm.queryBroadcastReceivers(intent, 0));
 	}
 	
 	/**
@@ -427,7 +426,7 @@ public final class PackageUtils {
 	public static ArrayList getDefaultSmsPackages(PackageManager pm) {
 		List smsApps = pm.queryBroadcastReceivers(new Intent("android.provider.Telephony.SMS_DELIVER"), 0);
 		ArrayList<String> pkgList = null;
-		if (!AppPrefs.isEmpty((Collection)smsApps)) {
+		if (!AppPrefs.isEmpty(smsApps)) {
 			pkgList = new ArrayList<String>();
 			for (ResolveInfo ri : (List<ResolveInfo>)smsApps) {
 				if (ri.activityInfo.packageName != null)
@@ -477,7 +476,7 @@ public final class PackageUtils {
 		Uri uri = Uri.parse("market://details?id=net.ixletro.android.appfactory");
 		checkIntent.setData(uri);
 		List marketActivities = pm.queryIntentActivities(checkIntent, 0);
-		return !AppPrefs.isEmpty((Collection)marketActivities);
+		return !AppPrefs.isEmpty(marketActivities);
 	}
 
 	public static String[] getResourceStrings(Resources res) {
