@@ -31,13 +31,12 @@ public class Tasker extends MyActivity {
         	ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);
 
-        int pos = Gravity.BOTTOM;
         // Bottom bar one ib_size tall, spanning the full width.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.ib_size));
         LinearLayout ll = new LinearLayout(this);
         ll.setBackgroundColor(ThemeColors.resolveColor(this, R.attr.colourHeader));
 
-        lp.gravity = pos;
+        lp.gravity = Gravity.BOTTOM;
 
         root.addView(ll, lp);
 
