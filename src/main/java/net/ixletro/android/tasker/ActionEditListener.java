@@ -1,6 +1,5 @@
 package net.ixletro.android.tasker;
 
-import android.content.Context;
 
 final class ActionEditListener implements AdapterListener {
   final ActionEdit editor;
@@ -27,14 +26,14 @@ final class ActionEditListener implements AdapterListener {
       break;
 
     case Action:
-      ActionEdit.editItem(editor, position, ((ListItem) listitem).hasData() ?
-          ((ListItem) listitem).getData() : null);
+      ActionEdit.editItem(editor, position, listitem.hasData() ?
+          listitem.getData() : null);
       break;
 
     case Icon:
       // The result code depends on whether the task's code restricts which icons may be chosen.
       int resultCode = ActionCodes.hasRestrictedIcons(editor.task.getCode()) ? 36 : 127;
-      editor.startActivityForResult(ImageSelect.createIntent((Context) editor, resultCode), 4);
+      editor.startActivityForResult(ImageSelect.createIntent(editor, resultCode), 4);
       break;
     }
   }

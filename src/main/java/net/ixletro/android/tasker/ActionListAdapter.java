@@ -136,16 +136,13 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	 * is never evaluated.
 	 */
 	private void precalcConditions() {
-		for (Object o : taskList.getActions()) {
-			Action t = (Action)o;
-			
+		for (Action t : taskList.getActions()) {
             t.setPrecalcResult(t.isEnabled() && t.evaluate(context, false, null, null, "precalc"));
 		}
 	}
 	
 	private void resetStates() {
-		for (Object o : taskList.getActions()) {
-			Action t = (Action)o;
+		for (Action t : taskList.getActions()) {
 			t.setExpandState(0);
 		}
 	}
@@ -489,7 +486,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		int visConditionTexts = View.GONE;
 
 		if (top.hasCondition()) {			
-			ConditionText ct = (ConditionText)top.getCondition();
+			ConditionText ct = top.getCondition();
 			
             String sPrefix = "";
             if (typeCode == 35)
@@ -569,7 +566,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		int lastIndex = -1;
 		
 		for (int i = 0; i < rList.size(); i++) {
-			Action t = (Action)rList.get(i);
+			Action t = rList.get(i);
 			int code = t.getCode();
 			
 			if (code == 43)
@@ -603,7 +600,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 				    int lastIf = i;
 				    // Searches back only as far as the previous processed entry. The block is
 				    // shown as matching only when the match is found right after it.
-				    while (lastIf > lastIndex && !((Action)rList.get(lastIf)).isIfMatch())
+				    while (lastIf > lastIndex && !rList.get(lastIf).isIfMatch())
 				        lastIf--;
 				    if (lastIf <= lastIndex)
 				        lastIf = -1;

@@ -111,7 +111,7 @@ public final class PopupEditor extends PopupWindow
      */
     static void storeValue(PopupEditor popup)
     {
-        popup.value = AppUtil.getText((TextView) popup.editText);
+        popup.value = AppUtil.getText(popup.editText);
         popup.changed = true;
     }
 
