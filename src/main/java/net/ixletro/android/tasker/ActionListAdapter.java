@@ -455,12 +455,11 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
         int iconVis = View.INVISIBLE;
 		if (ActionCodes.isBlockCode(typeCode)) {
 		    viewHolder.actionTypeIcon.setImageDrawable(isExpanded(top) ? expandedIcon : collapsedIcon);
-            ImageView iv1 = viewHolder.actionTypeIcon;			    
 
             // expand/contract group feature
 			if (!LayoutHelper.isLocked(context))
 			    layoutHelper.bindIcon(viewHolder.actionTypeIcon, position, changeListener);
-			viewHolder.actionTypeIcon.setOnClickListener(new ExpandClickListener(this, top, iv1));
+			viewHolder.actionTypeIcon.setOnClickListener(new ExpandClickListener(this, top, viewHolder.actionTypeIcon));
 			viewHolder.actionTypeIcon.setLayoutParams(iconParams);
 			viewHolder.actionTypeIcon.setPadding(0, 0, 0, 0);
             iconVis = View.VISIBLE;

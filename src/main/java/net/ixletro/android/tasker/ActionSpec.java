@@ -40,10 +40,10 @@ public class ActionSpec extends ArgSpec
 		final File helpDir =
 				HTMLView.getHelpDir(LanguageCodes.toHelpLanguage(AppPrefs.getLanguage(c)));
 
-		for (int j = 0, k = 0; j < as.length; k++, j++)
+		for (int j = 0; j < as.length; j++)
 		{
 			final ActionSpec s = as[j];
-			final String name = names[k];
+			final String name = names[j];
 			String helpText = null;
 			if (doHelp)
 			{

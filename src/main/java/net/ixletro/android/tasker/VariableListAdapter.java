@@ -3,7 +3,6 @@ package net.ixletro.android.tasker;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,10 +64,8 @@ public final class VariableListAdapter extends SelectableAdapter {
 	{
 		showType = showType_;
 
-		PackageManager pm = context.getPackageManager();
 		scopeNames = actionContext.getVarNames(showType, false);
 
-		pm = context.getPackageManager();
 		// -2 is passed to getNames as the set of names that the global view must never list.
 		excludedNames = actionContext.getVarNames(-2, false);
 	}
