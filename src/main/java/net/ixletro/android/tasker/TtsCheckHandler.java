@@ -21,7 +21,7 @@ final class TtsCheckHandler extends Handler {
             ActivityInfo activityinfo = ((ResolveInfo)ActionEdit.ttsEngines.get(ActionEdit.ttsEngineIndex)).activityInfo;
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(activityinfo.packageName, activityinfo.name));
-            intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+            intent.setAction(ActionEdit.TTS_CHECK);
             edit.ttsEnginePackage = activityinfo.packageName;
             try
             {
