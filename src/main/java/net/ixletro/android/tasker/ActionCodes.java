@@ -47,7 +47,7 @@ public final class ActionCodes {
     /** The spec of the code, null for a code without one. */
     public static ActionItemSpec getSpec(int code) {
         for (ActionItemSpec s : SPECS)
-            if (s.position == code)
+            if (s.code == code)
                 return s;
         return null;
     }

@@ -10,13 +10,13 @@ public class ActionSpec extends ArgSpec
 {
 	private int kind;
 	private String fileName;
-	public int position;
+	public int code;
 	public int group;
 
-	public ActionSpec(int pos, int k, int g, String fn, int step, Object... argos)
+	public ActionSpec(int code, int k, int g, String fn, int step, Object... argos)
 	{
 		super(step, argos);
-		position = pos;
+		this.code = code;
 		kind = k;
 		fileName = fn;
 		group = g;
@@ -69,15 +69,15 @@ public class ActionSpec extends ArgSpec
 					// matched, so any other spec matches only by name or help.
 					if (as[j].getClass().equals(ActionItemSpec.class))
 					{
-						codeNames = ActionCodes.getArgCodeNames(c.getResources(), s.position, i, null);
+						codeNames = ActionCodes.getArgCodeNames(c.getResources(), s.code, i, null);
 					}
 					else if (s.getClass().equals(EventItemSpec.class))
 					{
-						codeNames = EventCodes.getArgCodeNames(c.getResources(), s.position, i);
+						codeNames = EventCodes.getArgCodeNames(c.getResources(), s.code, i);
 					}
 					else if (s.getClass().equals(StateItemSpec.class))
 					{
-						codeNames = CodeUtil.getArgCodeNames(c.getResources(), s.position, i);
+						codeNames = CodeUtil.getArgCodeNames(c.getResources(), s.code, i);
 					}
 
 					if (codeNames != null)

@@ -51,7 +51,7 @@ public final class CodeUtil {
         Map labels = new HashMap();
         String[] n = new String[SPECS.length];
         for (int i = 0; i < SPECS.length; i++) {
-            labels.put(Integer.valueOf(SPECS[i].position), Integer.valueOf(NAMES[i]));
+            labels.put(Integer.valueOf(SPECS[i].code), Integer.valueOf(NAMES[i]));
             n[i] = ResourceStrings.get(ctx, NAMES[i]);
         }
         List[] c = new List[CATEGORIES.length];
@@ -59,7 +59,7 @@ public final class CodeUtil {
             c[i] = new ArrayList();
             for (StateItemSpec s : SPECS)
                 if (s.group == CATEGORIES[i])
-                    c[i].add(Integer.valueOf(s.position));
+                    c[i].add(Integer.valueOf(s.code));
             Collections.sort(c[i], new LabelComparator(-1, -1, ctx, labels));
         }
         names = n;
@@ -102,7 +102,7 @@ public final class CodeUtil {
     public static int codeForName(String name) {
         for (int i = 0; i < names.length; i++)
             if (names[i].equals(name))
-                return SPECS[i].position;
+                return SPECS[i].code;
         return -1;
     }
 
@@ -137,7 +137,7 @@ public final class CodeUtil {
 
     private static int indexOfCode(int code) {
         for (int i = 0; i < SPECS.length; i++)
-            if (SPECS[i].position == code)
+            if (SPECS[i].code == code)
                 return i;
         return -1;
     }
