@@ -13,9 +13,9 @@ public class ActionSpec extends ArgSpec
 	public int code;
 	public int group;
 
-	public ActionSpec(int code, int k, int g, String fn, int step, Object... argos)
+	public ActionSpec(int code, int k, int g, String fn, int step, Object... args)
 	{
-		super(step, argos);
+		super(step, args);
 		this.code = code;
 		kind = k;
 		fileName = fn;

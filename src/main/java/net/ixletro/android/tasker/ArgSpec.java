@@ -14,14 +14,14 @@ public class ArgSpec
 	private static final String TAG = "SpecCommon";
 
 	/**
-	 * Reads argos as n records of step items each; step must be at least 4, and leftover items
+	 * Reads args as n records of step items each; step must be at least 4, and leftover items
 	 * past n*step are ignored. Example: step 5 with 10 items gives 2 args.
 	 */
-	public ArgSpec(int step, Object... argos)
+	public ArgSpec(int step, Object... args)
 	{
 		// per arg: type, code, name, flags [, default [, limit]]
 	
-		int n = argos.length / step;
+		int n = args.length / step;
 		types = new int[n];
 		codes = new int[n];
 		names = new String[n];
@@ -33,17 +33,17 @@ public class ArgSpec
 		{
 			int item = i * step;
 
-			final int type = ((Integer)argos[item]).intValue();
-			final int code = ((Integer)argos[item + 1]).intValue();
-			final String name = (String)argos[item + 2];
-			final int flag = ((Integer)argos[item + 3]).intValue();
+			final int type = ((Integer)args[item]).intValue();
+			final int code = ((Integer)args[item + 1]).intValue();
+			final String name = (String)args[item + 2];
+			final int flag = ((Integer)args[item + 3]).intValue();
 			int def = 0;
 			// With step below 5 every default is 0; with step below 6 every limit is -1.
 			if (step >= 5)
-				def = ((Integer)argos[item + 4]).intValue();
+				def = ((Integer)args[item + 4]).intValue();
 			int limit = -1;
 			if (step >= 6)
-				limit = ((Integer)argos[item + 5]).intValue();
+				limit = ((Integer)args[item + 5]).intValue();
 
 
 			types[i] = type;

@@ -5,7 +5,7 @@ package net.ixletro.android.tasker;
  */
 public class StateItemSpec extends ActionSpec {
 
-    public StateItemSpec(int code, int kind, int group, String fileName, int step, Object... argos) {
-        super(code, kind, group, fileName, step, argos);
+    public StateItemSpec(int code, int kind, int group, String fileName, int step, Object... args) {
+        super(code, kind, group, fileName, step, args);
     }
 }
