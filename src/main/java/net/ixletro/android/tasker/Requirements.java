@@ -22,7 +22,7 @@ public abstract class Requirements {
   }
 
   public final void checkConditions(PackageManager pm, ActionContext actionContext,
-      int packageVersion, int distributionCode) {
+      int code, int distributionCode) {
     failed = false;
 
     Set<Requirement> requirements = new HashSet<Requirement>();
@@ -31,10 +31,10 @@ public abstract class Requirements {
     if (getClass() == ActionArg.class) {
       ActionArg ai = (ActionArg) this;
       // A plugin requirement is added only when distributionCode is 1 and a plugin is set.
-      if (CodeUtil.isPluginCode(packageVersion) &&
+      if (CodeUtil.isPluginCode(code) &&
           distributionCode == 1 &&
           ai.hasPlugin()) {
-        requirements.add(new Requirement(RequirementType.ConditionPlugin, packageVersion, ai.getPlugin()));
+        requirements.add(new Requirement(RequirementType.ConditionPlugin, code, ai.getPlugin()));
       }
     }
 
@@ -47,11 +47,11 @@ public abstract class Requirements {
   }
 
   public final void checkActions(PackageManager pm, ActionContext actionContext,
-      int packageVersion, int distributionCode, String model, String sceneUuid, ExecutionContext c) {
+      int code, int distributionCode, String model, String sceneUuid, ExecutionContext c) {
     failed = false;
 
     // May return null for types with no requirements, in which case nothing fails.
-    Set<Requirement> requirements = collectRequirements(null, packageVersion, distributionCode, model);
+    Set<Requirement> requirements = collectRequirements(null, code, distributionCode, model);
     if (requirements != null) {
       for (Requirement r : requirements) {
         if (!r.isSatisfied(pm, actionContext, c)) {
@@ -85,19 +85,19 @@ public abstract class Requirements {
    * Adds to the given set, or creates one when needed; the result stays null if the caller passed
    * null and nothing applies.
    */
-  public final Set collectRequirements(Set set, int packageVersion, int distributionCode, String model) {
+  public final Set collectRequirements(Set set, int code, int distributionCode, String model) {
     Class c = getClass();
     if (c == ActionArg.class) {
       ActionArg ai = (ActionArg) this;
 
       if (set == null)
         set = new HashSet<Requirement>();
-      ai.addRequirements(set, packageVersion, distributionCode, model);
+      ai.addRequirements(set, code, distributionCode, model);
 
-      if (ActionCodes.isPluginCode(packageVersion) &&
+      if (ActionCodes.isPluginCode(code) &&
           distributionCode == 1 &&
           ai.hasPlugin()) {
-        set.add(new Requirement(RequirementType.ActionPlugin, packageVersion, ai.getPlugin()));
+        set.add(new Requirement(RequirementType.ActionPlugin, code, ai.getPlugin()));
       }
     } else if (c == AppItem.class) {
       AppItem ai = (AppItem) this;
@@ -115,7 +115,7 @@ public abstract class Requirements {
     return set;
   }
 
-  public final void checkEvents(PackageManager pm, ActionContext actionContext, int packageVersion,
+  public final void checkEvents(PackageManager pm, ActionContext actionContext, int code,
       int distributionCode) {
     failed = false;
 
@@ -123,10 +123,10 @@ public abstract class Requirements {
 
     if (getClass() == ActionArg.class) {
       ActionArg ai = (ActionArg) this;
-      if (EventCodes.isPluginCode(packageVersion) &&
+      if (EventCodes.isPluginCode(code) &&
           distributionCode == 1 &&
           ai.hasPlugin()) {
-        requirements.add(new Requirement(RequirementType.EventPlugin, packageVersion, ai.getPlugin()));
+        requirements.add(new Requirement(RequirementType.EventPlugin, code, ai.getPlugin()));
       }
     }
 
