@@ -36,7 +36,7 @@ public class ActionEdit extends MyActivity {
     int clickedPosition = -1;
     boolean itemClicked;
     ListView listView;
-    Action task;
+    Action action;
     EditText[] editTexts = new EditText[0];
     View[] argViews = new View[0];
     int lastFocusedField = -1;
@@ -64,21 +64,21 @@ public class ActionEdit extends MyActivity {
             finish();
             return;
         }
-        task = taskData.getActionAt(index);
-        setTitle(task.getName());
+        action = taskData.getActionAt(index);
+        setTitle(action.getName());
 
         LinearLayout argLayout = (LinearLayout) findViewById(R.id.arg_layout);
-        int n = task.getArgCount();
+        int n = action.getArgCount();
         editTexts = new EditText[n];
         argViews = new View[n];
         for (int i = 0; i < n; i++) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             TextView label = new TextView(this);
-            label.setText(ActionCodes.getArgLabel(getResources(), task.getCode(), i));
+            label.setText(ActionCodes.getArgLabel(getResources(), action.getCode(), i));
             EditText et = new EditText(this);
             et.setTag("arg");
-            et.setText(task.getArgValue(getResources(), i));
+            et.setText(action.getArgValue(getResources(), i));
             final int field = i;
             et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -95,9 +95,9 @@ public class ActionEdit extends MyActivity {
         }
 
         listView = (ListView) findViewById(R.id.item_list);
-        itemAdapter = new ItemListAdapter(this, task.getActionList(), new ActionEditListener(this));
+        itemAdapter = new ItemListAdapter(this, action.getActionList(), new ActionEditListener(this));
         listView.setAdapter(itemAdapter);
-        task.getActionList().setSelectionListener(new Runnable() {
+        action.getActionList().setSelectionListener(new Runnable() {
             @Override
             public void run() {
                 itemAdapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class ActionEdit extends MyActivity {
 
     /** Edits the label of item position in a prompt that starts with data, or the label. */
     static void editItem(final ActionEdit edit, final int position, Object data) {
-        final ListItem item = edit.task.getActionList().get(position);
+        final ListItem item = edit.action.getActionList().get(position);
         final EditText et = new EditText(edit);
         et.setText(data != null ? data.toString() : item.getLabel());
         new AlertDialog.Builder(edit).setView(et).setPositiveButton(R.string.button_label_ok, new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class ActionEdit extends MyActivity {
     protected void onActivityResult(int request, int result, Intent intent) {
         super.onActivityResult(request, result, intent);
         if (request == 4 && result == RESULT_OK && intent != null && intent.getData() != null && clickedPosition >= 0) {
-            task.getActionList().get(clickedPosition).setIcon(intent.getData().toString());
+            action.getActionList().get(clickedPosition).setIcon(intent.getData().toString());
             itemAdapter.notifyDataSetChanged();
         } else if (request == 50)
             checkingTtsData = false;
@@ -218,9 +218,9 @@ public class ActionEdit extends MyActivity {
     @Override
     protected void onPause() {
         running = false;
-        if (task != null) {
+        if (action != null) {
             for (int i = 0; i < editTexts.length; i++)
-                task.setArgValue(i, AppUtil.getText(editTexts[i]));
+                action.setArgValue(i, AppUtil.getText(editTexts[i]));
             taskData.store();
             data.save(this);
         }

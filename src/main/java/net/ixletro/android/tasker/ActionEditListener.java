@@ -13,7 +13,7 @@ final class ActionEditListener implements AdapterListener {
     editor.clickedPosition = position;
     editor.itemClicked = true;
     ListItem listitem = (ListItem) editor.listView.getItemAtPosition(position);
-    ActionList actionlist = editor.task.getActionList();
+    ActionList actionlist = editor.action.getActionList();
     switch (e) {
     case SelectedNowChecked:
       // Listeners hear of the change only when select() reports a change.
@@ -31,8 +31,8 @@ final class ActionEditListener implements AdapterListener {
       break;
 
     case Icon:
-      // The result code depends on whether the task's code restricts which icons may be chosen.
-      int resultCode = ActionCodes.hasRestrictedIcons(editor.task.getCode()) ? 36 : 127;
+      // The result code depends on whether the action's code restricts which icons may be chosen.
+      int resultCode = ActionCodes.hasRestrictedIcons(editor.action.getCode()) ? 36 : 127;
       editor.startActivityForResult(ImageSelect.createIntent(editor, resultCode), 4);
       break;
     }

@@ -315,10 +315,10 @@ public class TaskEditTest {
         assertEquals(ImageSelect.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(127, r.intent.getIntExtra(ImageSelect.EXTRA_SOURCES, 0));
         shadowOf(ae).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///p.png")));
-        assertTrue(ae.task.getActionList().get(1).hasIcon());
+        assertTrue(ae.action.getActionList().get(1).hasIcon());
 
         final int[] changes = new int[1];
-        ae.task.getActionList().setSelectionListener(new Runnable() {
+        ae.action.getActionList().setSelectionListener(new Runnable() {
             public void run() {
                 changes[0]++;
             }
