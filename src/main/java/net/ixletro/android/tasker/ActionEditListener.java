@@ -31,9 +31,9 @@ final class ActionEditListener implements AdapterListener {
       break;
 
     case Icon:
-      // The result code depends on whether the action's code restricts which icons may be chosen.
-      int resultCode = ActionCodes.hasRestrictedIcons(editor.action.getCode()) ? 36 : 127;
-      editor.startActivityForResult(ImageSelect.createIntent(editor, resultCode), 4);
+      // The image sources offered depend on whether the action's code restricts which icons may be chosen.
+      int sources = ActionCodes.hasRestrictedIcons(editor.action.getCode()) ? 36 : 127;
+      editor.startActivityForResult(ImageSelect.createIntent(editor, sources), 4);
       break;
     }
   }
