@@ -28,7 +28,7 @@ import java.util.List;
  * list position and an action index differ; visibleRows maps each position to its action index.
  */
 public final class ActionListAdapter extends SelectableAdapter implements ChangeNotifier {
-    private ExecutionContext taskList;
+    private ExecutionContext task;
 	SharedPreferences prefs;
 	Drawable expandedIcon, collapsedIcon;
 	
@@ -58,12 +58,12 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	
 	LayoutHelper layoutHelper;
 	
-	public ActionListAdapter(Context c, LayoutHelper lh, ExecutionContext tl) { 
+	public ActionListAdapter(Context c, LayoutHelper lh, ExecutionContext task) { 
 		super(c, "ALA");
 
 		layoutHelper = lh;
 		
-		taskList = tl;
+		this.task = task;
 		inflater = LayoutInflater.from(c);
 		resources = c.getResources();
 		prefs = AppPrefs.getPrefs(c);
@@ -136,13 +136,13 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	 * is never evaluated.
 	 */
 	private void precalcConditions() {
-		for (Action t : taskList.getActions()) {
+		for (Action t : task.getActions()) {
             t.setPrecalcResult(t.isEnabled() && t.evaluate(context, false, null, null, "precalc"));
 		}
 	}
 	
 	private void resetStates() {
-		for (Action t : taskList.getActions()) {
+		for (Action t : task.getActions()) {
 			t.setExpandState(0);
 		}
 	}
@@ -155,13 +155,13 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	private void rebuildVisibleRows() {
 		visibleRows.clear();
 		
-		for (int i = 0; i < taskList.getActionCount(); i++) {
+		for (int i = 0; i < task.getActionCount(); i++) {
 			// decide if this row should be displayed:
 			// if not in a collapsed block of rows, you're visible.
 			boolean visible = true;
 			Action t = null;
 			
-			List<Action> rList = taskList.getBlockActions(i, true, false, false);
+			List<Action> rList = task.getBlockActions(i, true, false, false);
 			for (int j = 0; j < rList.size(); j++) {
 				t = rList.get(j);
 
@@ -197,7 +197,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		
 		expandedIcon = null;
 		collapsedIcon = null;
-		taskList = null;
+		task = null;
 		inflater = null;
 		resources = null;
 		prefs = null;
@@ -221,19 +221,19 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 
         // if moved forward onto a collapsed group, place after entire group
         if (ActionCodes.isBlockCode(tTo.getCode()) && isCollapsed(tTo) && idFrom < idTo)
-            idTo = (posTo == (getCount() - 1) ? taskList.getActionCount()-1 : (int)getItemId(posTo+1) - 1);
+            idTo = (posTo == (getCount() - 1) ? task.getActionCount()-1 : (int)getItemId(posTo+1) - 1);
 
         // The end index is exclusive: it is the index of the next visible row, or the action count
         // when the block is the last row.
         if (ActionCodes.isBlockCode(tFrom.getCode()) && isCollapsed(tFrom)) {
             int idFromEnd = (posFrom == (getCount() - 1) ?
-                taskList.getActionCount() : // end
+                task.getActionCount() : // end
                 (int)getItemId(posFrom+1)); // one after group
             
-            taskList.moveBlock(idFrom, idFromEnd, idTo);
+            task.moveBlock(idFrom, idFromEnd, idTo);
         }
         else {
-            taskList.moveItem(idFrom, idTo);
+            task.moveItem(idFrom, idTo);
         }
         
         notifyDataSetChanged();
@@ -270,7 +270,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 			    Action t = (Action)getItem(posStart);			        
 			    if (ActionCodes.isBlockCode(t.getCode()) && isCollapsed(t)) {
 			        int posEnd = (posStart == (getCount() - 1) ?
-			                taskList.getActionCount() : // end
+			                task.getActionCount() : // end
 			                (int)getItemId(posStart+1));              // one after group
 
         			// posEnd is an action index despite its name, and it is exclusive.
@@ -294,14 +294,14 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 		List idList = getItemIds(true);
 		List itemlist = new LinkedList();
 		for (int i = 0; i < idList.size(); i++)
-		    itemlist.add(taskList.getActionAt((Integer)idList.get(i)));
+		    itemlist.add(task.getActionAt((Integer)idList.get(i)));
 		return itemlist;
 	}	
 	
 	@Override
 	public final int getCount() { return visibleRows.size(); }
 	@Override
-	public final Object getItem(int position) { return taskList.getActionAt((int)getItemId(position)); }
+	public final Object getItem(int position) { return task.getActionAt((int)getItemId(position)); }
 	@Override
 	public final long getItemId(int position) {
 	    Integer o = (Integer)visibleRows.get(position); 
@@ -548,7 +548,7 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 	    viewHolder.annotationLayout.setVisibility(visAnnotation);
 
 		// markers for the enclosing blocks
-		List<Action> rList = taskList.getBlockActions((int)id, true, true, true);
+		List<Action> rList = task.getBlockActions((int)id, true, true, true);
 
 		if (!top.isEnabled()) {  // disabled action
 			View view = new View(context);
