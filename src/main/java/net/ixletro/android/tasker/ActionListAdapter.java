@@ -269,12 +269,12 @@ public final class ActionListAdapter extends SelectableAdapter implements Change
 			    
 			    Action t = (Action)getItem(posStart);			        
 			    if (ActionCodes.isBlockCode(t.getCode()) && isCollapsed(t)) {
-			        int posEnd = (posStart == (getCount() - 1) ?
+			        int idEnd = (posStart == (getCount() - 1) ?
 			                task.getActionCount() : // end
 			                (int)getItemId(posStart+1));              // one after group
 
-        			// posEnd is an action index despite its name, and it is exclusive.
-        			for (int i = itemId; i < posEnd; i++)
+        			// idEnd is exclusive.
+        			for (int i = itemId; i < idEnd; i++)
         				lExtra.add(i);
         			
 			    }
