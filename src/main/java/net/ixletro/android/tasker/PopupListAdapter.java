@@ -81,7 +81,7 @@ final class PopupListAdapter extends BaseAdapter
 		// The marker shows only when setSelection was called and the selected id is in the list,
 		// and then only on that id's row.
 		if (popup.selectionSet && popup.hasValidSelection())
-			if (popup.selectedIndex == ((Integer)popup.ids.get(position)).intValue())
+			if (popup.markedId == ((Integer)popup.ids.get(position)).intValue())
 				markerVisibility =  View.VISIBLE;
 
 		h.marker.setVisibility(markerVisibility);

@@ -34,9 +34,9 @@ public final class PopupListWindow extends ListPopupWindow
     private boolean longPressEnabled = false;
 
 	/**
-	 * Holds an item id, not a row position, despite its name; it is looked up in ids.
+	 * Holds an item id, not a row position; it is looked up in ids, and its row shows the marker.
 	 */
-	int selectedIndex = -1;
+	int markedId = -1;
 	boolean selectionSet = false;  // false if no call to setSelection()
 
 	private boolean scrollToSelection = false;
@@ -100,7 +100,7 @@ public final class PopupListWindow extends ListPopupWindow
 
 	private int getSelectedPosition()
 	{
-		return AppPrefs.indexOf(selectedIndex, ids);
+		return AppPrefs.indexOf(markedId, ids);
 	}
 
 	public final PopupListWindow enableLongPress()
@@ -163,9 +163,9 @@ public final class PopupListWindow extends ListPopupWindow
 	/**
 	 * The middle flag is not stored.
 	 */
-	public final PopupListWindow setSelection(int selIndex, boolean _selectionNeeded, boolean scrollTo)
+	public final PopupListWindow setSelection(int id, boolean _selectionNeeded, boolean scrollTo)
 	{
-		selectedIndex = selIndex;
+		markedId = id;
 		scrollToSelection = scrollTo;
 
 		selectionSet = true;
@@ -259,7 +259,7 @@ public final class PopupListWindow extends ListPopupWindow
 			if (ThemeColors.getThemeResId(context) == R.style.MyLightDarkAB)
 				lv.setDivider(context.getResources().getDrawable(R.drawable.cust_list_divider_holo_dark));
 
-			if (scrollToSelection && selectedIndex != -1)
+			if (scrollToSelection && markedId != -1)
 			{
 	            int pos = getSelectedPosition();
 	            if (pos >= 0 && pos < lv.getCount())
