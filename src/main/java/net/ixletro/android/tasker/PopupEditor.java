@@ -32,9 +32,9 @@ public final class PopupEditor extends PopupWindow
 
     private int yOffset = 0, xOffset = 0;
 
-    public PopupEditor(Context anchor, String initialValue)
+    public PopupEditor(Context context, String initialValue)
     {
-        super(LayoutInflater.from(anchor).inflate(R.layout.popup_edittext, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        super(LayoutInflater.from(context).inflate(R.layout.popup_edittext, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         this.initialValue = initialValue;
 
@@ -65,14 +65,14 @@ public final class PopupEditor extends PopupWindow
         mode |= WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         setSoftInputMode(mode);
 
-        boolean lightTheme = ThemeColors.isLightTheme(anchor);
+        boolean lightTheme = ThemeColors.isLightTheme(context);
 
         editText.setOnEditorActionListener(new EditorActionListener(this));
         
-        setBackgroundDrawable(anchor.getResources().getDrawable(lightTheme ? R.drawable.cust_menu_dropdown_panel_holo_light : R.drawable.cust_menu_dropdown_panel_holo_dark));
+        setBackgroundDrawable(context.getResources().getDrawable(lightTheme ? R.drawable.cust_menu_dropdown_panel_holo_light : R.drawable.cust_menu_dropdown_panel_holo_dark));
 
         int editTextAppearance = lightTheme ? android.R.style.TextAppearance_Holo_Widget_PopupMenu_Large : R.style.TextAppearance_PopupWindowDarkAB;
-        editText.setTextAppearance(anchor, editTextAppearance);
+        editText.setTextAppearance(context, editTextAppearance);
     }
 
     // detaches the text watcher and drops the view references
