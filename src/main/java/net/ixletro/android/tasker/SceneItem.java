@@ -51,7 +51,7 @@ public class SceneItem implements View.OnClickListener {
     final List<SceneItem> items;
 
     private View view = null;
-    private EventListener2 listener = null;
+    private ElementEventListener listener = null;
 
     SceneItem(BundleWrapper data) {
         type = ItemType.valueOf(data.getString("type"));
@@ -98,7 +98,7 @@ public class SceneItem implements View.OnClickListener {
      * Makes the element's view (the container's with every element's view in it) for ctx; each
      * element's events go to listener.
      */
-    View makeView(Context ctx, EventListener2 listener) {
+    View makeView(Context ctx, ElementEventListener listener) {
         this.listener = listener;
         if (items != null) {
             FrameLayout root = new FrameLayout(ctx);

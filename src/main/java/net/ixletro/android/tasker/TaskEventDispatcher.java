@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class TaskEventDispatcher implements EventListener2
+final class TaskEventDispatcher implements ElementEventListener
 {
 	final TaskState state;
 	final Context context;
