@@ -251,7 +251,7 @@ public final class PopupEditor extends PopupWindow
 
     public final PopupEditor setDismissCallback(DismissCallback dc)
     {
-        setOnDismissListener(new DismissListener2(this, dc));
+        setOnDismissListener(new PopupEditorDismissListener(this, dc));
 
         return this;
     }

@@ -5,12 +5,12 @@ import android.widget.PopupWindow;
 /**
  * Runs the popup's dismiss callback, then releases the popup.
  */
-final class DismissListener2 implements PopupWindow.OnDismissListener {
+final class PopupEditorDismissListener implements PopupWindow.OnDismissListener {
 
     final PopupEditor popup;
     final DismissCallback callback;
 
-    DismissListener2(PopupEditor popup, DismissCallback callback) {
+    PopupEditorDismissListener(PopupEditor popup, DismissCallback callback) {
         this.popup = popup;
         this.callback = callback;
     }
