@@ -30,9 +30,9 @@ public class ActionArg extends Requirements {
         return fixSlash(value, fixInitialSlash);
     }
 
-    /** File and folder arguments (type tags "f" and "d", see ArgSpec2) are kept without a leading slash. */
+    /** File and folder arguments (type tags "f" and "d", see ArgSpec) are kept without a leading slash. */
     public static boolean needsSlashFix(String type) {
-        String tag = ArgSpec2.getTypeTag(type);
+        String tag = ArgSpec.getTypeTag(type);
         return tag.equals("f") || tag.equals("d");
     }
 

@@ -194,12 +194,12 @@ public class CodesTest {
 
     @Test
     public void typeStringsAndFileSlashFix() {
-        assertEquals(9, ArgSpec2.parseThirdOrFirstInt("1:5:9"));
-        assertEquals(3, ArgSpec2.parseThirdOrFirstInt("3:5"));
-        assertFalse(ArgSpec2.isKnown("1:2:?"));
-        assertEquals("scene", ArgSpec2.typeToName(6));
-        assertEquals("t", ArgSpec2.getTypeTag(""));
-        assertEquals("?", ArgSpec2.typeToName(9));
+        assertEquals(9, ArgSpec.parseThirdOrFirstInt("1:5:9"));
+        assertEquals(3, ArgSpec.parseThirdOrFirstInt("3:5"));
+        assertFalse(ArgSpec.isKnown("1:2:?"));
+        assertEquals("scene", ArgSpec.typeToName(6));
+        assertEquals("t", ArgSpec.getTypeTag(""));
+        assertEquals("?", ArgSpec.typeToName(9));
         assertTrue(DeviceHelpersTest.logged("bad argument type: 9"));
 
         // stored by a writer with version bit 8: the file argument of the camera action loses its leading slash
