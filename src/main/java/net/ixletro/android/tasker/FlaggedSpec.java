@@ -1,10 +1,10 @@
 package net.ixletro.android.tasker;
 
-public class FlaggedError extends ActionSpec {
+public class FlaggedSpec extends ActionSpec {
     public int flags2;
-    public FlaggedError(int c, int n, int t, int f, String a, Object... d) {
-        super(c, n, t, a, 5, d); 
-        flags2 = f;
+    public FlaggedSpec(int code, int kind, int group, int flags, String fileName, Object... args) {
+        super(code, kind, group, fileName, 5, args); 
+        flags2 = flags;
     }
     
     /**
