@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
 final class ActionEditHandler extends Handler {
 
   WeakReference editRef;
-  int position;
+  int argIndex;
 
-  ActionEditHandler(ActionEdit actionedit, int i) {
+  ActionEditHandler(ActionEdit actionedit, int argIndex) {
     editRef = new WeakReference(actionedit);
-    position = i;
+    this.argIndex = argIndex;
   }
 
   @Override
@@ -38,7 +38,7 @@ final class ActionEditHandler extends Handler {
       AppPrefs.showMessage(actionedit, errorMessage, new Object[0]);
 
       // Marks the failing line on the argument view this handler was created for.
-      AppPrefs.setRowError(actionedit.argViews[position], line);
+      AppPrefs.setRowError(actionedit.argViews[argIndex], line);
 
       actionedit.onCheckFinished();
       break;
