@@ -26,7 +26,7 @@ final class AddItemListener implements EventListener {
             this.edit.clearHover();
             int value = popup.getSelectedValue();
             // Special value: paste the clipboard item instead of creating a new one
-            if (value == 5834324) {
+            if (value == SceneEdit.PASTE_ID) {
                 SceneItem clipItem = SceneEdit.clipboard.copy(true);
                 // The pasted copy gets a fresh id from the container, so it never shares an id
                 // with the item it was copied from.

@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.HapticFeedbackConstants;
 
 /**
  * Long-press handler for the pending touch in slot index.
@@ -19,7 +20,7 @@ final class SceneEditHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Clears the pending slot first, so this press is never handled twice.
         this.edit.pendingTouches[this.index] = null;
-        this.edit.view.performHapticFeedback(0, 2);
+        this.edit.view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         SceneEdit.clearPressed(this.edit);
         int index = SceneEdit.findIndexAt(this.edit, this.edit.touchX, this.edit.touchY);
         // A press on empty space adds an item at the down point; a press on an item selects it
