@@ -39,7 +39,7 @@ public abstract class AnimationHelper implements AnimationListener {
 		else
 		{
 			// A null result means no start and a false return.
-			Animation animation = android.view.animation.AnimationUtils.loadAnimation(context, animID);
+			Animation animation = AnimationUtils.loadAnimation(context, animID);
 			result = configure(animation, duration, animationListener);
 			if(result) {
 				start(target, animation, startDelay);

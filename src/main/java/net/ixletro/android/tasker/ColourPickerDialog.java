@@ -104,7 +104,7 @@ public final class ColourPickerDialog extends DialogFragmentBase {
         final SeekBar vAlpha = (SeekBar)inView.findViewById(R.id.alpha_seeker);
         
         final AmbilWarnaKotak sv = (AmbilWarnaKotak)inView.findViewById(R.id.ambilwarna_viewKotak);
-        final View vNewColour = (View)inView.findViewById(R.id.ambilwarna_warnaBaru);
+        final View vNewColour = inView.findViewById(R.id.ambilwarna_warnaBaru);
         TextView tv = (TextView)inView.findViewById(R.id.example_text);
         final View vHue = inView.findViewById(R.id.ambilwarna_viewHue);
         

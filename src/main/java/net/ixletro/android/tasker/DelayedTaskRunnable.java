@@ -20,12 +20,10 @@ final class DelayedTaskRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		SceneItem task = this.task;
-		Context context = this.context;
 		ActionContext actionContext = SceneUtils.getActionContext(this.context);
 		// Marked running before execution so the state is set while the task runs.
 		Profiles.setRunning(taskName);
-		task.execute(context, actionContext, 0);
+		this.task.execute(this.context, actionContext, 0);
 		// The fade-in starts after the given delay, once execution has been started.
 		AnimationHelper.fadeIn(this.context, this.task.getView(), R.anim.fadein, 0L, delay);
 	}
