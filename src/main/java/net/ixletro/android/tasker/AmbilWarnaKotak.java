@@ -24,7 +24,7 @@ public class AmbilWarnaKotak extends View {
     }
 
     /** Sets the hue the square shows. */
-    public void a(float hue) {
+    public void setHue(float hue) {
         this.hue = hue;
         invalidate();
     }

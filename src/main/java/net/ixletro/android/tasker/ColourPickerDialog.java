@@ -124,7 +124,7 @@ public final class ColourPickerDialog extends DialogFragmentBase {
         vHue.setOnTouchListener(new HueTouchListener(this, vAlpha, sv, vNewColour, tv));
         sv.setOnTouchListener(new SatValTouchListener(this, vAlpha, vNewColour, tv));
         // The saturation/value panel gets the starting hue.
-        sv.a(hue);
+        sv.setHue(hue);
         
         AlertDialog.Builder bb = new AlertDialog.Builder(activity);
         bb.setView(inView);

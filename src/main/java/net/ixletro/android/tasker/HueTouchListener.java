@@ -28,7 +28,7 @@ final class HueTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         float y = Math.max(0, Math.min(event.getY(), cpd.panelSize));
         cpd.hue = cpd.panelSize > 0 ? 360f - 360f * y / cpd.panelSize : 0;
-        panel.a(cpd.hue);
+        panel.setHue(cpd.hue);
         cpd.selectedColour = cpd.colourWithAlpha(alpha.getProgress());
         cpd.showColour(preview, sample, cpd.selectedColour);
         return true;
