@@ -4,16 +4,16 @@ import android.content.Context;
 
 final class DelayedTaskRunnable implements Runnable
 {
-	final SceneItem task;
+	final SceneItem item;
 	final Context context;
-	final String taskName;
+	final String sceneName;
 	final long delay;
 	
-	DelayedTaskRunnable(SceneItem task, Context context, String taskName, long delay)
+	DelayedTaskRunnable(SceneItem item, Context context, String sceneName, long delay)
 	{
-		this.task = task;
+		this.item = item;
 		this.context = context;
-		this.taskName = taskName;
+		this.sceneName = sceneName;
 		this.delay = delay;
 	}
 	
@@ -22,9 +22,9 @@ final class DelayedTaskRunnable implements Runnable
 	{
 		ActionContext actionContext = SceneUtils.getActionContext(this.context);
 		// Marked running before execution so the state is set while the task runs.
-		Profiles.setRunning(taskName);
-		this.task.execute(this.context, actionContext, 0);
+		Profiles.setRunning(sceneName);
+		this.item.execute(this.context, actionContext, 0);
 		// The fade-in starts after the given delay, once execution has been started.
-		AnimationHelper.fadeIn(this.context, this.task.getView(), R.anim.fadein, 0L, delay);
+		AnimationHelper.fadeIn(this.context, this.item.getView(), R.anim.fadein, 0L, delay);
 	}
 }

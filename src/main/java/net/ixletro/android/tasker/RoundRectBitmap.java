@@ -40,21 +40,21 @@ public final class RoundRectBitmap extends BitmapTransformBase {
 	}
 	
 	public final Bitmap createBitmap(Context context, int width, int height, 
-			Bundle parameters, String lastCreated) {
+			Bundle parameters, String label) {
 
 		Bitmap bitmap = null;
 
 		// Non-positive sizes and Integer.MAX_VALUE are rejected before allocating, and null is
 		// returned.
 		if (width <= 0 || height <= 0 || width == Integer.MAX_VALUE || height == Integer.MAX_VALUE)
-			AppLog.warning("MyRect", "getBitmap: " + lastCreated + ": bad dims: " + width + "x" + height);
+			AppLog.warning("MyRect", "getBitmap: " + label + ": bad dims: " + width + "x" + height);
 
 		else {
 			try {
 				bitmap = BitmapUtil.createBitmapSafe(width, height);
 
 				if (bitmap == null)
-					AppLog.warning("MyRect", "getBitmap: " + lastCreated + ": oom");
+					AppLog.warning("MyRect", "getBitmap: " + label + ": oom");
 				else {		
 					final Canvas canvas = new Canvas(bitmap);
 

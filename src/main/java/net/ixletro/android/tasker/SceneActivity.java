@@ -222,7 +222,7 @@ public class SceneActivity extends Activity {
 
         String[] tabNames = scene.tabNames(this);
 
-        int tabToSelect = -1, numToApply = 0;
+        int tabToSelect = -1, navigationMode = 0;
 
 		if (tabNames.length > 0) {
 
@@ -245,12 +245,12 @@ public class SceneActivity extends Activity {
 			}
 
         	new TabSwitchHandler(this).sendEmptyMessageDelayed(0, 200);
-	    	numToApply = ActionBar.NAVIGATION_MODE_TABS;
+	    	navigationMode = ActionBar.NAVIGATION_MODE_TABS;
 
         }
 
 		// With no tab names the navigation mode is 0, standard mode, which hides the tab bar.
-		ab.setNavigationMode(numToApply);
+		ab.setNavigationMode(navigationMode);
 
 		if (tabToSelect != -1) {
 			ab.setSelectedNavigationItem(tabToSelect);

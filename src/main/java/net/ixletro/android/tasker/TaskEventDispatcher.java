@@ -24,7 +24,7 @@ final class TaskEventDispatcher implements ElementEventListener
 		// rather than into a copy.
 		Bundle caller = state.isRunning() ? state.getBundle() : new Bundle();
 		
-		String elementName = null, specificName = null;				
+		String elementName = null, eventType = null;				
 		// Every pair goes into the caller bundle; later duplicate keys overwrite earlier ones, and
 		// the last element name or event type seen wins.
 		for (Iterator it = varPairs.iterator(); it.hasNext(); )
@@ -34,7 +34,7 @@ final class TaskEventDispatcher implements ElementEventListener
 			if (bundleEntry.key.equals("%element_name"))
 				elementName = bundleEntry.value;
 			else if (bundleEntry.key.equals("%event_type"))
-				specificName = bundleEntry.value;
+				eventType = bundleEntry.value;
 		}
 		
 		// -1 means no task to run; the success actions below still run.
@@ -61,7 +61,7 @@ final class TaskEventDispatcher implements ElementEventListener
 	    		// elementName is dereferenced here, so the pairs must include %element_name
 	    		// whenever a task code is given; the event type is used when the name is the
 	    		// placeholder.
-	    		String sourceName = TaskState.resolveName(state.getTaskId(), (!elementName.equals(Names.getPlaceholderName()) ? elementName : specificName));
+	    		String sourceName = TaskState.resolveName(state.getTaskId(), (!elementName.equals(Names.getPlaceholderName()) ? elementName : eventType));
 	    		
 	    		// Flag 8 marks a run from a passive task, 0 otherwise.
 	    		ExecuteService.runTask(context, executionContext, (state.isPassiveTask()) ? 8 : 0, -1, -1, state.getTaskId(), TaskerVariables.getCallerArgs(caller), sourceName, caller);
