@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class BitmapUtil {
-	private static final String[] imageExtensions = { "jpg", "jpeg" };
+	private static final String[] jpegExtensions = { "jpg", "jpeg" };
 
 	public static Bitmap createBitmapSafe(int width, int height)
 	{
@@ -309,7 +309,7 @@ public final class BitmapUtil {
     
 	// simple, will crash if not a bitmap drawable
 	
-	public static Bitmap drawableToBitmap2(Drawable drawable)
+	public static Bitmap drawableToBitmap(Drawable drawable)
 	{
 		Bitmap b = null;
 		
@@ -490,7 +490,7 @@ public final class BitmapUtil {
 
 		if (!TextUtils.isEmpty(extension))
 		{
-			if (isImageFileName(extension))
+			if (isJpegExtension(extension))
 				imageFormat = ImageFormat.JPEG;	
 			else if ((Bitmap.CompressFormat.values().length > 2) && extension.toLowerCase().equals("webp"))
 				imageFormat = ImageFormat.WEBP;
@@ -563,9 +563,9 @@ public final class BitmapUtil {
 		return resolvable;
 	}
 	
-	public static boolean isImageFileName(String name)
+	public static boolean isJpegExtension(String extension)
 	{
-		return AppPrefs.indexOf(name.toLowerCase(), java.util.Arrays.asList(imageExtensions)) != -1;
+		return AppPrefs.indexOf(extension.toLowerCase(), java.util.Arrays.asList(jpegExtensions)) != -1;
 	}
 
 	public static Bitmap resizeBitmapToMin(Bitmap bitmap, int minWidth, int minHeight)
@@ -579,14 +579,14 @@ public final class BitmapUtil {
 		// both sides reach at least the minimum.
 		float ratio = (float)width / (float)height;
 		
-		final float shrinkBy = (float)minWidth - (float)width; 
-		final float growBy = (float)minHeight - (float)height;
+		final float widthShortfall = (float)minWidth - (float)width; 
+		final float heightShortfall = (float)minHeight - (float)height;
 		
 		int newWidth = width, newHeight = height;
 		
 		// When both sides are short, the side that must grow by the larger factor is set to its
 		// minimum and the other follows by ratio.
-		if (shrinkBy > 0 && growBy > 0)
+		if (widthShortfall > 0 && heightShortfall > 0)
 		{
 			if ((float)minWidth / (float)width > (float)minHeight / (float)height)
 			{
@@ -599,12 +599,12 @@ public final class BitmapUtil {
 				newWidth = (int)((float)newHeight * ratio);
 			}
 		}
-		else if (shrinkBy > 0)
+		else if (widthShortfall > 0)
 		{
 			newWidth = minWidth;
 			newHeight = (int)((float)newWidth / ratio);
 		}
-		else if (growBy > 0)
+		else if (heightShortfall > 0)
 		{
 			newHeight = minHeight;
 			newWidth = (int)((float)newHeight * ratio);
