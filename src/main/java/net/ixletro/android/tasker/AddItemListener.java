@@ -39,7 +39,7 @@ final class AddItemListener implements EventListener {
                 // Any other value must be a valid ItemType ordinal, or the array lookup throws.
                 ItemType type = ItemType.values()[value];
                 SceneItem newItem = SceneItem.create(this.edit, type);
-                newItem.setContent(this.edit.container.createItem(this.edit.getResources(), newItem.getItemType()));
+                newItem.setContent(this.edit.container.defaultText(this.edit.getResources(), newItem.getItemType()));
                 SceneEdit.openItemEditor(this.edit, -1, newItem);
             }
             this.edit.restoreState();

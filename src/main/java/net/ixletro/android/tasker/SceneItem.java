@@ -273,7 +273,7 @@ public class SceneItem implements View.OnClickListener {
     }
 
     /** The text a new element of type starts with. */
-    String createItem(Resources res, ItemType type) {
+    String defaultText(Resources res, ItemType type) {
         return type == ItemType.RECT || type == ItemType.OVAL || type == ItemType.MAP ? null : type.name();
     }
 
