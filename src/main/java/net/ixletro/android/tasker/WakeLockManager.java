@@ -25,7 +25,7 @@ public final class WakeLockManager {
         long settleTime = AppPrefs.getPrefs(context).getLong("sows", 60L);
         // Settle time plus 4 seconds, with a floor of 40 s. The default of 60 gives 64000 ms, and
         // 10 gives 40000 ms.
-        return Math.max(40L, settleTime + 2 + 2) * 1000L;
+        return Math.max(40L, settleTime + 4) * 1000L;
     }
     
     /**
