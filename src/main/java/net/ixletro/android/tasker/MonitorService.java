@@ -205,7 +205,7 @@ public class MonitorService extends Service {
     /** Item to its last posted value (Integer, Boolean or String). */
     final HashMap itemValues = new HashMap();
     PhoneStateListenerCommon cellListener;
-    PhoneStateHandler2 phoneHandler;
+    MonitorPhoneStateHandler phoneHandler;
     private final Sensor[] sensors = new Sensor[5];
     private final List<SensorEventListener> sensorListeners = new ArrayList<SensorEventListener>();
     private final List<MotionDetector> motionDetectors = new ArrayList<MotionDetector>();
@@ -271,7 +271,7 @@ public class MonitorService extends Service {
         }
         if (usesItem(ITEM_CELL) || usesItem(ITEM_SIGNAL) || TaskerVariables.isActiveIndex(17)
                 || TaskerVariables.isActiveIndex(18) || TaskerVariables.isActiveIndex(19)) {
-            phoneHandler = new PhoneStateHandler2(this);
+            phoneHandler = new MonitorPhoneStateHandler(this);
             cellListener = new PhoneStateListenerCommon(phoneHandler);
             cellListener.register(this);
         }

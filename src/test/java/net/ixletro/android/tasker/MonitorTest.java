@@ -216,7 +216,7 @@ public class MonitorTest {
         assertNull(MonitorService.getCellId());
         // an unknown state is logged and still stored; a collected service is caught and logged
         svc.phoneHandler.obtainMessage(2, 7, 0).sendToTarget();
-        new PhoneStateHandler2(null).handleMessage(Message.obtain(null, 0, 3, 0));
+        new MonitorPhoneStateHandler(null).handleMessage(Message.obtain(null, 0, 3, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, MonitorService.getCellServiceState());
         assertTrue(DeviceHelpersTest.logged("unknown service state: 7"));

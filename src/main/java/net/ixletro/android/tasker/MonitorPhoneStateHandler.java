@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
  * Holds the service weakly; a collected service makes the cases below throw, which is caught and
  * logged.
  */
-final class PhoneStateHandler2 extends Handler {
+final class MonitorPhoneStateHandler extends Handler {
     WeakReference serviceRef;
-    PhoneStateHandler2(MonitorService s) { serviceRef = new WeakReference(s); }
+    MonitorPhoneStateHandler(MonitorService s) { serviceRef = new WeakReference(s); }
     public final void handleMessage(Message message)
     {
         MonitorService s = (MonitorService)serviceRef.get();
