@@ -21,7 +21,7 @@ final class MonitorPhoneStateHandler extends Handler {
         default:
         	break;
 
-        case 0: // '\0'
+        case 0:
         	try {
         		int i = message.arg1;
         		AppLog.debug("M", "-- got ss " + i + " last " + MonitorService.lastSignalStrength);
@@ -37,8 +37,8 @@ final class MonitorPhoneStateHandler extends Handler {
         	}
         	break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
         	try
         	{
 	        	// Cell updates are ignored during the final wakelock stages and while there is no
@@ -72,7 +72,7 @@ final class MonitorPhoneStateHandler extends Handler {
 
         	break;
 
-        case 2: // '\002'
+        case 2:
         	AppLog.debug("M", "-- got service state");
         	try {
         		
