@@ -16,7 +16,7 @@ final class LightSensorListener implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent se) {
 		
 		if (!MonitorService.matchesSensor(service, se,
-				4,
+				MonitorService.SENSOR_LIGHT,
 				1))
 			return;
 			

@@ -27,7 +27,7 @@ final class MonitorPhoneStateHandler extends Handler {
         		AppLog.debug("M", "-- got ss " + i + " last " + MonitorService.lastSignalStrength);
         		// Repeated identical strengths are not posted again.
         		if(i != MonitorService.lastSignalStrength) {
-        			MonitorService.postValue(s, 22, i, true);
+        			MonitorService.postValue(s, MonitorService.ITEM_SIGNAL, i, true);
         			MonitorService.lastSignalStrength = i;
         			if(ChangeNotifier.isWatched(18))
         				ChangeNotifier.onStateChanged(s, 18);
@@ -60,7 +60,7 @@ final class MonitorPhoneStateHandler extends Handler {
 	            			AppLog.debug("M", "-- got cell loc update");
 	        				MonitorService.updateCellLocation(s, s.cellListener.getLastLocation());	
 	        			}
-	        			MonitorService.postSignal(s, 7, true);
+	        			MonitorService.postSignal(s, MonitorService.ITEM_CELL, true);
 	        			// Cell contexts are rechecked now unless checking is deferred.
 	        			if (!MonitorService.deferCellCheck)
 	        				s.checkCellContexts();

@@ -36,7 +36,7 @@ final class ProximityHandler extends Handler {
     		AppLog.debug("M", "ignoring prox reading " + value + ", max <= min " + MonitorService.proxMax + " < " + MonitorService.proxMin);
     	} 
     	else
-    		MonitorService.postFlag(s, 23, ((value >= (MonitorService.proxMin)) && ((value < (MonitorService.proxMax)))), true);
+    		MonitorService.postFlag(s, MonitorService.ITEM_PROXIMITY, ((value >= (MonitorService.proxMin)) && ((value < (MonitorService.proxMax)))), true);
 
     	AppLog.debug("M", sb.toString());         
     }

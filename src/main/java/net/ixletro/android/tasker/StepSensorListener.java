@@ -25,7 +25,7 @@ final class StepSensorListener implements SensorEventListener {
         
         AppLog.debug("M", "step " + value + " last " + lastValue + " elapsed " + numNewSteps);
 
-        List<Integer> pidList = (List<Integer>) service.eventPids.get(309);
+        List<Integer> pidList = (List<Integer>) service.eventPids.get(MonitorService.EVENT_STEP);
         
         for (int pid : pidList) {
         
@@ -39,7 +39,7 @@ final class StepSensorListener implements SensorEventListener {
             
             // divide up steps between event runs
             
-            EventContext lt = (EventContext) prof.getContext(7); 
+            EventContext lt = (EventContext) prof.getContext(Profile.EVENT_SLOT); 
             int n = lt.getArg(0).getInt();
             AppLog.debug("M", "step: pid " + pid + ": steps wanted: " + n + " pcount " + pcount);
             
@@ -51,7 +51,7 @@ final class StepSensorListener implements SensorEventListener {
                     // steps fires once, at 300.
                     if (n == 0 || (pcount % n == 0))                             
                     {            
-                        EventContext eft = new EventContext(309);
+                        EventContext eft = new EventContext(MonitorService.EVENT_STEP);
                                         
                         eft.setIntArg(0, pcount);
                                 
