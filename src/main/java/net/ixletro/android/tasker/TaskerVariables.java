@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -1672,13 +1675,13 @@ public final class TaskerVariables {
     static public String getSilentModeName(int mode) {
         String s;
         switch (mode) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 s = "on";
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 s = "vibrate";
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 s = "off";
                 break;
             default:
@@ -1982,7 +1985,7 @@ public final class TaskerVariables {
                     return result;
                 }
                 if (index == 24)
-                    return String.valueOf(CalendarHelper.nowCalendar().get(5));
+                    return String.valueOf(CalendarHelper.nowCalendar().get(Calendar.DAY_OF_MONTH));
                 if (index == 1) {
                     ContentResolver contentResolver = context.getContentResolver();
                     if (contentResolver != null) {
@@ -2027,14 +2030,14 @@ public final class TaskerVariables {
                         return result;
                     }
                     int ringerMode = manager.getRingerMode();
-                    if (ringerMode == 2 && InterruptFilter.isSupported()) {
+                    if (ringerMode == AudioManager.RINGER_MODE_NORMAL && InterruptFilter.isSupported()) {
                         int filter = InterruptFilter.getCurrent();
                         AppLog.debug("Variables", "adjustRingerMode: got filter: " + InterruptFilter.getName(filter));
-                        // A normal ringer mode combined with interrupt filter 2 or 3 is reported
-                        // as mode 0, which getSilentModeName shows as "on".
-                        if (filter == 2 || filter == 3) {
+                        // A normal ringer mode combined with the priority or none interrupt filter
+                        // is reported as silent, which getSilentModeName shows as "on".
+                        if (filter == NotificationManager.INTERRUPTION_FILTER_PRIORITY || filter == NotificationManager.INTERRUPTION_FILTER_NONE) {
                             AppLog.debug("Variables", "ringerMode is NORMAL but interrupt filter is PRIORITY, report ON");
-                            ringerMode = 0;
+                            ringerMode = AudioManager.RINGER_MODE_SILENT;
                         }
                     }
                     return getSilentModeName(ringerMode);
@@ -2120,7 +2123,7 @@ public final class TaskerVariables {
                         AppLog.error("Variables", ResourceStrings.format(context, 846, new Object[0]));
                         return result;
                     }
-                    return boolToOnOff(manager.getWifiState() == 3);
+                    return boolToOnOff(manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
                 }
                 if (index == 101) {
                     if (WimaxReflect.isWimaxAvailable(context))
@@ -2135,7 +2138,7 @@ public final class TaskerVariables {
                             "Variables", "getVal/wifii");
                     boolean connected;
                     if (connectivity != null) {
-                        NetworkInfo networkInfo = connectivity.getNetworkInfo(1);
+                        NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         connected = networkInfo != null && networkInfo.isConnected();
                     } else {
                         connected = false;
@@ -2196,8 +2199,8 @@ public final class TaskerVariables {
                         AppLog.error("Variables", ResourceStrings.format(context, 171, new Object[0]));
                         return result;
                     }
-                    // The adapter counts as on only when it is enabled and its state is not 13.
-                    return boolToOnOff(adapter.isEnabled() && adapter.getState() != 13);
+                    // The adapter counts as on only when it is enabled and not turning off.
+                    return boolToOnOff(adapter.isEnabled() && adapter.getState() != BluetoothAdapter.STATE_TURNING_OFF);
                 }
                 if (index == 47) {
                     if (KeyguardLocker.isKeyguardAvailable(context))
@@ -2286,26 +2289,26 @@ public final class TaskerVariables {
                 if (index == 62) {
                     int nightMode = ((UiModeManager) ServiceLocator.getService(context, "uimode", "Variables", "getVal/nm"))
                             .getNightMode();
-                    if (nightMode == 2)
+                    if (nightMode == UiModeManager.MODE_NIGHT_YES)
                         return boolToOnOff(true);
-                    if (nightMode == 1)
+                    if (nightMode == UiModeManager.MODE_NIGHT_NO)
                         return boolToOnOff(false);
                     return "auto";
                 }
                 if (index == 89) {
                     switch (((UiModeManager) ServiceLocator.getService(context, "uimode", "Variables", "getVal/uim"))
                             .getCurrentModeType()) {
-                        case 0:
+                        case Configuration.UI_MODE_TYPE_UNDEFINED:
                             return "undef";
-                        case 2:
+                        case Configuration.UI_MODE_TYPE_DESK:
                             return "desk";
-                        case 3:
+                        case Configuration.UI_MODE_TYPE_CAR:
                             return "car";
-                        case 4:
+                        case Configuration.UI_MODE_TYPE_TELEVISION:
                             return "tv";
-                        case 5:
+                        case Configuration.UI_MODE_TYPE_APPLIANCE:
                             return "appliance";
-                        case 6:
+                        case Configuration.UI_MODE_TYPE_WATCH:
                             return "watch";
                         default:
                             return "normal";
