@@ -209,7 +209,7 @@ public final class CalendarHelper
 	public static Calendar parseDateTime(Context c, String dts)
 	{
 		String[] sects = dts.split("\\s");
-		if(AppPrefs.isEmpty((Object [])sects))
+		if(AppPrefs.isEmpty(sects))
 		{	
 			AppLog.warn("MyCal", "parseDateTime: no major parts");
 			return null;
@@ -249,7 +249,7 @@ public final class CalendarHelper
 			// The time may use '.', ':' or '-'. It needs two or three parts, and seconds default
 			// to 0.
 			String[] parts = ts.split("[.:-]");
-			if(AppPrefs.isEmpty((Object [])parts))
+			if(AppPrefs.isEmpty(parts))
 			{	
 				AppLog.warn("MyCal", "parseDateTime: no time parts");
 			}
@@ -303,7 +303,7 @@ public final class CalendarHelper
 		else
 		{
 			String[] parts = ds.split("[/_.:-]");
-			if(AppPrefs.isEmpty((Object [])parts))
+			if(AppPrefs.isEmpty(parts))
 			{	
 				AppLog.warn("MyCal", "parseDateTime: no date parts");
 			}

@@ -18,7 +18,7 @@ final class MyLeScanCallback {
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message m) {
-            BluetoothDevice device = (BluetoothDevice) m.getData().getParcelable(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = m.getData().getParcelable(BluetoothDevice.EXTRA_DEVICE);
             if (device != null)
                 owner.onDeviceFound(device);
         }

@@ -12,7 +12,7 @@ final class ProximityHandler extends Handler {
     public final void handleMessage(Message message)
     {
     	MonitorService s = (MonitorService)serviceRef.get();
-    	float value = (float)message.arg1;
+    	float value = message.arg1;
     	int accuracy = message.arg2;
 
     	StringBuffer sb = new StringBuffer();

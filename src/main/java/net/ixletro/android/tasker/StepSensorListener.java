@@ -39,7 +39,7 @@ final class StepSensorListener implements SensorEventListener {
             
             // divide up steps between event runs
             
-            EventContext lt = (EventContext) prof.getContext(Profile.EVENT_SLOT); 
+            EventContext lt = prof.getContext(Profile.EVENT_SLOT); 
             int n = lt.getArg(0).getInt();
             AppLog.debug("M", "step: pid " + pid + ": steps wanted: " + n + " pcount " + pcount);
             

@@ -1533,7 +1533,7 @@ public final class TaskerVariables {
     }
 
     static public synchronized void setIndexedVar(Context c, int which, String value) {
-        setGlobalVar(c, getVarName(which), value, (String) null);
+        setGlobalVar(c, getVarName(which), value, null);
     }
 
     public static synchronized void setGlobalVar(Context c, String name, String value, String tag) {
@@ -2155,7 +2155,7 @@ public final class TaskerVariables {
                                 + "\nSpd: " + connectionInfo.getLinkSpeed() + "Mbps";
                         try {
                             result = WifiUtil.hasFrequency()
-                                    ? connection + "\nChl: " + Integer.toString(AppPrefs.frequencyToChannel((float) WifiUtil.getFrequency(connectionInfo)))
+                                    ? connection + "\nChl: " + Integer.toString(AppPrefs.frequencyToChannel(WifiUtil.getFrequency(connectionInfo)))
                                     : connection;
                             return result;
                         } catch (Exception e) {
@@ -2173,7 +2173,7 @@ public final class TaskerVariables {
                                 result = result + "\n\n";
                             result = result + scan.SSID + "\nMac: " + scan.BSSID + "\nCap: " + scan.capabilities
                                     + "\nSig: " + WifiManager.calculateSignalLevel(scan.level, 10) + "\nChl: "
-                                    + Integer.toString(AppPrefs.frequencyToChannel((float) scan.frequency));
+                                    + Integer.toString(AppPrefs.frequencyToChannel(scan.frequency));
                             count++;
                         }
                     }
@@ -2351,7 +2351,7 @@ public final class TaskerVariables {
                 }
                 if (index == 5 || index == 6 || index == 7) {
                     List events = CalendarHelper.getUpcomingEvents(context, System.currentTimeMillis() / 1000L);
-                    if (!AppPrefs.isEmpty((Collection) events)) {
+                    if (!AppPrefs.isEmpty(events)) {
                         CalEvent event = (CalEvent) events.get(0);
                         if (index == 5)
                             result = event.title;

@@ -31,7 +31,7 @@ final class UsbTransferThread extends Thread {
          synchronized (this.connection.outputQueue) {
             queued = this.connection.outputQueue.size();
             if (queued > 0) {
-               data = (byte[]) this.connection.outputQueue.poll();
+               data = this.connection.outputQueue.poll();
             } else {
                data = null;
             }

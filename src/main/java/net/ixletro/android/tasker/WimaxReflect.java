@@ -45,7 +45,7 @@ public final class WimaxReflect {
                 AppLog.log("Mirror", "getWimaxState: " + wimaxState);
             }
         } catch (ClassCastException e) {
-            AppLog.logException("Mirror", "getWimaxState: ", (Throwable) e);
+            AppLog.logException("Mirror", "getWimaxState: ", e);
         }
         return wimaxState;
     }
@@ -63,7 +63,7 @@ public final class WimaxReflect {
                 try {
                     wimaxManager = ServiceLocator.getService(ctx, "WiMax", "Mirror", "init/wmaxold");
                 } catch (Exception ex) {
-                    AppLog.logException("Mirror", "WimaxManager (new)", (Throwable) ex);
+                    AppLog.logException("Mirror", "WimaxManager (new)", ex);
                 }
                 if (wimaxManager == null) {
                     AppLog.log("Mirror", "wimax manager (new): unavailable");
