@@ -17,13 +17,7 @@ public final class BluetoothHelper {
 
     public static boolean hasLeScan() {
         init();
-        boolean available;
-        if (startLeScanMethod != null && stopLeScanMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return startLeScanMethod != null && stopLeScanMethod != null;
     }
 
     public static boolean startLeScan(BluetoothAdapter adapter, Object callback) {
@@ -37,13 +31,7 @@ public final class BluetoothHelper {
 
     public static boolean hasGetDefaultAdapter() {
         init();
-        boolean available;
-        if (getDefaultAdapterMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return getDefaultAdapterMethod != null;
     }
 
     public static BluetoothAdapter getDefaultAdapter() {
@@ -57,9 +45,8 @@ public final class BluetoothHelper {
             // LE scan is looked up only from SDK 18, where the LeScanCallback class exists;
             // otherwise both stay null.
             if (AppPrefs.sdkVersion() >= 18) {
-                Class<BluetoothAdapter> adapterClass = BluetoothAdapter.class;
                 Class callbackClass = ReflectionHelper.loadClass("android.bluetooth.BluetoothAdapter$LeScanCallback");
-                startLeScanMethod = ReflectionHelper.findMethodOrNull(adapterClass, "startLeScan", new Class[]{callbackClass});
+                startLeScanMethod = ReflectionHelper.findMethodOrNull(BluetoothAdapter.class, "startLeScan", new Class[]{callbackClass});
                 stopLeScanMethod = ReflectionHelper.findMethodOrNull(BluetoothAdapter.class, "stopLeScan", new Class[]{callbackClass});
             }
             initialized = true;

@@ -35,12 +35,6 @@ public final class BluetoothManagerHelper {
             }
             initialized = true;
         }
-        boolean available;
-        if (getAdapterMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return getAdapterMethod != null;
     }
 }

@@ -112,11 +112,9 @@ public final class CalendarHelper
         t.set(0, m, h, 0, 0, 0);
         
         boolean is24 = DateFormat.is24HourFormat(c);
-        String ret = is24
+        return is24
         		? t.format("%H:%M")
         		: t.format("%l:%M%p") ;
-
-        return ret;
 	}
 
 	public static String formatDate(Context c, long tms)

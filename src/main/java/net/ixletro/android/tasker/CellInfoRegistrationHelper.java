@@ -19,14 +19,8 @@ public final class CellInfoRegistrationHelper {
             }
             initialized = true;
         }
-        boolean available;
         // Availability is judged only by the class; the method may still be null.
-        if (cellInfoClass != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return cellInfoClass != null;
     }
 
     public static boolean isRegistered(Object cellInfo) {

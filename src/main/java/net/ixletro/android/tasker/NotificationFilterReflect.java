@@ -13,8 +13,7 @@ public final class NotificationFilterReflect {
      */
     public static int getInterruptionFilter(Object listenerService) {
         initMethods();
-        Integer filter = (Integer) ReflectionHelper.invokeMethod(getFilterMethod, listenerService);
-        return filter;
+        return (Integer) ReflectionHelper.invokeMethod(getFilterMethod, listenerService);
     }
 
     public static void setInterruptionFilter(Object listenerService,

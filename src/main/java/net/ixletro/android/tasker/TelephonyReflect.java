@@ -18,8 +18,7 @@ public final class TelephonyReflect {
 
     public static ITelephony getTelephonyInterface(TelephonyManager tm) {
         initMethods();
-        ITelephony it = (ITelephony) ReflectionHelper.invokeMethod(getITelephonyMethod, tm);
-        return it;
+        return (ITelephony) ReflectionHelper.invokeMethod(getITelephonyMethod, tm);
     }
 
     /**
