@@ -406,14 +406,12 @@ public final class CalendarHelper
 				// Calendar IDs are numbered per source, so each source's names are read alone.
 				if(!TextUtils.isEmpty(calPattern))
 					calIDsToNames = getCalendarNameMap(cr, src, false, true /* prefix source */);
-				// The variable is named locationCol, but when calendar is 1 it reads the title
-				// column.
-				int locationCol = calendar == 1 ? c.getColumnIndex("title") : c.getColumnIndex("eventLocation");
+				int nameCol = calendar == 1 ? c.getColumnIndex("title") : c.getColumnIndex("eventLocation");
 				int calIDCol = c.getColumnIndex("calendar_id");
 				
 				while(c.moveToNext())
 				{
-					String title = c.getString(locationCol);
+					String title = c.getString(nameCol);
 					if(title != null && title.length() > 0 && !nameSet.contains(title))
 					{
 						boolean addIt = true;
@@ -1107,12 +1105,12 @@ public final class CalendarHelper
 	    // previous observer.
 	    observer = new CalendarObserver(c, CalendarHelper.calUpdateTag(source), 5000L, handler);
 		
-		String learningFromPrevious = source == 1
+		String eventsUri = source == 1
 				? "content://calendarEx/events"
 				: "content://com.android.calendar/events";
-		AppLog.debug("MyCal", "startUpdates: " + learningFromPrevious);    
+		AppLog.debug("MyCal", "startUpdates: " + eventsUri);    
 		// Passing true also reports changes to URIs below events.
-		resolver.registerContentObserver(Uri.parse(learningFromPrevious), true, observer);
+		resolver.registerContentObserver(Uri.parse(eventsUri), true, observer);
 	}
 
 	// For each query, reports whether a current calendar entry matches all of its set criteria.

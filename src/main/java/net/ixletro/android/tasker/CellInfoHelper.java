@@ -181,11 +181,11 @@ public final class CellInfoHelper
     else
     if (infoClass == CellInfoGsmHelper.getCellInfoClass())
     {
-			Object info2 = CellInfoGsmHelper.getCellIdentity(info);
+			Object identity = CellInfoGsmHelper.getCellIdentity(info);
 
-			int lac = CellIdentityGsmHelper.getLac(info2);
-			int cid = CellIdentityGsmHelper.getCid(info2);
-			int psc = CellIdentityGsmHelper.getPsc(info2);
+			int lac = CellIdentityGsmHelper.getLac(identity);
+			int cid = CellIdentityGsmHelper.getCid(identity);
+			int psc = CellIdentityGsmHelper.getPsc(identity);
 			cellID = formatCellId("GSM", lac, cid, psc);
       
       AppLog.info("TelUtils", "gsm: got lac/cid/psc: " + lac + " / " + cid + " / " + psc + " -> " + cellID);
@@ -193,11 +193,11 @@ public final class CellInfoHelper
     else
     if (infoClass == CellInfoWcdmaHelper.getCellInfoClass())
     {
-			Object info2 = CellInfoWcdmaHelper.getCellIdentity(info);
+			Object identity = CellInfoWcdmaHelper.getCellIdentity(info);
 
-			int lac = CellIdentityWcdmaHelper.getLac(info2);
-			int cid = CellIdentityWcdmaHelper.getCid(info2);
-			int psc = CellIdentityWcdmaHelper.getPsc(info2);
+			int lac = CellIdentityWcdmaHelper.getLac(identity);
+			int cid = CellIdentityWcdmaHelper.getCid(identity);
+			int psc = CellIdentityWcdmaHelper.getPsc(identity);
 			cellID = formatCellId("GSM", lac, cid, psc);
 
       AppLog.info("TelUtils", "wcdma: got lac/cid/psc: " + lac + " / " + cid + "/" + psc + " -> " + cellID);

@@ -23,7 +23,7 @@ public interface ChangeNotifier {
 
     /** The built-in of the index has no value any more (announced). */
     static void onCleared(Context ctx, int index) {
-        TaskerVariables.clearTimeVar(ctx, index);
+        TaskerVariables.notifyCellIdCleared(ctx, index);
     }
 
     /** Stores and announces a new value of the built-in of the index. */

@@ -7,9 +7,9 @@ import android.hardware.SensorEventListener;
 final class LightSensorListener implements SensorEventListener {
 	final MonitorService service;
 
-	private long t;
+	private long lastTime;
 
-	LightSensorListener(MonitorService s) { service = s; t = -1;	}
+	LightSensorListener(MonitorService s) { service = s; lastTime = -1;	}
 
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
@@ -21,12 +21,12 @@ final class LightSensorListener implements SensorEventListener {
 			return;
 			
 		// handle at most one reading per 800ms
-		long nt = System.currentTimeMillis();		
+		long now = System.currentTimeMillis();		
 		// Readings within 800 ms of the last handled one are dropped, and the time is recorded
 		// before processing so failures still count.
-		if (nt - t < 800) 
+		if (now - lastTime < 800) 
 			return; 
-		t = nt;
+		lastTime = now;
 
 		try {
 			float value = se.values[0];						

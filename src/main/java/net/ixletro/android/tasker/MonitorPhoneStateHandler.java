@@ -23,12 +23,12 @@ final class MonitorPhoneStateHandler extends Handler {
 
         case 0:
         	try {
-        		int i = message.arg1;
-        		AppLog.debug("M", "-- got ss " + i + " last " + MonitorService.lastSignalStrength);
+        		int strength = message.arg1;
+        		AppLog.debug("M", "-- got ss " + strength + " last " + MonitorService.lastSignalStrength);
         		// Repeated identical strengths are not posted again.
-        		if(i != MonitorService.lastSignalStrength) {
-        			MonitorService.postValue(s, MonitorService.ITEM_SIGNAL, i, true);
-        			MonitorService.lastSignalStrength = i;
+        		if(strength != MonitorService.lastSignalStrength) {
+        			MonitorService.postValue(s, MonitorService.ITEM_SIGNAL, strength, true);
+        			MonitorService.lastSignalStrength = strength;
         			if(ChangeNotifier.isWatched(18))
         				ChangeNotifier.onStateChanged(s, 18);
         		}

@@ -39,8 +39,8 @@ final class StepSensorListener implements SensorEventListener {
             
             // divide up steps between event runs
             
-            EventContext lt = prof.getContext(Profile.EVENT_SLOT); 
-            int n = lt.getArg(0).getInt();
+            EventContext stepContext = prof.getContext(Profile.EVENT_SLOT); 
+            int n = stepContext.getArg(0).getInt();
             AppLog.debug("M", "step: pid " + pid + ": steps wanted: " + n + " pcount " + pcount);
             
             if (numNewSteps > 0) {
@@ -51,17 +51,17 @@ final class StepSensorListener implements SensorEventListener {
                     // steps fires once, at 300.
                     if (n == 0 || (pcount % n == 0))                             
                     {            
-                        EventContext eft = new EventContext(MonitorService.EVENT_STEP);
+                        EventContext event = new EventContext(MonitorService.EVENT_STEP);
                                         
-                        eft.setIntArg(0, pcount);
+                        event.setIntArg(0, pcount);
                                 
                         // The step context is marked matched just for the dispatch and cleared
                         // straight after, so it never stays matched between steps.
-                        lt.setMatched(true);
+                        stepContext.setMatched(true);
                         
-                        MonitorService.dispatchEvent(service, prof, eft, null);                
+                        MonitorService.dispatchEvent(service, prof, event, null);                
                         
-                        lt.clearMatched();
+                        stepContext.clearMatched();
                         
                         AppLog.debug("M", "step event " + pcount);
                     }

@@ -1235,12 +1235,12 @@ public final class TaskerVariables {
         if (values != null) {
             AppLog.debug("Variables", tag + "var: " + outVar + " extract array list values");
             int count = 0;
-            for (Object value1 : values) {
+            for (Object value : values) {
                 String name = outVar + String.valueOf(count + 1);
-                if (value1 == null)
+                if (value == null)
                     bundle.remove(name);
                 else
-                    bundle.putString(name, value1.toString());
+                    bundle.putString(name, value.toString());
                 count++;
             }
         }
@@ -1351,7 +1351,7 @@ public final class TaskerVariables {
         }
     }
 
-    static public boolean isIndex20Active() { return isActiveIndex(20); }
+    static public boolean isClipVarActive() { return isActiveIndex(20); }
 
     static public boolean isSmsVarActive() {
         for (int i = 79; i <= 84; i++) {
@@ -1408,10 +1408,10 @@ public final class TaskerVariables {
             MonitorService.sendInternal(parent, intent, -1);
 
             if (!isBuiltIn(vName)) {
-                Intent vetUM = new Intent(action);
-                vetUM.setPackage(parent.getPackageName());
-                vetUM.putExtra("vname", vName);
-                parent.sendBroadcast(vetUM);
+                Intent broadcast = new Intent(action);
+                broadcast.setPackage(parent.getPackageName());
+                broadcast.putExtra("vname", vName);
+                parent.sendBroadcast(broadcast);
             }
         }
     }
@@ -1519,7 +1519,7 @@ public final class TaskerVariables {
         }
     }
 
-    public static void clearTimeVar(Context c, int which) {
+    public static void notifyCellIdCleared(Context c, int which) {
         String name = getVarName(17);
         notifyClear(c, name);
     }
@@ -1708,25 +1708,25 @@ public final class TaskerVariables {
         if (pdir != null) {
             File photos = new File(pdir, "DCIM");
             if (photos.exists()) {
-                File[] pphotos = photos.listFiles();
-                if (pphotos != null) {
+                File[] folders = photos.listFiles();
+                if (folders != null) {
                     long latest = 0;
-                    for (int i = 0; i < pphotos.length; i++) {
-                        if (pphotos[i].isDirectory()) {
-                            String dirname = pphotos[i].getName();
+                    for (int i = 0; i < folders.length; i++) {
+                        if (folders[i].isDirectory()) {
+                            String dirname = folders[i].getName();
                             // Throws on an empty folder name; folders starting with '.' are
                             // skipped.
                             if (dirname.charAt(0) != '.') {
-                                File[] ppphotos = new File(photos, dirname).listFiles();
-                                if (ppphotos != null) {
-                                    for (int j = 0; j < ppphotos.length; j++) {
-                                        File photo = ppphotos[j];
+                                File[] files = new File(photos, dirname).listFiles();
+                                if (files != null) {
+                                    for (int j = 0; j < files.length; j++) {
+                                        File photo = files[j];
                                         String photoname = photo.getName();
                                         // Newest means the latest lastModified across all the
                                         // folders; ties keep the first found.
                                         if (photo.isFile() && photoname.endsWith(".jpg") && photo.lastModified() > latest) {
                                             latest = photo.lastModified();
-                                            result = new File(AppPrefs.resolveDir(pphotos[i]), photoname).toString();
+                                            result = new File(AppPrefs.resolveDir(folders[i]), photoname).toString();
                                         }
                                     }
                                 }
