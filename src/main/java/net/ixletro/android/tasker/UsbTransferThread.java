@@ -10,17 +10,17 @@ import java.nio.ByteBuffer;
  */
 final class UsbTransferThread extends Thread {
    boolean stopRequested = false;
-   final UsbPort connection;
+   final UsbPort port;
    private UsbRequest request;
 
    UsbTransferThread(UsbPort port) {
       super();
-      this.connection = port;
+      this.port = port;
    }
 
    @Override
    public final void run() {
-      int maxPacketSize = this.connection.endpoint.getMaxPacketSize();
+      int maxPacketSize = this.port.endpoint.getMaxPacketSize();
       byte[] packet = new byte[maxPacketSize];
 
       while (!this.stopRequested) {
@@ -28,10 +28,10 @@ final class UsbTransferThread extends Thread {
          byte[] data;
          // The queue is locked only long enough to take one entry, so producers are not held up
          // while the transfer runs.
-         synchronized (this.connection.outputQueue) {
-            queued = this.connection.outputQueue.size();
+         synchronized (this.port.outputQueue) {
+            queued = this.port.outputQueue.size();
             if (queued > 0) {
-               data = this.connection.outputQueue.poll();
+               data = this.port.outputQueue.poll();
             } else {
                data = null;
             }
@@ -39,12 +39,12 @@ final class UsbTransferThread extends Thread {
 
          if (data != null) {
             int length = data.length;
-            synchronized (this.connection.deviceConnection) {
+            synchronized (this.port.deviceConnection) {
                // The request is created lazily on the first send and reused for every later chunk;
                // it is closed only when the loop ends.
                if (this.request == null) {
                   this.request = new UsbRequest();
-                  this.request.initialize(this.connection.deviceConnection, this.connection.endpoint);
+                  this.request.initialize(this.port.deviceConnection, this.port.endpoint);
                }
 
                // send the data in chunks of at most one packet
@@ -63,7 +63,7 @@ final class UsbTransferThread extends Thread {
                   // request completes before the packet buffer is overwritten by the next chunk.
                   while (!this.request.queue(ByteBuffer.wrap(packet), chunkSize)) {
                   }
-                  while (!this.request.equals(this.connection.deviceConnection.requestWait())) {
+                  while (!this.request.equals(this.port.deviceConnection.requestWait())) {
                   }
                }
             }
