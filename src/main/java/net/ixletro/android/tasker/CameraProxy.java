@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.List;
 
 public class CameraProxy extends Activity implements 
@@ -326,7 +325,7 @@ public class CameraProxy extends Activity implements
 	else {
 	    Camera.Parameters cp=cam.getParameters();
 	    List sizes=cp.getSupportedPictureSizes();  // Returns a List of Camera.Size objects.
-	    if (!AppPrefs.isEmpty((Collection)sizes)) {
+	    if (!AppPrefs.isEmpty(sizes)) {
 		info=new String[sizes.size()];
 		int i=0;
 		for (Object o : sizes) {
@@ -650,10 +649,10 @@ public class CameraProxy extends Activity implements
 			
 			try {
 			    List supportedFlashModes=params.getSupportedFlashModes();
-			    if (AppPrefs.isEmpty((Collection)supportedFlashModes))
+			    if (AppPrefs.isEmpty(supportedFlashModes))
 				AppLog.debug("CameraProxy","no flash modes supported");
 			    else {
-				if (AppPrefs.indexOf((Object)flashModeValue, supportedFlashModes)==-1) {
+				if (AppPrefs.indexOf(flashModeValue, supportedFlashModes)==-1) {
 				    AppLog.warn("CameraProxy","setFlashMode: unsupported: "+flashModeValue);
 				} else {
 				    params.setFlashMode(flashModeValue);
@@ -666,10 +665,10 @@ public class CameraProxy extends Activity implements
 			try {
 			    List supportedFocusModes=params.getSupportedFocusModes();
 			    AppLog.debug("CameraProxy", "supported focus: "+AppPrefs.listToString(supportedFocusModes));
-			    if (AppPrefs.isEmpty((Collection)supportedFocusModes))
+			    if (AppPrefs.isEmpty(supportedFocusModes))
 				AppLog.debug("CameraProxy","no focus mode supported");
 			    else {
-				if (AppPrefs.indexOf((Object)focusModeValue, supportedFocusModes)==-1) {
+				if (AppPrefs.indexOf(focusModeValue, supportedFocusModes)==-1) {
 				    AppLog.warn("CameraProxy","setFocusMode: unsupported: "+focusModeValue);
 				} else {
 				    AppLog.debug("CameraProxy", "set focus: "+focusModeValue);
@@ -682,10 +681,10 @@ public class CameraProxy extends Activity implements
 
 			try {
 			    List supportedSceneModes=params.getSupportedSceneModes();
-			    if (AppPrefs.isEmpty((Collection)supportedSceneModes))
+			    if (AppPrefs.isEmpty(supportedSceneModes))
 				AppLog.debug("CameraProxy","no scene modes supported");
 			    else {
-				if (AppPrefs.indexOf((Object)sceneModeValue, supportedSceneModes)==-1) {
+				if (AppPrefs.indexOf(sceneModeValue, supportedSceneModes)==-1) {
 				    AppLog.warn("CameraProxy","setSceneMode: unsupported: "+sceneModeValue);
 				} else {
 				    AppLog.debug("CameraProxy", "set scene mode: "+sceneModeValue);
@@ -698,10 +697,10 @@ public class CameraProxy extends Activity implements
 
 			try {
 			    List supportedWhiteBalances=params.getSupportedWhiteBalance();
-			    if (AppPrefs.isEmpty((Collection)supportedWhiteBalances))
+			    if (AppPrefs.isEmpty(supportedWhiteBalances))
 				AppLog.debug("CameraProxy","no white balance modes supported");
 			    else {
-				if (AppPrefs.indexOf((Object)whiteBalanceValue, supportedWhiteBalances)==-1) {
+				if (AppPrefs.indexOf(whiteBalanceValue, supportedWhiteBalances)==-1) {
 				    AppLog.warn("CameraProxy","setWhiteBalance: unsupported: "+whiteBalanceValue);
 				} else {
 				    AppLog.debug("CameraProxy", "set white balance: "+whiteBalanceValue);

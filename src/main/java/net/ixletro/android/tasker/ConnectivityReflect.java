@@ -75,7 +75,7 @@ public final class ConnectivityReflect {
      */
     public static boolean isWifiTetherable(Context ctx) {
         initMethods();
-        return WifiApReflect.isWifiApStateAvailable() && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty((Object[]) getWifiTetherRegexes(ctx));
+        return WifiApReflect.isWifiApStateAvailable() && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty(getWifiTetherRegexes(ctx));
     }
 
     /**
@@ -157,7 +157,7 @@ public final class ConnectivityReflect {
     public static String getUsbTetherRegex(Context ctx) {
         initMethods();
         String[] regexes = (String[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx));
-        return AppPrefs.isEmpty((Object[]) regexes) ? null : regexes[0];
+        return AppPrefs.isEmpty(regexes) ? null : regexes[0];
     }
 
     public static boolean isTetheringSupported(Context ctx) {

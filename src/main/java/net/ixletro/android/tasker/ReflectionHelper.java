@@ -138,7 +138,7 @@ public final class ReflectionHelper {
     }
 
     public static Object invokeMethod(Method method, Object target, int returnCode) {
-        return invokeAux(method, target, returnCode, (Object[])null);
+        return invokeAux(method, target, returnCode, null);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ReflectionHelper {
     }
 
     public static Object invokeMethod(Method method, Object target) {
-        return invokeAux(method, target, -1, (Object[])null);
+        return invokeAux(method, target, -1, null);
     }
 
     public static Object invokeMethod(Method method, Object target, int returnCode, Object param1, Object param2, Object param3) {
@@ -236,15 +236,15 @@ public final class ReflectionHelper {
     }
 
     public static Method findMethodForVersion(Class clazz, String methodName, int apiLevel) {
-        return findMethodSince(clazz, methodName, (Class[])null, apiLevel);
+        return findMethodSince(clazz, methodName, null, apiLevel);
     }
 
     public static Method findMethodAnyVersion(Class clazz, String methodName) {
-        return findMethodSince(clazz, methodName, (Class[])null, 0);
+        return findMethodSince(clazz, methodName, null, 0);
     }
 
     public static Method findDeclaredMethod(Class clazz, String methodName) {
-        return findMethod(clazz, methodName, (Class[])null);
+        return findMethod(clazz, methodName, null);
     }
 
     public static Method findMethodOrNull(Class clazz, String methodName, Class[] parameterTypes) {
