@@ -26,12 +26,7 @@ public final class AppOpsHelper {
             if (AppPrefs.sdkVersion() >= 19) {
                 Class appOpsClass = ReflectionHelper.loadClass("android.app.AppOpsManager");
                 StringBuilder message = new StringBuilder("appOps: haveClass: ");
-                boolean haveClass;
-                if (appOpsClass != null) {
-                    haveClass = true;
-                } else {
-                    haveClass = false;
-                }
+                boolean haveClass = appOpsClass != null;
 
                 AppLog.log("Mirror", message.append(haveClass).toString());
                 if (appOpsClass != null) {
@@ -43,14 +38,9 @@ public final class AppOpsHelper {
             initialized = true;
         }
 
-        boolean available;
         // Both the method and the "appops" system service must be present for app ops to count as
         // available.
-        if (checkOpMethod != null && getAppOpsService(context) != null) {
-            available = true;
-        } else {
-            available = false;
-        }
+        boolean available = checkOpMethod != null && getAppOpsService(context) != null;
 
         AppLog.log("Mirror", "appOps: have: " + available);
         return available;

@@ -26,24 +26,12 @@ public final class AudioVibrateHelper {
 
     public static boolean hasGetVibrateSetting() {
         init();
-        boolean available;
-        if (getVibrateSettingMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return getVibrateSettingMethod != null;
     }
 
     public static boolean hasSetVibrateSetting() {
         init();
-        boolean available;
-        if (setVibrateSettingMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return setVibrateSettingMethod != null;
     }
 
     /**

@@ -26,34 +26,19 @@ public final class BluetoothDeviceHelper {
 
     public static boolean hasConnectGatt() {
         init();
-        boolean available;
-        if (connectGattMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return connectGattMethod != null;
     }
 
     public static boolean hasGetType() {
         init();
-        boolean available;
-        if (getTypeMethod != null) {
-            available = true;
-        } else {
-            available = false;
-        }
-        return available;
+        return getTypeMethod != null;
     }
 
     private static void init() {
         if (!initialized) {
             // Both lookups are skipped on SDKs below 18 and the methods stay null.
             getTypeMethod = ReflectionHelper.findMethodForVersion(BluetoothDevice.class, "getType", 18);
-            Class deviceClass = BluetoothDevice.class;
-            Class contextClass = Context.class;
-            Class autoConnectClass = Boolean.TYPE;
-            connectGattMethod = ReflectionHelper.findMethodSince(deviceClass, "connectGatt", new Class[]{contextClass, autoConnectClass, ReflectionHelper.loadClass("android.bluetooth.BluetoothGattCallback")}, 18);
+            connectGattMethod = ReflectionHelper.findMethodSince(BluetoothDevice.class, "connectGatt", new Class[]{Context.class, Boolean.TYPE, ReflectionHelper.loadClass("android.bluetooth.BluetoothGattCallback")}, 18);
             initialized = true;
         }
     }

@@ -330,8 +330,7 @@ public class CameraProxy extends Activity implements
 		int i=0;
 		for (Object o : sizes) {
 		    Camera.Size s=(Camera.Size)o;
-		    String sizeStr=String.valueOf(s.width)+"x"+String.valueOf(s.height);
-		    info[i]=sizeStr;
+		    info[i]=String.valueOf(s.width)+"x"+String.valueOf(s.height);
 		    i++;
 		}
 	    }
@@ -778,8 +777,7 @@ public class CameraProxy extends Activity implements
 		FileOutputStream outstr = new FileOutputStream(destFile);
 		try {
 		    BufferedOutputStream bos=new BufferedOutputStream(outstr, 8192);
-		    int len=data.length;
-		    bos.write(data, 0, len);
+		    bos.write(data, 0, data.length);
 		    bos.flush();
 		} finally {
 		    outstr.close();

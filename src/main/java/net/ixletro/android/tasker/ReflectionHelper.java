@@ -13,8 +13,7 @@ public final class ReflectionHelper {
         Object instance = null;
 
         try {
-            Object created = clazz.newInstance();
-            return created;
+            return clazz.newInstance();
         } catch (IllegalAccessException e) {
             AppLog.log("Mirror", "getNewObject " + clazz.getName(), e);
         } catch (InstantiationException e) {
