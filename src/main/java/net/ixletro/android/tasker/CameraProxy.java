@@ -319,7 +319,7 @@ public class CameraProxy extends Activity implements
     /**
      * Sizes are written as "WxH" strings. Returns null for a null camera or an empty list.
      */
-    public static String[] getSupportedPictureSizes2(Camera cam, boolean displayNames) {
+    public static String[] getSupportedPictureSizes(Camera cam, boolean displayNames) {
 	String[] info=null;
 	if (cam==null) AppLog.error("CameraProxy", "getSupportedPictureSizes: null cam");
 	else {
@@ -624,7 +624,7 @@ public class CameraProxy extends Activity implements
 			    	whiteBalanceValue);
 			try {
 			    if (!TextUtils.isEmpty(resolutionString)) {
-				String[] supportedPictureSizes=getSupportedPictureSizes2(cam, false);
+				String[] supportedPictureSizes=getSupportedPictureSizes(cam, false);
 				Point sp=null;
 				// When the device lists no sizes, the requested size is used unchecked.
 				if (supportedPictureSizes==null) {

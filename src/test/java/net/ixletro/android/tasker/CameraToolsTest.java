@@ -177,7 +177,7 @@ public class CameraToolsTest {
         backCamera();
         assertEquals(-1, CameraProxy.getCameraIndexWithFacing(Camera.CameraInfo.CAMERA_FACING_FRONT));
         Camera cam = CameraProxy.openCamera(0, "t", "t");
-        String[] sizes = CameraProxy.getSupportedPictureSizes2(cam, false);
+        String[] sizes = CameraProxy.getSupportedPictureSizes(cam, false);
         assertEquals("800x600", CameraProxy.findSupportedPictureSize("600x800", sizes));
         assertNull(CameraProxy.findSupportedPictureSize("bad", sizes));
         assertNull(CameraProxy.findSupportedPictureSize("1x800", sizes));
