@@ -11,11 +11,11 @@ public final class TabInfo {
 	private static Map pidMap = null;
 	
 	private int type;
-	private IconHolder state;
+	private IconHolder icon;
 	private boolean visible;
 	
 	private TabInfo(BundleWrapper bundleWrapper) {
-		state = null;
+		icon = null;
 		// Defaults are overwritten just below by the stored values; they only hold if a read fails
 		// part way.
 		type = TabKind.User.ordinal();
@@ -24,11 +24,11 @@ public final class TabInfo {
 		type = bundleWrapper.getInt("s");
 		visible = bundleWrapper.getBoolean("v");
 		if (bundleWrapper.has("i"))
-			state = new IconHolder(bundleWrapper.getBundle("i"));
+			icon = new IconHolder(bundleWrapper.getBundle("i"));
 	}
 
 	public TabInfo() {
-		state = null;
+		icon = null;
 		type = TabKind.User.ordinal();
 		visible = false;
 	}
@@ -117,18 +117,18 @@ public final class TabInfo {
 		return visible;
 	}
 
-	public final boolean hasState() {
-		return state != null;
+	public final boolean hasIcon() {
+		return icon != null;
 	}
 
 	public final int getType() {
 		return type;
 	}
 
-	public final IconHolder getState() {
-		// Creates an empty holder on first access, so after this call hasState reports true.
-		if (state == null)
-			state = new IconHolder();
-		return state;
+	public final IconHolder getIcon() {
+		// Creates an empty holder on first access, so after this call hasIcon reports true.
+		if (icon == null)
+			icon = new IconHolder();
+		return icon;
 	}
 }

@@ -244,7 +244,7 @@ public class HomeScreenTest {
         assertTrue(tabs[0].getVisible());
         assertEquals(TabKind.User.ordinal(), tabs[1].getType());
         assertFalse(tabs[1].getVisible());
-        assertFalse(tabs[1].hasState());
+        assertFalse(tabs[1].hasIcon());
 
         File dir = app.getFilesDir();
         FileOutputStream out = new FileOutputStream(new File(dir, "tabs"));
@@ -252,8 +252,8 @@ public class HomeScreenTest {
         out.close();
         TabInfo[] packed = new TabInfo[2];
         assertTrue(TabInfo.loadPacked(dir, "tabs", packed));
-        assertTrue(packed[0].hasState());
-        assertFalse(packed[1].hasState());
+        assertTrue(packed[0].hasIcon());
+        assertFalse(packed[1].hasIcon());
         assertFalse(TabInfo.loadPacked(dir, "missing", new TabInfo[1]));
 
         TabInfo.clearPidMap();
