@@ -366,22 +366,22 @@ public class CameraProxy extends Activity implements
 	    if (cameraProxy.cam!=null) {
 		int newRotation;
 	    	if (cameraProxy.camIndex!=-1) {
-	    	    int CAMERA_ORIENTATION=0;
-	    	    int CAMERA_FACING=0;
+	    	    int cameraOrientation=0;
+	    	    int cameraFacing=0;
 	    	    int approximatePhoneRotation=roundToRightAngle(physicalOrientation);
 	    	    CameraInfo ci=new CameraInfo();
 	    	    Camera.getCameraInfo(cameraProxy.camIndex, ci);
-	    	    CAMERA_FACING=ci.facing; // FACING_BACK, FACING_FRONT
-	    	    CAMERA_ORIENTATION=ci.orientation;
+	    	    cameraFacing=ci.facing; // FACING_BACK, FACING_FRONT
+	    	    cameraOrientation=ci.orientation;
 	    	    // calculate our relative rotation
-	    	    if(CAMERA_FACING==Camera.CameraInfo.CAMERA_FACING_FRONT)
-	    		newRotation=(CAMERA_ORIENTATION-approximatePhoneRotation+360)%360;
+	    	    if(cameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)
+	    		newRotation=(cameraOrientation-approximatePhoneRotation+360)%360;
 	    	    else // back-facing cam
-	    		newRotation=(CAMERA_ORIENTATION+approximatePhoneRotation)%360;
+	    		newRotation=(cameraOrientation+approximatePhoneRotation)%360;
 	    	    AppLog.debug("CameraProxy", "camindex "+cameraProxy.camIndex+
 	    		    " phone ori "+approximatePhoneRotation+
-	    		    " CAMERA ORI: "+CAMERA_ORIENTATION+
-	    		    " cam facing: "+CAMERA_FACING+
+	    		    " CAMERA ORI: "+cameraOrientation+
+	    		    " cam facing: "+cameraFacing+
 	    		    " setrot: "+newRotation);
 	    	} else
 	    	    newRotation=roundToRightAngle(physicalOrientation) % 360;
@@ -823,12 +823,12 @@ public class CameraProxy extends Activity implements
 		    cam.setPreviewDisplay(holder);
 		    cam.startPreview();
 		    // autofocus if that is what's wanted
-		    String focusModes=cam.getParameters().getFocusMode();
+		    String focusMode=cam.getParameters().getFocusMode();
 		    // The picture waits for the autofocus callback only in "auto" and "continuous-picture"
 		    // modes. Otherwise it waits for the delay, or is taken at once when the delay is 0.
 		    boolean wantAutofocus=
-			    "auto".equals(focusModes) || "continuous-picture".equals(focusModes);
-		    AppLog.debug("CameraProxy", "specified focus mode: "+focusModes+
+			    "auto".equals(focusMode) || "continuous-picture".equals(focusMode);
+		    AppLog.debug("CameraProxy", "specified focus mode: "+focusMode+
 			    " want auto: "+wantAutofocus);
 		    if (wantAutofocus) {
 			AppLog.debug("CameraProxy", "start auto-focus");
