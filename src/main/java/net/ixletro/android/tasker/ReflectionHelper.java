@@ -260,19 +260,19 @@ public final class ReflectionHelper {
         return method;
     }
 
-    private static Method findMethodAux(Class clazz, boolean isPrivate, String methodName, Class[] parameterTypes, int apiLevel) {
+    private static Method findMethodAux(Class clazz, boolean isDeclared, String methodName, Class[] parameterTypes, int apiLevel) {
         Method method = null;
         if (apiLevel > 0 && AppPrefs.sdkVersion() < apiLevel) {
             AppLog.log("Mirror", methodName + ": unavailable for Android version " + AppPrefs.sdkVersion());
         } else {
             try {
                 if (parameterTypes == null) {
-                    if (isPrivate) {
+                    if (isDeclared) {
                         method = clazz.getDeclaredMethod(methodName);
                     } else {
                         method = clazz.getMethod(methodName);
                     }
-                } else if (isPrivate) {
+                } else if (isDeclared) {
                     method = clazz.getDeclaredMethod(methodName, parameterTypes);
                 } else {
                     method = clazz.getMethod(methodName, parameterTypes);
