@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -106,7 +107,7 @@ public final class BitmapUtil {
 							AppLog.info("MyBitmap", "fromUri" + from, e);
 						}
 					}
-					else if (AppPrefs.sdkVersion() >= 19)
+					else if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT)
 					{
 						try
 						{
