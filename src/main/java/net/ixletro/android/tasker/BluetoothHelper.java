@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.bluetooth.BluetoothAdapter;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -44,7 +45,7 @@ public final class BluetoothHelper {
             getDefaultAdapterMethod = ReflectionHelper.findMethodAnyVersion(BluetoothAdapter.class, "getDefaultAdapter");
             // LE scan is looked up only from SDK 18, where the LeScanCallback class exists;
             // otherwise both stay null.
-            if (AppPrefs.sdkVersion() >= 18) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Class callbackClass = ReflectionHelper.loadClass("android.bluetooth.BluetoothAdapter$LeScanCallback");
                 startLeScanMethod = ReflectionHelper.findMethodOrNull(BluetoothAdapter.class, "startLeScan", new Class[]{callbackClass});
                 stopLeScanMethod = ReflectionHelper.findMethodOrNull(BluetoothAdapter.class, "stopLeScan", new Class[]{callbackClass});

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -13,7 +14,7 @@ public final class CellInfoRegistrationHelper {
 
     public static boolean isAvailable() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cellInfoClass = ReflectionHelper.loadClass("android.telephony.CellInfo");
                 isRegisteredMethod = ReflectionHelper.findMethodAnyVersion(cellInfoClass, "isRegistered");
             }

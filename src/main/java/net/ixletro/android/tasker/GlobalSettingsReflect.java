@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.ContentResolver;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -25,7 +26,7 @@ public final class GlobalSettingsReflect {
         if (!initialized) {
             // Below SDK 17 nothing is loaded, both methods stay null, and availability reports
             // false.
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 globalSettingsClass = ReflectionHelper.loadClass("android.provider.Settings$Global");
                 if (globalSettingsClass != null) {
                     getGlobalIntMethod = ReflectionHelper.findMethodOrNull(globalSettingsClass, "getInt", new Class[]{ContentResolver.class, String.class});

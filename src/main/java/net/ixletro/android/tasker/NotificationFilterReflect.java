@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 public final class NotificationFilterReflect {
@@ -30,7 +31,7 @@ public final class NotificationFilterReflect {
     private static void initMethods() {
         if (!initialized) {
             // The lookup runs only from SDK 20; below that both methods stay null.
-            if (AppPrefs.sdkVersion() >= 20) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Class notificationListenerServiceClass = ReflectionHelper.loadClass("android.service.notification.NotificationListenerService");
                 if (notificationListenerServiceClass != null) {
                     getFilterMethod = ReflectionHelper.findMethodAnyVersion(notificationListenerServiceClass, "getCurrentInterruptionFilter");

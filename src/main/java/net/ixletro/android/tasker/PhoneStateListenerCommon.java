@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.CellInfo;
 import android.telephony.CellLocation;
@@ -61,7 +62,7 @@ public class PhoneStateListenerCommon {
         if (tm == null)
             return;
         try {
-            if (AppPrefs.sdkVersion() >= 31) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.S) {
                 Callback callback = new Callback();
                 tm.registerTelephonyCallback(context.getMainExecutor(), callback);
                 listener = callback;

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -32,7 +33,7 @@ public final class TelephonyReflect {
         if (!initialized) {
             getITelephonyMethod = ReflectionHelper.findDeclaredMethod(TelephonyManager.class, "getITelephony");
             // getAllCellInfo is looked up only from SDK 17; below that it stays null.
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 getAllCellInfoMethod = ReflectionHelper.findMethodAnyVersion(TelephonyManager.class, "getAllCellInfo");
             }
             initialized = true;

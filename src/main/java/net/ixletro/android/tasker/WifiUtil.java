@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.net.wifi.WifiInfo;
+import android.os.Build;
 
 /**
  * Wi-Fi link facts that only some SDK levels give.
@@ -12,7 +13,7 @@ public final class WifiUtil {
 
     /** WifiInfo.getFrequency exists from SDK 21. */
     public static boolean hasFrequency() {
-        return AppPrefs.sdkVersion() >= 21;
+        return AppPrefs.sdkVersion() >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** Frequency of the link in MHz. */
