@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +24,7 @@ public final class AppOpsHelper {
         // Lookup runs once; initialized is set even on older SDKs, so later calls skip the lookup
         // entirely.
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 19) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT) {
                 Class appOpsClass = ReflectionHelper.loadClass("android.app.AppOpsManager");
                 StringBuilder message = new StringBuilder("appOps: haveClass: ");
                 boolean haveClass = appOpsClass != null;

@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 public final class BluetoothDeviceHelper {
@@ -38,7 +39,7 @@ public final class BluetoothDeviceHelper {
         if (!initialized) {
             // Both lookups are skipped on SDKs below 18 and the methods stay null.
             getTypeMethod = ReflectionHelper.findMethodForVersion(BluetoothDevice.class, "getType", 18);
-            connectGattMethod = ReflectionHelper.findMethodSince(BluetoothDevice.class, "connectGatt", new Class[]{Context.class, Boolean.TYPE, ReflectionHelper.loadClass("android.bluetooth.BluetoothGattCallback")}, 18);
+            connectGattMethod = ReflectionHelper.findMethodSince(BluetoothDevice.class, "connectGatt", new Class[]{Context.class, Boolean.TYPE, ReflectionHelper.loadClass("android.bluetooth.BluetoothGattCallback")}, Build.VERSION_CODES.JELLY_BEAN_MR2);
             initialized = true;
         }
     }

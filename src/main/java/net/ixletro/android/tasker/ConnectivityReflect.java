@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -119,7 +120,7 @@ public final class ConnectivityReflect {
         initMethods();
         // Reported only below SDK 16, and then only if the platform lists at least one USB
         // tethering pattern.
-        return AppPrefs.sdkVersion() < 16 && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty((Object[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx)));
+        return AppPrefs.sdkVersion() < Build.VERSION_CODES.JELLY_BEAN && ConnectivityReflect.isTetheringSupported(ctx) && !AppPrefs.isEmpty((Object[]) ReflectionHelper.invokeMethod(tetherableUsbRegexsMethod, getConnectivityManager(ctx)));
     }
 
     public static boolean untetherInterface(Context ctx, String iface) {

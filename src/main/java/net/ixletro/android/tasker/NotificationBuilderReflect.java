@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.app.Notification;
 import android.app.PendingIntent;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +24,7 @@ public final class NotificationBuilderReflect {
             setPriorityMethod = ReflectionHelper.findMethodOrNull(Notification.Builder.class, "setPriority", new Class[]{Integer.TYPE});
             // setCategory is looked up only from SDK 20, so on older levels it stays null even if
             // the class has it.
-            setCategoryMethod = ReflectionHelper.findMethodSince(Notification.Builder.class, "setCategory", new Class[]{String.class}, 20);
+            setCategoryMethod = ReflectionHelper.findMethodSince(Notification.Builder.class, "setCategory", new Class[]{String.class}, Build.VERSION_CODES.KITKAT_WATCH);
             getNotificationMethod = ReflectionHelper.findMethodAnyVersion(Notification.Builder.class, "getNotification");
             addActionMethod = ReflectionHelper.findMethodOrNull(Notification.Builder.class, "addAction", new Class[]{Integer.TYPE, CharSequence.class, PendingIntent.class});
             initialized = true;

@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
@@ -20,7 +21,7 @@ public final class SmsDefaultAppReflect {
 
     public static boolean isDefaultSmsPackageAvailable() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 19) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT) {
                 smsClass = ReflectionHelper.loadClass("android.provider.Telephony$Sms");
                 if (smsClass != null) {
                     defaultSmsPackageMethod = ReflectionHelper.findMethodOrNull(smsClass, "getDefaultSmsPackage", new Class[]{Context.class});

@@ -1,6 +1,7 @@
 package net.ixletro.android.tasker;
 
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.SmsMessage;
 
 import java.lang.reflect.Method;
@@ -15,7 +16,7 @@ public final class SmsIntentsReflect {
 
     public static boolean isGetMessagesAvailable() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 19) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT) {
                 intentsClass = ReflectionHelper.loadClass("android.provider.Telephony$Sms$Intents");
                 if (intentsClass != null) {
                     getMessagesMethod = ReflectionHelper.findMethodOrNull(intentsClass, "getMessagesFromIntent", new Class[]{Intent.class});

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import android.os.Process;
 
 import java.lang.reflect.Method;
@@ -13,7 +14,7 @@ public final class UserHandleReflect {
      */
     public static boolean isUserHandleAvailable() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 myUserHandleMethod = ReflectionHelper.findMethodAnyVersion(Process.class, "myUserHandle");
             }
             initialized = true;

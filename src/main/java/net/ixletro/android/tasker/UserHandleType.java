@@ -1,5 +1,7 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
+
 /**
  * The android.os.UserHandle class, loaded by name because it exists only from SDK 17.
  */
@@ -16,7 +18,7 @@ public final class UserHandleType {
      */
     public static Class getUserHandleClass() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userHandleClass = ReflectionHelper.loadClass("android.os.UserHandle");
             }
             initialized = true;

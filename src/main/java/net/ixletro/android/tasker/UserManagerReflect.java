@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 public final class UserManagerReflect {
@@ -20,7 +21,7 @@ public final class UserManagerReflect {
 
     private static void initMethods() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 17) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userManagerClass = ReflectionHelper.loadClass("android.os.UserManager");
                 // The parameter type comes from UserHandleType, so the lookup is skipped unless
                 // that class resolved as well.

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import android.webkit.WebSettings;
 
 import java.lang.reflect.Method;
@@ -34,16 +35,16 @@ public final class WebSettingsReflect {
 
     private static void initMethods() {
         if (!initialized) {
-            if (AppPrefs.sdkVersion() >= 18) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 setAppCacheMaxSizeMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAppCacheMaxSize", new Class[]{Long.TYPE});
                 setPluginStateMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setPluginState", new Class[]{WebSettings.PluginState.class});
             }
             // setDatabasePath is looked up below SDK 19 only.
-            if (AppPrefs.sdkVersion() < 19) {
+            if (AppPrefs.sdkVersion() < Build.VERSION_CODES.KITKAT) {
                 setDatabasePathMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setDatabasePath", new Class[]{String.class});
             }
             // Both file-access setters are looked up from SDK 16 on.
-            if (AppPrefs.sdkVersion() >= 16) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 setUniversalAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
                 setFileAccessMethod = ReflectionHelper.findMethodOrNull(WebSettings.class, "setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE});
             }

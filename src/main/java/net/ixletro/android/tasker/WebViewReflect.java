@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.os.Build;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -51,10 +52,10 @@ public final class WebViewReflect {
             findAllMethod = ReflectionHelper.findMethodOrNull(WebView.class, "findAll", new Class[]{String.class});
             // freeMemory is looked up only below SDK 19, and web contents debugging only from 19,
             // so the two are never both set.
-            if (AppPrefs.sdkVersion() < 19) {
+            if (AppPrefs.sdkVersion() < Build.VERSION_CODES.KITKAT) {
                 freeMemoryMethod = ReflectionHelper.findMethodAnyVersion(WebView.class, "freeMemory");
             }
-            if (AppPrefs.sdkVersion() >= 19) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.KITKAT) {
                 webContentsDebuggingMethod = ReflectionHelper.findMethodOrNull(WebView.class, "setWebContentsDebuggingEnabled", new Class[]{Boolean.TYPE});
             }
             initialized = true;

@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import android.os.Build;
 import java.lang.reflect.Method;
 
 public final class WifiApReflect {
@@ -60,7 +61,7 @@ public final class WifiApReflect {
         if (!initialized) {
             getWifiApStateMethod = ReflectionHelper.findMethodAnyVersion(WifiManager.class, "getWifiApState");
             setWifiApEnabledMethod = ReflectionHelper.findMethodOrNull(WifiManager.class, "setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE});
-            if (AppPrefs.sdkVersion() >= 18) {
+            if (AppPrefs.sdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 isScanAlwaysAvailableMethod = ReflectionHelper.findMethodAnyVersion(WifiManager.class, "isScanAlwaysAvailable");
             }
             initialized = true;
